@@ -1,0 +1,119 @@
+package com.elvevik.common
+
+import android.content.Context
+import androidx.multidex.MultiDex
+import androidx.multidex.MultiDexApplication
+import com.amap.api.location.AMapLocation
+import com.amap.api.track.AMapTrackClient
+import com.huayanglaobindriver.R
+import com.tencent.bugly.crashreport.CrashReport
+import com.elvevik.service.ServiceStatus
+import com.elvevik.util.CityLocator
+import com.elvevik.util.GuizeRepository
+import com.elvevik.util.VoicePlayer
+
+class BaseApplication : MultiDexApplication() {
+
+    /**
+     * Both fields are assigned in onCreate; the getters throw if called before the application has
+     * been created.
+     */
+    companion object {
+        private lateinit var aMapTrackClient: AMapTrackClient
+        private lateinit var context: Context
+
+        fun getTrackClient(): AMapTrackClient {
+            return aMapTrackClient
+        }
+
+        fun getAppContext(): Context {
+            return context
+        }
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Installed here so classes from secondary dex files can be loaded by the time onCreate
+        // runs.
+        MultiDex.install(this)
+    }
+
+
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Must be set before initCoreSdks and initLocation, which read context.
+        context = this
+
+        // Registers the lifecycle callbacks before any activity starts, so every activity is seen.
+        initCoreSdks()
+
+        // 初始化猎鹰服务的客户端
+        initTrackClient()
+        // 初始化定位
+        initLocation()
+        // The token requests are started here and are not awaited before onCreate returns.
+        initModuleB()
+        initModuleA()
+        //腾讯Bugly
+        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false);
+    }
+
+    private fun initModuleA() {
+        GuizeRepository.instance.requestFaceToken()
+    }
+
+    private fun initModuleB() {
+        GuizeRepository.instance.requestOcrToken()
+    }
+
+    private fun initLocation() {
+        CityLocator.instance.startLocation(context, LocationCallback())
+    }
+
+    class LocationCallback : CityLocator.LocationListener {
+        /**
+         * Fixes that arrive as null are ignored; only a real fix updates the selected city.
+         */
+        override fun onLocation(location: AMapLocation?) {
+            if (location != null) {
+                CityLocator.instance.selectCity(location.city)
+            }
+        }
+    }
+
+    private fun initCoreSdks() {
+        registerActivityLifecycleCallbacks(ServiceStatus())
+        update.c_2.c()
+        update.c_2.i(context)
+        VoicePlayer.getInstance()?.initialize()
+        // 初始化下拉刷新的头布局文字
+        initRefreshHeaderText()
+    }
+
+    private fun initTrackClient() {
+        // 注意，这里使用的是Application Context
+        aMapTrackClient = AMapTrackClient(applicationContext)
+        aMapTrackClient?.apply {
+            g(2, 20)
+            f(20)
+            h(1)
+        }
+    }
+
+    /**
+     * Overwrites the library's static header texts with this app's string resources; runs once at
+     * startup.
+     */
+    private fun initRefreshHeaderText() {
+        // 初始化header下拉刷新文字
+        com.scwang.smartrefresh.layout.d.b_2.D = getString(R.string.header_pulling)
+        com.scwang.smartrefresh.layout.d.b_2.E = getString(R.string.header_refreshing)
+        com.scwang.smartrefresh.layout.d.b_2.F = getString(R.string.header_loading)
+        com.scwang.smartrefresh.layout.d.b_2.G = getString(R.string.header_release)
+        com.scwang.smartrefresh.layout.d.b_2.H = getString(R.string.header_finish)
+        com.scwang.smartrefresh.layout.d.b_2.I = getString(R.string.header_failed)
+        com.scwang.smartrefresh.layout.d.b_2.J = getString(R.string.header_update)
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvevik.data.procotol
+
+/**
+ * Declares no members, so instances carry no data.
+ */
+class BaidufaceListReq

@@ -1,0 +1,130 @@
+package com.elvevik.face.presenter
+
+import android.app.Activity
+import android.util.Log
+import android.widget.Toast
+
+import b.c.a.f_2
+
+import com.elvevik.api.DriverApi
+import com.elvevik.api2.ApiClient
+import com.elvevik.base.BasePresenter
+import com.elvevik.data.procotol.BaiduFaceReq
+import com.elvevik.net.RequestCallback
+import com.elvevik.util.AppPrefs
+import com.elvevik.util.AppPrefs2
+import com.elvevik.util.BitmapUtils
+import com.elvevik.util.ErrorMessages
+import com.elvevik.util.HttpClient
+import com.elvevik.util.NetworkChecker
+import com.elvevik.util.StringUtils
+
+import f.h0
+
+import java.io.File
+import java.io.IOException
+
+class FacePresenter : BasePresenter<PostJobPhotoView>(){
+
+    private var step = 1
+
+    /**
+     * 百度人脸比对
+     */
+    fun verifyFace(activity: Activity, image1: String) {
+        val image2 = AppPrefs.getString("url")
+        if (StringUtils.isEmpty(image2)) {
+            Toast.makeText(activity, "请先与工作人员联系上传本人照片", Toast.LENGTH_SHORT).show()
+        } else if (!NetworkChecker.checkNetwork(activity)) {
+            Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show()
+        } else {
+            view.showLoading("身份对比中 请稍后")
+            val img1 = BitmapUtils.fileToBase64(image1)
+            val cameraImg1 = BaiduFaceReq()
+            cameraImg1.image = img1
+            cameraImg1.image_type = "BASE64"
+            val img2 = AppPrefs.getString("url")
+            val cameraImg2 = BaiduFaceReq()
+            cameraImg2.image = img2
+            cameraImg2.image_type = "URL"
+            val paramsList = ArrayList<BaiduFaceReq>()
+            paramsList.add(cameraImg1)
+            paramsList.add(cameraImg2)
+            val postjson = f_2().t(paramsList)
+
+            val token = AppPrefs2.baiduFaceToken
+            HttpClient.instance.postJson("https://aip.baidubce.com/rest/2.0/face/v3/match?access_token=$token",
+                postjson ,
+                object : RequestCallback {
+                    override fun onFailure(request: h0, e: Exception) {
+                        view.showError("网络错误")
+                    }
+
+                    override fun onResponseError(response: f.j0) {
+                        view.showError("网络错误")
+                    }
+
+                    @Throws(IOException::class)
+                    override fun onResponse(response: f.j0?) {
+                        val responseStr = response?.c()?.string()
+                        val json = b.a.a.a.k(responseStr.toString())
+                        Log.d("errCodeStr",json.toString())
+                        val errCode = json.u("error_code")
+                        if (errCode.toInt() == 0){//接口返回状态码
+                            val jsonResult = json.t("result")
+                            val score:  String = jsonResult.u("score")
+                            if (score.toFloat() >= 70) {
+                                view.onFaceVerified()
+                            } else {
+                                view.showError("系统识别非本人操作")
+                            }
+
+                        }else{
+                            view.showError(ErrorMessages.errorMessage(errCode.toInt()))
+                        }
+
+                    }
+
+                    override fun onRequest(request: h0) {
+                        Log.d("OkHttpUtils","onLoadingBefore")
+                    }
+
+                })
+        }
+
+
+    }
+
+    /**
+     * 上传图片
+     */
+    fun uploadImage(path:String) {
+        view.showLoading("上传图片中 请稍后")
+        val file = File(path)
+        val imageBody = f.i0.create(f.c0.d("image/jpg"), file)
+        val body = f.d0.b_2.b("file",file.name,imageBody)
+        val fb = f.i0.create(f.c0.d("text/plain"), AppPrefs2.driverId)
+        val typeBody = f.i0.create(f.c0.d("text/plain"), "B")
+        launchSafely({
+            val apiService = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
+            val response = apiService.uploadAttachment(body, fb, typeBody)
+            if (response.code ==200) {
+                if (step==1) {
+                    step=2
+                    view.onStepOneDone()
+                }else if(step==2){
+                    view.onStepTwoDone()
+                }
+            } else {
+                view.showUploadError(response.msg)
+            }
+
+        })
+
+    }
+
+
+
+
+
+}

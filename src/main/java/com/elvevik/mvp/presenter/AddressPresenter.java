@@ -1,0 +1,9 @@
+package com.elvevik.mvp.presenter;
+
+import com.elvevik.base.BasePresenter;
+
+/**
+ * 地址 Presenter。
+ */
+public final class AddressPresenter extends BasePresenter<Object> {
+}

@@ -1,0 +1,82 @@
+package com.elvevik.order.action
+
+import com.elvevik.api.DriverApi
+import com.elvevik.api2.ApiClient
+import com.elvevik.base.BasePresenter
+import com.elvevik.common.ApiParamsBuilder
+import com.elvevik.data.procotol.OrderResp
+
+class OrderActionPresenter : BasePresenter<WaitView>() {
+
+    fun cancelOrder(order: OrderResp) {
+        view.showLoading("取消中请稍后")
+        launchSafely(
+            block = {
+                val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
+                val resp = driverApi.cancelDriverOrderV1(order.id)
+                if (resp.code == 200) {
+                    view.onCancelOrderSuccess()
+                } else {
+                    // A non-200 response shows the server's msg text. onCancelOrderSuccess runs
+                    // only for 200.
+                    view.showMessage(resp.msg)
+                }
+            }
+        )
+    }
+
+    fun changeZhongdian(astartLatitude: String, astartLongitude: String, astartCity: String, mtype: String) {
+        // No loading dialog is shown here, and a non-200 response gets no view call or message.
+        launchSafely(
+            block = {
+                val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
+                val resp = driverApi.changeMidpoint(
+                    ApiParamsBuilder.buildChangeZhongdianRequest(astartLatitude, astartLongitude, astartCity, mtype)
+                )
+                if (resp.code == 200) {
+                    view.onChangeZhongdianSuccess()
+                }
+            }
+        )
+    }
+
+    fun startOrder(order: OrderResp) {
+        view.showLoading("请稍后")
+        launchSafely(
+            block = {
+                val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
+                val resp = driverApi.receiveOrder(ApiParamsBuilder.createStartOrderN(order))
+                when (resp.code) {
+                    200 -> view.onStartOrderSuccess()
+                    // Codes 1000 and 1001 call onStartOrderFailed before showing the server
+                    // message. Other non-200 codes only show the message.
+                    1000, 1001 -> {
+                        view.onStartOrderFailed()
+                        view.showMessage(resp.msg)
+                    }
+                    else -> view.showMessage(resp.msg)
+                }
+            }
+        )
+    }
+
+    fun finishOrder(order: OrderResp) {
+        view.showLoading("请稍后")
+        launchSafely(
+            block = {
+                val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
+                val resp = driverApi.acceptOrder(ApiParamsBuilder.createStartOrderH(order))
+                when (resp.code) {
+                    200 -> view.onFinishOrderSuccess()
+                    // Same split as startOrder: 1000 and 1001 also call onFinishOrderFailed, and
+                    // other non-200 codes only show resp.msg.
+                    1000, 1001 -> {
+                        view.onFinishOrderFailed()
+                        view.showMessage(resp.msg)
+                    }
+                    else -> view.showMessage(resp.msg)
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,345 @@
+package com.elvevik.tracking
+
+import android.annotation.TargetApi
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Handler
+import android.widget.Toast
+import com.amap.api.track.AMapTrackClient
+import com.amap.api.track.c_2
+import com.amap.api.track.k.b.f_2
+import com.amap.api.track.k.b.g_2
+import com.amap.api.track.k.b.l
+import com.amap.api.track.k.b.m
+import com.huayanglaobindriver.R
+import com.elvevik.activity.StartDriverActivity
+import com.elvevik.base.BasePresenter
+import com.elvevik.common.ApiParamsBuilder
+import com.elvevik.common.BaseApplication
+import com.elvevik.data.procotol.OrderResp
+import com.elvevik.api.DriverApi
+import com.elvevik.api2.ApiClient
+import com.elvevik.net.TrackCallbackStub
+import com.elvevik.net.TrackEventAdapter
+import com.elvevik.util.AppPrefs
+import kotlinx.coroutines.delay
+
+class TrackPresenter : BasePresenter<DriverOrderView>() {
+
+    private var trackId = 0L
+    var handler: Handler? = null
+        private set
+    lateinit var runnable: Runnable
+    /**
+     * This must be set before any track callback fires, because every toast in the listeners uses
+     * it.
+     */
+    lateinit var mcontext: Context
+    private val keepAlive = true
+    private var locationStarted = false
+    private var serviceId = 0L
+    private var serviceStarted = false
+    private val channelId = "CHANNEL_ID_SERVICE_RUNNING"
+    private lateinit var aMapTrackClient: AMapTrackClient
+
+    /**
+     * The serviceId parameter shadows the field of the same name, so polling always reports
+     * against the id passed here, even if the field changes later.
+     */
+    fun startPolling(serviceId: Long) {
+        handler = Handler()
+        runnable = object : Runnable {
+            override fun run() {
+                uploadLocation(serviceId)
+                // Re-posting from inside run() makes the upload repeat every 10 s until
+                // stopPolling() removes the callback.
+                handler!!.postDelayed(this, 10000L)
+            }
+        }
+        // The first upload runs 10 s after this call, not immediately.
+        handler!!.postDelayed(runnable, 10000L)
+    }
+
+    fun stopPolling() {
+        handler?.removeCallbacks(runnable)
+    }
+
+    fun finishOrder(context: Activity, order: OrderResp) {
+        view.showLoading("请稍后")
+        launchSafely {
+            val apiGrab = ApiClient.instanceLazy.createService(DriverApi::class.java)
+            val params = ApiParamsBuilder.buildGrabOrderReq(order)
+            val resp = apiGrab.grabOrder(params)
+            if (resp.code == 200) {
+                onOrderStarted(context, order)
+            } else {
+                view.showError(resp.msg)
+            }
+        }
+    }
+
+    fun startTrackForOrder(order: OrderResp) {
+        view.showLoading("请稍后")
+        launchSafely {
+            val apiAdmin = ApiClient.instanceLazy.createService(DriverApi::class.java)
+            val adminResp = apiAdmin.getAdminParams(AppPrefs.tenantId)
+            // takeOrder runs only when this admin call returns 200. Only the code is read, not the
+            // returned params.
+            if (adminResp.code != 200) {
+                view.showError(adminResp.msg)
+            } else {
+                val startOrderParams = ApiParamsBuilder.buildTakeOrderReq(order)
+                val resp = apiAdmin.takeOrder(startOrderParams)
+                if (resp.code == 200) {
+                    view.hideLoading()
+                } else {
+                    view.showError(resp.msg)
+                }
+            }
+        }
+    }
+
+    /**
+     * This one listener receives the start-service, start-gather, stop-gather and stop-service
+     * callbacks. The flags it keeps decide whether stopService() does anything.
+     */
+    private val trackListener: c_2 = object : TrackCallbackStub() {
+        override fun a(status: Int, msg: String?) {
+            // Only status 2014 clears both flags. Any other status leaves them unchanged and just
+            // shows a toast.
+            if (status == 2014) {
+                serviceStarted = false
+                locationStarted = false
+            } else {
+                Toast.makeText(
+                    mcontext,
+                    "error onStopTrackCallback, status: $status, msg: $msg",
+                    Toast.LENGTH_LONG
+                ).show()
+            }
+        }
+
+        override fun b(status: Int, msg: String?) {}
+        override fun c(status: Int, msg: String?) {
+            when (status) {
+                // Both 2009 and 2010 mark gathering as started, but only 2010 notifies the view.
+                2009 -> {
+                    Toast.makeText(mcontext, "定位采集已经开启", Toast.LENGTH_SHORT).show()
+                    locationStarted = true
+                }
+
+                2010 -> {
+                    Toast.makeText(mcontext, "定位采集开启成功", Toast.LENGTH_SHORT).show()
+                    locationStarted = true
+                    view.onLocationStarted()
+                }
+
+                else -> Toast.makeText(mcontext, "定位采集开启失败", Toast.LENGTH_LONG).show()
+            }
+        }
+
+        override fun d(status: Int, msg: String?) {
+            when (status) {
+                2005, 2006 -> {
+                    Toast.makeText(mcontext, "启动服务成功", Toast.LENGTH_SHORT).show()
+                    serviceStarted = true
+                    // Only statuses 2005 and 2006 go on to call j() with this same listener.
+                    // Status 2007 just records the flag.
+                    aMapTrackClient.j(this)
+                }
+
+                2007 -> {
+                    Toast.makeText(mcontext, "服务已经启动", Toast.LENGTH_SHORT).show()
+                    serviceStarted = true
+                }
+
+                else -> Toast.makeText(
+                    mcontext,
+                    "error onStartTrackCallback, status: $status, msg: $msg",
+                    Toast.LENGTH_LONG
+                ).show()
+            }
+        }
+
+        override fun e(status: Int, msg: String?) {
+            if (status == 2013) {
+                locationStarted = false
+            }
+        }
+    }
+
+    // 开启采集和上传
+    fun startTrack() {
+        // This looks up the id for driverId. If the query fails, a toast is shown. If i() is true,
+        // the id from h() becomes trackId. Otherwise a() creates one before gathering starts.
+        aMapTrackClient.e(
+            l(199035L, AppPrefs.driverId),
+            object : TrackEventAdapter() {
+                override fun e(response: m) {
+                    if (response.g()) {
+                        if (response.i()) {
+                            trackId = response.h()
+                            if (this@TrackPresenter.keepAlive) {
+
+                                // On this branch b() runs first and its h() is stored in serviceId
+                                // before k() starts gathering.
+                                val request = com.amap.api.track.k.b.c_2(199035L, trackId)
+                                aMapTrackClient.b(request, object : TrackEventAdapter() {
+                                    override fun c(addResponse: com.amap.api.track.k.b.d_2) {
+                                        if (addResponse.g()) {
+                                            serviceId = addResponse.h()
+                                            val trackParam = com.amap.api.track.d_2(199035L, trackId)
+                                            // The notification is attached only on API 26 and
+                                            // above. Below that, k() receives the param without
+                                            // one.
+                                            if (Build.VERSION.SDK_INT >= 26) {
+                                                trackParam.f(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
+                                            }
+                                            aMapTrackClient.k(trackParam, trackListener)
+                                        } else {
+                                            Toast.makeText(
+                                                mcontext,
+                                                "网络请求失败，" + addResponse.e(),
+                                                Toast.LENGTH_SHORT
+                                            )
+                                                .show()
+                                        }
+                                    }
+                                })
+                            } else {
+                                val trackParam = com.amap.api.track.d_2(199035L, trackId)
+                                if (Build.VERSION.SDK_INT >= 26) {
+                                    trackParam.f(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
+                                }
+                                aMapTrackClient.k(trackParam, trackListener)
+                            }
+                        } else {
+                            val request = com.amap.api.track.k.b.a(AppPrefs.driverId, 199035L)
+                            aMapTrackClient.a(request, object : TrackEventAdapter() {
+                                override fun a(addResponse: com.amap.api.track.k.b.b_2) {
+                                    if (addResponse.g()) {
+                                        trackId = addResponse.h()
+                                        val trackParam = com.amap.api.track.d_2(199035L, trackId)
+                                        if (Build.VERSION.SDK_INT >= 26) {
+                                            trackParam.f(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
+                                        }
+                                        aMapTrackClient.k(trackParam, trackListener)
+                                    } else {
+                                        Toast.makeText(mcontext, "网络请求失败，" + addResponse.e(), Toast.LENGTH_SHORT)
+                                            .show()
+                                    }
+                                }
+                            })
+                        }
+                    } else {
+                        Toast.makeText(mcontext, "网络请求失败，" + response.e(), Toast.LENGTH_SHORT)
+                            .show()
+                    }
+                }
+            })
+    }
+
+    fun uploadLocation(serviceId: Long) {
+        aMapTrackClient.e(
+            l(199035L, AppPrefs.driverId),
+            object : TrackEventAdapter() {
+                override fun e(response: m) {
+                    if (response.g()) {
+                        val terminalId = response.h()
+                        // A non-positive id skips the upload entirely, so nothing reaches the view
+                        // for that tick.
+                        if (terminalId > 0) {
+                            val currentTime = System.currentTimeMillis()
+                            // The request covers the given serviceId up to the current time, with
+                            // -1 passed as the last value.
+                            val request = f_2(
+                                199035L,
+                                terminalId,
+                                serviceId,
+                                currentTime,
+                                -1L
+                            )
+                            aMapTrackClient.c(request, object : TrackEventAdapter() {
+                                override fun b(distanceResponse: g_2) {
+                                    // Failed responses are dropped without any message.
+                                    if (distanceResponse.g()) {
+                                        view.onMileageReported(distanceResponse)
+                                    }
+                                }
+                            })
+                        }
+                    }
+                }
+            }
+        )
+    }
+
+    /**
+     * This must run before startTrack(), uploadLocation() or stopService(), because it initialises
+     * the lateinit aMapTrackClient. Without it they throw UninitializedPropertyAccessException.
+     */
+    fun startService() {
+        aMapTrackClient = BaseApplication.trackClient
+        // serviceId is 0 on the first call, since it is only set once b() succeeds inside
+        // startTrack().
+        aMapTrackClient.i(serviceId)
+        this.startTrack()
+
+    }
+
+    fun stopService() {
+        // This is skipped unless the listener recorded a started service. It uses the trackId from
+        // the last successful startTrack().
+        if (this.serviceStarted) {
+            aMapTrackClient.l(trackListener)
+            aMapTrackClient.m(com.amap.api.track.d_2(199035L, trackId), trackListener)
+        }
+    }
+
+    fun finishAfterDelay() {
+        view.showLoading("请稍后")
+        launchSafely {
+            // The view is held on loading for a fixed 2 s before onOrderFinished().
+            delay(2000)
+            view.hideLoading()
+            view.onOrderFinished()
+        }
+    }
+
+    fun onOrderStarted(activity: Activity, order: OrderResp) {}
+
+    @TargetApi(16)
+    private fun buildNotification(context: Context): Notification {
+        val builder: Notification.Builder =
+            if (Build.VERSION.SDK_INT >= 26) {
+                val notificationManager =
+                    context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val channel =
+                    NotificationChannel(this.channelId, "app service", 2)
+
+                notificationManager.createNotificationChannel(channel)
+                Notification.Builder(BaseApplication.appContext, this.channelId)
+            } else {
+                Notification.Builder(BaseApplication.appContext)
+            }
+
+        val intent = Intent(context, StartDriverActivity::class.java)
+        // These flags bring an existing StartDriverActivity to the front when the notification is
+        // tapped, instead of stacking a new one.
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+
+        val contentIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        builder.setContentIntent(contentIntent)
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setContentTitle("猎鹰sdk运行中")
+            .setContentText("猎鹰sdk运行中")
+
+        return builder.build()
+    }
+}

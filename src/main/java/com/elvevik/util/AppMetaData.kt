@@ -1,0 +1,26 @@
+package com.elvevik.util
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import com.elvevik.common.BaseApplication
+
+class AppMetaData {
+    /**
+     * Reads a manifest meta-data entry as text. Returns "" only when the package lookup fails;
+     * otherwise the entry's value goes through toString().
+     */
+    companion object { fun readMetaData(key: String): String? {
+        var value: String? = ""
+        val packageManager: PackageManager = BaseApplication.context.getPackageManager()
+        val packageName: String = BaseApplication.context.getPackageName()
+        try {
+            val appInfo: ApplicationInfo = packageManager.getApplicationInfo(
+                packageName, PackageManager.GET_META_DATA
+            )
+            value = appInfo.metaData[key].toString()
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+        return value
+    } }
+}

@@ -1,0 +1,43 @@
+package com.elvevik.utils
+
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.elvevik.util.ImageLoader
+import java.io.ByteArrayOutputStream
+
+/**
+ * 加载图片
+ */
+fun ImageView.loadImage(imageurl: String?) =
+    ImageLoader.loadRoundedImage(this.context,imageurl,this)
+//bitmap
+fun ImageView.loadBitmap(bitmap: Bitmap) {
+    // Re-encodes the bitmap as PNG bytes so Glide loads it like any other byte source. The quality
+    // value 100 has no effect for lossless PNG.
+    val baos = ByteArrayOutputStream()
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
+    Glide.with(this.context).load(baos.toByteArray()).into(this)
+}
+/**
+ * 加载图片
+ */
+fun ImageView.loadImageWithPlaceholder(imageurl: String?,view: View) =
+    ImageLoader.loadBackground(this.context,imageurl,view)
+/**
+ * 加载图片
+ */
+fun ImageView.loadImageDefault(imageurl: String?) =
+    ImageLoader.loadDrawable(this.context,imageurl,this)
+
+/**
+ * 关闭刷新
+ */
+fun SmartRefreshLayout?.finishRefreshAndLoadMore() {
+    // A null layout is ignored, so callers can pass it without checking.
+    if(this==null) return
+    this.o()
+    this.j()
+}
