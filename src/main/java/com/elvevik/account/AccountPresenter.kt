@@ -11,13 +11,15 @@ import com.elvevik.data.procotol.ClearPhoneReq
 import com.elvevik.rx.ApiSubscriber
 import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class AccountPresenter : BasePresenter<AccountView>() {
     fun clearPhone() {
         view.showLoading("请稍后")
         launchSafely {
             val request = ClearPhoneReq()
-            request.id = AppPrefs2.getDriverId()
+            request.id = AppPrefs2.getDriverId().toString()
 
             val response = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 .clearPhone(request)
@@ -41,11 +43,11 @@ class AccountPresenter : BasePresenter<AccountView>() {
         view.showLoading("退出中 请稍后")
         ApiClient.instanceLazy.createService(DriverApi::class.java)
             .reportCarOut(ApiParamsBuilder.buildServiceIdParams())
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .g(object : ApiSubscriber<BaseNoDataResp>(view) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : ApiSubscriber<BaseNoDataResp>(view) {
                 public override fun onNext(baseNoDataResp: BaseNoDataResp) {
-                    view.onLogout(baseNoDataResp)
+                    view.onLogoutResult(baseNoDataResp)
                 }
             })
     }
@@ -58,7 +60,7 @@ class AccountPresenter : BasePresenter<AccountView>() {
             val resp = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 .checkAppUpdate("Android", "A", gsid)
             // The response reaches the view whatever its code, unlike the other calls here.
-            view.showAppUpdate(resp)
+            view.onVersionChecked(resp)
         }
     }
 }

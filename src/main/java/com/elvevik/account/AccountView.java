@@ -13,5 +13,5 @@ public interface AccountView extends AddressMvpView {
      * Receives the whole version response wrapper, so checking the code is left to the view.
      */
     void onVersionChecked(BaseResp<getVersionResp> resp);
-    void onAccountResult(BaseNoDataResp resp);
+    void onLogoutResult(BaseNoDataResp resp);
 }

@@ -18,8 +18,9 @@ import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DialogManager
 import com.elvevik.util.NetworkChecker
 import com.elvevik.widgets.ConfirmDialog
-import i.d_2
-import i.q.a
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_addorder.*
 
 class AddOrderActivity : BaseUiActivity() {
@@ -40,7 +41,7 @@ class AddOrderActivity : BaseUiActivity() {
 
         // The title bar back button shares the confirm-then-cancel flow with the hardware back
         // key.
-        titleBar?.getBt_back()?.setOnClickListener(object : View.OnClickListener {
+        titleBar?.getbt_back()?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val dialog = DialogManager.instance
 
@@ -69,9 +70,9 @@ class AddOrderActivity : BaseUiActivity() {
             .stopOrder(
                 AppPrefs2.instance.getDriverId()
             )
-            .c(i.k.b.a.b())
-            .i(a.b())
-            .f(object : d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onCompleted() {
 
                 }

@@ -6,7 +6,7 @@ import com.huayanglaobindriver.R
 import com.elvevik.base.ui.BaseUiActivity
 import com.elvevik.order.OrderTypes
 import com.elvevik.util.AppPrefs2
-import h.c.a.b.a
+import org.jetbrains.anko.internals.AnkoInternals
 import kotlinx.android.synthetic.main.activity_addorder_chose.*
 
 class AddOrderChoseActivity : BaseUiActivity() {
@@ -47,19 +47,19 @@ class AddOrderChoseActivity : BaseUiActivity() {
         override fun onClick(v: View?) {
             // Each button passes its own order type code as "order_leixing". The chooser then
             // closes, so back does not return to it.
-            a.c(this@AddOrderChoseActivity, AddOrderActivity::class.java, arrayOf("order_leixing" to OrderTypes.normalCode))
+            AnkoInternals.internalStartActivity(this@AddOrderChoseActivity, AddOrderActivity::class.java, arrayOf("order_leixing" to OrderTypes.normalCode))
             finish()
         }
     })
     bt_jishi.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
-            a.c(this@AddOrderChoseActivity, AddOrderActivity::class.java, arrayOf("order_leixing" to OrderTypes.timedCode))
+            AnkoInternals.internalStartActivity(this@AddOrderChoseActivity, AddOrderActivity::class.java, arrayOf("order_leixing" to OrderTypes.timedCode))
             finish()
         }
     })
     bt_vip.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
-            a.c(this@AddOrderChoseActivity, AddOrderActivity::class.java, arrayOf("order_leixing" to OrderTypes.vipCode))
+            AnkoInternals.internalStartActivity(this@AddOrderChoseActivity, AddOrderActivity::class.java, arrayOf("order_leixing" to OrderTypes.vipCode))
             finish()
         }
     })

@@ -46,10 +46,10 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
 
 
     //照片上传后的文件名
-    private var idCardFrontPath: String = ""
-    private var idCardBackPath: String = ""
-    private var drivingLicenseFrontPath: String = ""
-    private var drivingLicenseBackPath: String = ""
+    private var idCardFrontPath: String? = ""
+    private var idCardBackPath: String? = ""
+    private var drivingLicenseFrontPath: String? = ""
+    private var drivingLicenseBackPath: String? = ""
     //照片本地路径
     private var idCardFrontUrl: String = ""
     private var idCardBackUrl: String = ""
@@ -81,7 +81,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
                 }
             }
             else ->
-                takePictureManager.handleActivityResult(requestCode, resultCode, data)
+                takePictureManager.onActivityResult(requestCode, resultCode, data)
 
         }
     }
@@ -118,14 +118,14 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
     private fun bindListeners() {
         sb_sfz.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                bt_sfzEnd_date.text = ""
+                bt_sfzEnd_date.text = "长期"
             } else {
                 bt_sfzEnd_date.text = ""
             }
         }
         sb_jsz.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                bt_jszEnd_date.text = ""
+                bt_jszEnd_date.text = "长期"
             } else {
                 bt_jszEnd_date.text = ""
             }
@@ -173,7 +173,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
             downWindow.dismissWithAnimation()
         }
         downWindow.selectPhotoButton.setOnClickListener {
-            takePictureManager.openAlbum(1, 1, 350, 350)
+            takePictureManager.setCrop(1, 1, 350, 350)
             takePictureManager.takeFromAlbum()
             takePictureManager.setCallback(object : TakePictureManager.TakePictureCallback {
                 override fun onSuccess(isCamera: Boolean, outputFile: File?, inputUri: Uri) {
@@ -231,7 +231,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
                 Toast.makeText(this@AuthenActivity, "", Toast.LENGTH_SHORT).show()
 
             } else {
-
+                uploadStep = 1
                 presenter.uploadFile(idCardFrontUrl, uploadStep )
             }
 
@@ -262,9 +262,9 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
             4 -> {
                 drivingLicenseBackPath = info.name
                 sex = if (sexCheckedId == rb_nan.id) {
-                    ""
+                    "男"
                 } else {
-                    ""
+                    "女"
                 }
                 val reqModel = AuthenReq(intentExtra, et_name.text.toString(), et_idcard.text.toString(), provinceCode, province, cityCode, city, districtCode, district, sex, et_lxrname.text.toString(), et_lxrPhone.text.toString(),
                         et_adreess.text.toString(), idCardFrontPath, idCardBackPath, drivingLicenseFrontPath, drivingLicenseBackPath, "", bt_sfzStart_date.text.toString(), bt_sfzEnd_date.text.toString(), bt_jszStart_date.text.toString(), bt_jszEnd_date.text.toString(), bt_jszStart_date.text.toString())
@@ -300,9 +300,9 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
                 }
                 val sxrq = b.words_result?.sxrq?.words
                 when (sxrq) {
-                    "" -> {
+                    "长期" -> {
                         sb_sfz.isChecked = true
-                        bt_sfzEnd_date.text = ""
+                        bt_sfzEnd_date.text = "长期"
                     }
                     else -> {
                         if (sxrq != null && !StringUtils.isEmpty(sxrq)) {
@@ -328,9 +328,9 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
                 }
                 val youxiaoqi = b.words_result?.youxiaoqi?.words
                 when (youxiaoqi) {
-                    "" -> {
+                    "长期" -> {
                         sb_jsz.isChecked = true
-                        bt_jszEnd_date.text = ""
+                        bt_jszEnd_date.text = "长期"
                     }
                     else -> {
                         if (youxiaoqi != null && !StringUtils.isEmpty(youxiaoqi)) {
@@ -349,12 +349,12 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
             1 -> {
                 idCardFrontUrl = x
                 ViewUtils.loadImageDefault(iv_sfzZheng, x)
-                presenter.recognizeIdCard(x,"")
+                presenter.recognizeIdCard(x,"front")
             }
             2 -> {
                 idCardBackUrl = x
                 ViewUtils.loadImageDefault(iv_sfzFan, x)
-                presenter.recognizeIdCard(x,"")
+                presenter.recognizeIdCard(x,"back")
             }
             3 -> {
                 drivingLicenseFrontUrl = x
@@ -386,7 +386,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView( R.layout.activity_authen)
-        intentExtra = intent.getStringExtra("").toString()
+        intentExtra = intent.getStringExtra("id").toString()
         initViews()
         initDatePicker()//时间选择器
         bindListeners()
@@ -394,7 +394,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        takePictureManager.handlePermissionResult(requestCode, permissions, grantResults)
+        takePictureManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
 

@@ -13,8 +13,9 @@ import com.elvevik.data.procotol.OrderResp
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.NetworkChecker
 import com.elvevik.util.StringUtils
-import i.d_2
-import i.q.a
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_baoxiao.*
 
 class BaoXiaoActivity : BaseUiActivity() {
@@ -63,9 +64,9 @@ class BaoXiaoActivity : BaseUiActivity() {
 
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .submitReimbursement(baoxiaoReq)
-            .c(i.k.b.a.b())
-            .i(a.b())
-            .f(object : d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
 
                 override fun onCompleted() {
 

@@ -27,7 +27,9 @@ import com.elvevik.util.StringUtils
 import com.elvevik.utils.ConvertUtils
 import com.elvevik.widgets.ConfirmDialog
 
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Form where the driver files a report for an order. The back button is hidden and the back key is
@@ -119,9 +121,9 @@ class BaodanActivity : BaseUiActivity() {
         showLoadingDialog("提交中 请稍后")
         val driverApi = ApiClient.instance.createService(DriverApi::class.java)
         driverApi.submitDriverDf(req)
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .f(object : d_2<BaseNoDataResp>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Subscriber<BaseNoDataResp>() {
 
                     override fun onError(e: Throwable?) {
                         dismissLoading()
@@ -155,9 +157,9 @@ class BaodanActivity : BaseUiActivity() {
         showLoadingDialog("请稍后")
         ApiClient.instance.createService(DriverApi::class.java)
                 .getFirstDeposit(ApiParamsBuilder.buildCustomerParams(custId))
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .f(object : d_2<BaseResp<FirstBaodanResp>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Subscriber<BaseResp<FirstBaodanResp>>() {
 
                     override fun onError(e: Throwable?) {
                         dismissLoading()

@@ -18,13 +18,15 @@ import com.elvevik.util.StringUtils
 import com.elvevik.utils.ViewUtils
 import com.elvevik.widgets.ConfirmDialog
 
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class BindWxInfoActivity : BaseUiActivity() {
     /**
      * Read once when the activity is created. The unbind path edits this copy and saves it back.
      */
-    val loginResp : LoginResp = AppPrefs2.login
+    val loginResp : LoginResp = AppPrefs2.getLogin()!!
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bindwxinfo)
@@ -53,9 +55,9 @@ class BindWxInfoActivity : BaseUiActivity() {
         showLoadingDialog("请稍后")
         ApiClient.instance.createService(DriverApi::class.java)
                 .unbindOpenId(AppPrefs2.driverId)
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .f(object : d_2<BaseNoDataResp>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Subscriber<BaseNoDataResp>() {
                     override fun onError(e: Throwable?) {
                         // The toast is shown only when a throwable is passed; the loading dialog
                         // is dismissed either way.
@@ -67,7 +69,7 @@ class BindWxInfoActivity : BaseUiActivity() {
                     override fun onNext(resp: BaseNoDataResp) {
                         if (resp.code == 200) {
                          // On success the cached login is set to "B" and persisted, so later reads
-                         // of AppPrefs2.login see the changed binding.
+                         // of AppPrefs2.getLogin() see the changed binding.
                          loginResp.ifbind = "B"
                             AppPrefs2.saveLoginJson(loginResp)
                             this@BindWxInfoActivity.finish()

@@ -13,7 +13,9 @@ import com.elvevik.common.ApiParamsBuilder
 import com.elvevik.data.procotol.BaseNoDataResp
 import com.elvevik.utils.ConvertUtils
 
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * 修改登录密码
@@ -64,9 +66,9 @@ class ChangePassWordActivity : BaseUiActivity() {
         showLoadingDialog("请稍后")
         ApiClient.instance.createService(DriverApi::class.java)
                 .updateServicePassword(ApiParamsBuilder.buildChangePasswordParams(oldPassword,newPassword,confirmPassword))
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .f(object : d_2<BaseNoDataResp>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Subscriber<BaseNoDataResp>() {
                     // Errors only hide the dialog and show no message, so the form stays as typed.
                     override fun onError(e: Throwable?) {
                         dismissLoading() // 取消对话框

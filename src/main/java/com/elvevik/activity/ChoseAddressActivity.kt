@@ -115,7 +115,7 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
                 // directly.
                 selectedIndex = position
                 cameraUpdateMode = 0
-                map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(pois[position].point.latitude, pois[position].point.longitude), 17.5f))
+                map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(pois[position].point!!.latitude, pois[position].point!!.longitude), 17.5f))
             }
         })
         tv_adress_xuzne.setOnClickListener(object: View.OnClickListener {

@@ -13,7 +13,9 @@ import com.elvevik.data.procotol.OrderResp
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
 import com.elvevik.util.NetworkChecker
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Today's income screen. It reuses the month-money layout and adapter.
@@ -48,9 +50,9 @@ class DayMoneyActivity : BaseUiActivity() {
         ApiClient.getInstanceLazy()
             .createService(DriverApi::class.java)
             .listOrdersByType(ApiParamsBuilder.buildTypeParams("d"))
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : d_2<BaseListResp<OrderResp>>(){
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseListResp<OrderResp>>(){
                 override fun onNext(resp: BaseListResp<OrderResp>?) {
                     // A non-200 code keeps the previous list. The loading dialog is dismissed on
                     // every path.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.amap.api.track.k.b.g_2
+import com.amap.api.track.query.model.DistanceResponse
 import com.elvevik.R
 import com.elvevik.base.ui.BaseMvpActivity
 import com.elvevik.data.procotol.CommonConfig
@@ -41,7 +41,7 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
     findViewById<RightSlideViewDraagHelper>(R.id.sdh_slideview).setOnReleasedListener(object : RightSlideViewDraagHelper.OnReleasedListener {
       override fun onReleased() {
         DialogManager.showLoadingDialog(this@DingzhiStartDriverActivity, "确认代驾服务结束?",
-          object : ConfirmDialog.OnConfirmListener {
+          object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
               presenter.finishOrder(this@DingzhiStartDriverActivity, orderResp)
             }
@@ -62,7 +62,7 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
   private fun registerIfNeeded() {
     presenter = TrackPresenter()
     presenter.view = this
-    presenter.context = this
+    presenter.mcontext = this
     // A missing extra becomes the string "null", so state is never null here.
     state = intent.getStringExtra("state").toString()
     orderResp = CommonConfig.fromJson(intent.getStringExtra("order").toString(), OrderResp::class.java)
@@ -90,8 +90,8 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
   }
 
   @SuppressLint("SetTextI18n")
-  override fun onDistanceUpdated(g: g_2) {
-    val meters = g.h()
+  override fun onDistanceUpdated(g: DistanceResponse) {
+    val meters = g.distance
     // Meters to kilometers at one decimal, e.g. 12345 / 1000.0 = 12.345 before formatting.
     distanceKm = ConvertUtils.formatOneDecimal(meters / 1000.0)
     findViewById<TextView>(R.id.tv_xsjl).text = "${distanceKm}公里"

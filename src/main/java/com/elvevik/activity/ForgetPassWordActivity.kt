@@ -79,7 +79,7 @@ class ForgetPassWordActivity : BaseUiActivity()
             req.phon = et_forget_phone.text.toString()
             req.pwd = et_forget_password.text.toString();
             req.code = et__fotget_verifycode.text.toString()
-            req.cid = AppMetaData.readMetaData("gsid")
+            req.cid = AppMetaData.readMetaData("gsid").toString()
             changePassword()
         }
     }

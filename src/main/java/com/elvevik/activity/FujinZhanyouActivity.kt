@@ -89,11 +89,11 @@ class FujinZhanyouActivity :
             // produce a dialog here.
             val fromJson = CommonConfig.fromJson(marker.snippet, NearbyTeamListResp::class.java)
             fujinzhanyouDialog.run {
-                nameView.setText(fromJson.name)
-                jialingView.setText(fromJson.age)
-                phoneView.setText(fromJson.tel)
-                ViewUtils.loadImage(avatarView, fromJson.url)
-                callLayout.setOnClickListener {
+                getNameView().setText(fromJson.name)
+                getJialingView().setText(fromJson.age)
+                getPhoneView().setText(fromJson.tel)
+                ViewUtils.loadImage(getAvatarView(), fromJson.url)
+                getCallLayout().setOnClickListener {
                     PhoneDialer.callPhone(this@FujinZhanyouActivity, fromJson.tel)
                 }
             }
@@ -123,7 +123,7 @@ class FujinZhanyouActivity :
                     override fun onNext(t: BaseResp<NearbyTeamResp>?) {
                         // A missing response or a code other than 200 resets the count to "0". The
                         // label only picks it up the next time showTuodongMarker runs.
-                        nearbyCount = if (t != null && t.code == 200) t.data.num else "0"
+                        nearbyCount = if (t != null && t.code == 200) t.data.num ?: "0" else "0"
                         val listi = t?.data?.listi
                         // A null list still clears the old markers, so a failed payload empties
                         // the map.

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.elvevik.R
 import com.elvevik.base.ui.BaseUiActivity
-import com.elvevik.ext.loadImage
+import com.elvevik.utils.ViewUtils
 import com.elvevik.utils.LoginInfoUtils
 
 public class GongzuoZhengActivity : BaseUiActivity() {
@@ -17,16 +17,16 @@ public class GongzuoZhengActivity : BaseUiActivity() {
         applyCustomFont()
         val uinfo = LoginInfoUtils.getLogin()
         val ivTou = findViewById<ImageView>(com.elvevik.R.id.iv_gongzuozheng_photo)
-        loadImage(ivTou,uinfo.url)
+        ViewUtils.loadImage(ivTou,uinfo.url)
         val tvname = findViewById<TextView>(com.elvevik.R.id.tv_driver_name)
-        tvname.setText(uinfo.username.trim())
+        tvname.setText(uinfo.username?.trim())
         val tvBianhao = findViewById<TextView>(com.elvevik.R.id.tv_driver_bianhao)
         tvBianhao.setText(uinfo.jobnumber)
         val tvJiaoling = findViewById<TextView>(com.elvevik.R.id.tv_driver_jialing)
         // The trimmed value gets "年" appended, so " 5 " shows as "5年".
-        tvJiaoling.setText("${uinfo.certificate.trim()}" + "年")
+        tvJiaoling.setText("${uinfo.certificate?.trim()}" + "年")
         val tvDengji = findViewById<TextView>(com.elvevik.R.id.tv_driver_dengji)
-        tvDengji.setText(uinfo.servgrade.trim())
+        tvDengji.setText(uinfo.servgrade?.trim())
     }
 
     private fun applyCustomFont() {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.elvevik.R
 import com.elvevik.base.ui.BaseMvpActivity
 import com.elvevik.data.procotol.AuthenReq
-import com.elvevik.ext.loadImageDefault
+import com.elvevik.utils.ViewUtils.loadImageDefault
 import com.elvevik.presenter.auth.AuthPresenter
 import com.elvevik.presenter.auth.AuthenView
 import com.elvevik.utils.ImageUtils
@@ -48,6 +48,7 @@ public class GrzlActivity : BaseMvpActivity<AuthPresenter>(), AuthenView {
         loadImageDefault(findViewById(R.id.iv_sfzFan), req!!.backurl)
         loadImageDefault(findViewById(R.id.iv_jszZheng), req!!.licenseurl)
         loadImageDefault(findViewById(R.id.iv_jszFan), req!!.licensebackurl)
+        findViewById<TextView>(R.id.tv_grzl_sex).setText(req!!.sex)
         findViewById<TextView>(R.id.tv_grzl_sfz).setText(req!!.idcard)
         findViewById<TextView>(R.id.tv_grzl_lxr).setText(req!!.contact)
         findViewById<TextView>(R.id.tv_grzl_lxrphone).setText(req!!.contactphone)

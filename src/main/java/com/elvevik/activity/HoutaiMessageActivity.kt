@@ -1,6 +1,9 @@
 package com.elvevik.activity
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import com.huayanglaobindriver.R
 import com.elvevik.base.ui.BaseUiActivity
@@ -20,12 +23,12 @@ public class HoutaiMessageActivity : BaseUiActivity() {
     private fun initClick() {
         bt_fangshuimian.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-
+                startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
             }
         })
         bt_houtaibaohu.setOnClickListener((object : View.OnClickListener {
             override fun onClick(v: View?) {
-
+                startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName)))
             }
         }))
 

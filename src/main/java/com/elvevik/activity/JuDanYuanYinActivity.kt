@@ -17,8 +17,9 @@ import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.EventBusUtils
-import i.d_2
-import i.q.a
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_judanyuanyin.*
 
 class JuDanYuanYinActivity : BaseUiActivity() {
@@ -48,9 +49,9 @@ class JuDanYuanYinActivity : BaseUiActivity() {
         showLoadingDialog("请求中 请稍后")
         ApiClient.getInstanceLazy().createService(DriverApi::class.java).listCancelReasons()
             // main-thread and io schedulers
-            .c(i.k.b.a.b())
-            .i(a.b())
-            .f(object : d_2<BaseListResp<JudanLiyouListResp>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseListResp<JudanLiyouListResp>>() {
                 override fun onNext(data: BaseListResp<JudanLiyouListResp>) {
                     if (data.code == 200) {
                         reasonList.addAll(data.data)
@@ -79,9 +80,9 @@ class JuDanYuanYinActivity : BaseUiActivity() {
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .receiveOrderAsync(ApiParamsBuilder.createStartOrderD(orderData))
             // main-thread and io schedulers
-            .c(i.k.b.a.b())
-            .i(a.b())
-            .f(object : d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onNext(data: BaseNoDataResp) {
                     if (data.code == 200) {
                         Toast.makeText(this@JuDanYuanYinActivity, "拒单成功", Toast.LENGTH_SHORT).show()

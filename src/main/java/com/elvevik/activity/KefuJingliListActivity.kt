@@ -13,8 +13,9 @@ import com.elvevik.data.procotol.kehujlResp
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
 import com.elvevik.util.AppPrefs2
-import i.d_2
-import i.q.a
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_kehujinglilist.*
 
 class KefuJingliListActivity : BaseUiActivity() {
@@ -22,16 +23,16 @@ class KefuJingliListActivity : BaseUiActivity() {
     private lateinit var listAdapter: KehuJlListAdapter
     // Replaced wholesale on each successful load, so the adapter always shows the latest response
     // only.
-    private var customerList: MutableList<KehujlListItemResp> = ArrayList()
+    private var customerList: List<KehujlListItemResp> = ArrayList()
     // Requires listAdapter to be initialised first; onNext calls setItems on it.
     fun loadCustomers() {
         showLoadingDialog("请稍后")
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .selectSalesmanCustomer(AppPrefs2.getDriverId())
             // main-thread and io schedulers
-            .c(i.k.b.a.b())
-            .i(a.b())
-            .f(object : d_2<BaseResp<kehujlResp>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseResp<kehujlResp>>() {
                 override fun onNext(resp: BaseResp<kehujlResp>) {
                     if (resp.code == 200) {
                         customerList = resp.data.listi
@@ -72,7 +73,7 @@ class KefuJingliListActivity : BaseUiActivity() {
         listAdapter.setListener(object : BaseRecyclerViewAdapter.OnItemClickListener<KehujlListItemResp> {
             override fun onItemClick(item: KehujlListItemResp, position: Int) {
                 // opens the detail screen for this customer
-                h.c.a.b.a.c(
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                     this@KefuJingliListActivity,
                     KehuJlXqActivity::class.java,
                     arrayOf("custMid" to item.custMid)

@@ -16,11 +16,11 @@ import kotlinx.android.synthetic.main.activity_kehujlxq.*
 class KehuJlXqActivity : BaseMvpActivity<CustomerOrderPresenter>(), KehuJlView {
     private lateinit var listAdapter: KehuJlLsddAdapter
     private var custMid: String = ""
-    private var lsddItems: MutableList<KeHujlLsddItemResp> = ArrayList()
+    private var lsddItems: List<KeHujlLsddItemResp> = ArrayList()
 
     private fun setupRefresh() {
         // refresh listener
-        refreshLayout.B {
+        refreshLayout.setOnRefreshListener {
             // Refresh reloads only the order list; the detail header is loaded once in
             // registerIfNeeded.
             presenter.loadCustomerOrders(custMid)
@@ -39,7 +39,7 @@ class KehuJlXqActivity : BaseMvpActivity<CustomerOrderPresenter>(), KehuJlView {
     }
 
     private fun initLoadingDialog() {
-        refreshLayout.z(false)
+        refreshLayout.setEnableLoadMore(false)
         val layoutManager = LinearLayoutManager(this)
         recycler_kfjl_lsdd.setLayoutManager(layoutManager)
         listAdapter = KehuJlLsddAdapter(this)
@@ -56,10 +56,10 @@ class KehuJlXqActivity : BaseMvpActivity<CustomerOrderPresenter>(), KehuJlView {
     }
 
     override fun showOrders(resp: KeHujlLsddResp) {
-        // toInt() throws on a non-numeric count; a count of 0 leaves the previously shown items
+        // toInt() throws on a non-numeric count; a missing count or 0 leaves the previously shown items
         // unchanged.
-        if (resp.num.toInt() > 0) {
-            lsddItems = resp.listi
+        if ((resp.num?.toInt() ?: 0) > 0) {
+            lsddItems = resp.listi ?: ArrayList()
             listAdapter.setItems(lsddItems)
         }
     }

@@ -129,7 +129,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
         presenter = LoginPresenter()
         presenter.attachView(this)
         CityLocator.instance.startLocation(BaseApplication.appContext, object : CityLocator.LocationListener {
-            override fun onLocationResult(location: AMapLocation?) {
+            override fun onLocation(location: AMapLocation?) {
                 if (location != null) {
                     locatedCity = location.city
                     locatedDistrict = location.district
@@ -309,7 +309,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
         window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
-        setStatusBarMode(false)
+        setStatusBarEnabled(false)
         setContentView(R.layout.activity_login)
         initPresenterAndLocation()
         initViewPager()

@@ -17,12 +17,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.elvevik.R
 import com.elvevik.adapter.BaseRecyclerViewAdapter
 import com.elvevik.adapter.ShouyeGonggaoAdapter
@@ -41,7 +40,7 @@ import com.elvevik.data.procotol.getVersionResp
 import com.elvevik.common.AppConfig
 import com.elvevik.home.presenter.HomePresenter
 import com.elvevik.home.presenter.HomeView
-import com.elvevik.service.MyMqttService
+import com.elvevik.im.MyWebSocketClientService
 import com.elvevik.service.SendAdreeService
 import com.elvevik.service.ServiceStatus
 import com.elvevik.utils.ConvertUtils
@@ -111,6 +110,8 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
         //获取平台配置
         presenter.loadSettings()
         presenter.loadHomeContent(AppPrefs2.instance.getDriverId())
+        // 电子围栏点位
+        presenter.loadWeilanPoints()
         //启动mqtt
         presenter.startMqttService(this)
     }
@@ -147,8 +148,8 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
             }
 
         })
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).z(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).B(d_2 {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(OnRefreshListener {
             GuizeRepository.instance.refreshAll()
             this.presenter.loadAdminParams()
             this.presenter.loadHomeContent(AppPrefs2.instance.getDriverId())
@@ -283,34 +284,28 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
         //接收新订单广播
         messageReceiver = MessageReceiver()
         val messageReceiverIntentFilter = IntentFilter("com.zhanyou.servicecallback.content.order")
-        // RECEIVER_NOT_EXPORTED means only broadcasts sent from within this app reach the three
-        // receivers. All three must be registered here, because onDestroy unregisters each
-        // lateinit field and would throw if one had never been set.
-        ContextCompat.registerReceiver(
-            this,
+        // Registered without flags, as the app's target (API 29) needs. All three must be
+        // registered here, because onDestroy unregisters each lateinit field and would throw if
+        // one had never been set.
+        registerReceiver(
             messageReceiver,
-            messageReceiverIntentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            messageReceiverIntentFilter
         )
         //接收定位广播
         locationReceiver = LocationReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("location.adress")
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             locationReceiver,
-            intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            intentFilter
         )
         // 接收司机状态改变
         driverStateReceiver = DriverStateReceiver()
         val stateIntentFilter = IntentFilter()
         stateIntentFilter.addAction("com.zhanyou.servicecallback.content.state")
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             driverStateReceiver,
-            stateIntentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            stateIntentFilter
         )
     }
 
@@ -334,12 +329,12 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
                 MsgDriverStateResp::class.java
             )
             // 推送消息驱动司机状态变化
-            setState(msgDrvierState.state)
+            setState(msgDrvierState.state ?: state)
             // state is overwritten on every push. The listening view is only redrawn when
             // workingstate actually changes, so repeated pushes with the same value leave the view
             // alone.
             if(getWorkingState()!=msgDrvierState.workingstate){
-                setWorkingState(msgDrvierState.workingstate)
+                setWorkingState(msgDrvierState.workingstate ?: workingState)
                 updateTingdanView()
             }
         }
@@ -434,7 +429,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
     override fun onGonggaoLoaded(resp: BaseResp<GonggaoResp>) {
         // On a non-200 response the current notice list stays on screen.
         if (resp.code == 200) {
-            gonggaoList = resp.data.lista
+            gonggaoList = resp.data.lista.orEmpty()
             gonggaoAdapter.setItems(gonggaoList)
         }
     }
@@ -448,9 +443,9 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
             runOnUiThread { resumeWaitingOrder() }
         }
         GuizeRepository.instance.refreshAll()
-        presenter.checkVersion()
+        presenter.bindGsid()
         presenter.loadAdminParams()
-        presenter.loadNotices()
+        presenter.loadSettings()
         super.onResume()
     }
 
@@ -467,7 +462,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
      * 停止 MQTT 服务和定位服务
      */
     fun stopServices() {
-        stopService(Intent(this, MyMqttService::class.java))
+        stopService(Intent(this, MyWebSocketClientService::class.java))
         stopService(Intent(this, SendAdreeService::class.java))
     }
 
@@ -711,7 +706,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
         findViewById<TextView>(R.id.tv_tingdan_time).text = tingdanTime
         // todayMoney keeps the raw day string, not the parsed number shown in tv_day, so the
         // income report receives exactly what the server sent.
-        todayMoney = resp.day
+        todayMoney = resp.day ?: ""
     }
 
     override fun onVersionResult(resp: BaseResp<getVersionResp>) {

@@ -18,8 +18,10 @@ import com.elvevik.util.StringUtils
 import com.elvevik.common.AppConfig
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
-import i.d_2
-import h.c.a.b.a
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * 个人中心页面
@@ -48,23 +50,23 @@ class MeActivity : BaseUiActivity() {
         )
 
         findViewById<RelativeLayout>(R.id.rl_shezhi).setOnClickListener {
-            a.c(this@MeActivity, SheZhiActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, SheZhiActivity::class.java, arrayOf())
         }
 
         findViewById<RelativeLayout>(R.id.rl_ddgl).setOnClickListener {
-            a.c(this@MeActivity, OrderAdminActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, OrderAdminActivity::class.java, arrayOf())
         }
 
         findViewById<RelativeLayout>(R.id.rl_fujin).setOnClickListener {
-            a.c(this@MeActivity, NewFujinZhanyouActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, NewFujinZhanyouActivity::class.java, arrayOf())
         }
 
         findViewById<RelativeLayout>(R.id.rl_money).setOnClickListener {
-            a.c(this@MeActivity, MyMoneyActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, MyMoneyActivity::class.java, arrayOf())
         }
 
         findViewById<RelativeLayout>(R.id.rl_message).setOnClickListener {
-            a.c(this@MeActivity, MsgZxActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, MsgZxActivity::class.java, arrayOf())
         }
 
         findViewById<RelativeLayout>(R.id.rl_ywygl).setOnClickListener {
@@ -72,26 +74,26 @@ class MeActivity : BaseUiActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.rl_yinsi).setOnClickListener {
-            a.c(this@MeActivity, YsxyActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, YsxyActivity::class.java, arrayOf())
         }
 
         findViewById<TextView>(R.id.tv_me_grzl).setOnClickListener {
-            a.c(this@MeActivity, GrzlActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, GrzlActivity::class.java, arrayOf())
         }
 
         findViewById<RelativeLayout>(R.id.rl_baoxian).setOnClickListener {
-            a.c(this@MeActivity,  WebViewActivity::class.java,
+            AnkoInternals.internalStartActivity(this@MeActivity,  WebViewActivity::class.java,
                     arrayOf("webUrl" to AppConfig.privacyUrl,
                     "webtitle" to "购买保险"))
 
         }
 
         findViewById<RelativeLayout>(R.id.rl_address).setOnClickListener {
-            a.c(this@MeActivity, MyAddressActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, MyAddressActivity::class.java, arrayOf())
         }
 
         findViewById<RelativeLayout>(R.id.rl_driver_phb).setOnClickListener {
-            a.c(this@MeActivity, DriverPaihangBangActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MeActivity, DriverPaihangBangActivity::class.java, arrayOf())
         }
     }
 
@@ -106,23 +108,23 @@ class MeActivity : BaseUiActivity() {
         req.flagywy = "A"
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
                 .getDriverInfo(AppPrefs2.driverId)
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .f(object : d_2<BaseResp<DriverInfoResp>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Subscriber<BaseResp<DriverInfoResp>>() {
                     override fun onNext(resp: BaseResp<DriverInfoResp>) {
                         // A code other than 200 shows the server's message and opens nothing.
                         if (resp.code == 200) {
                             when (resp.data.flagywy) {
                                 "A" -> {
-                                    a.c(this@MeActivity,
+                                    AnkoInternals.internalStartActivity(this@MeActivity,
                                             YeWuYuanShenqingActivity::class.java,
                                             arrayOf("flagywy" to resp.data.flagywy))
                                 }
                                 "B" -> {
-                                    a.c(this@MeActivity, YeWuyGuanliActivity::class.java, arrayOf())
+                                    AnkoInternals.internalStartActivity(this@MeActivity, YeWuyGuanliActivity::class.java, arrayOf())
                                 }
                                 "C" -> {
-                                    a.c(this@MeActivity, YeWuYuanShenqingActivity::class.java,
+                                    AnkoInternals.internalStartActivity(this@MeActivity, YeWuYuanShenqingActivity::class.java,
                                             arrayOf("flagywy" to resp.data.flagywy))
                                 }
                                 else -> {

@@ -12,8 +12,10 @@ import com.elvevik.data.procotol.MoneyMxResp
 import com.elvevik.util.NetworkChecker
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
-import i.d_2
-import h.c.a.b.a
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 class MoneyMingxiActivity : BaseUiActivity() {
     private var moneyList: MutableList<MoneyMxResp> = ArrayList()
@@ -31,9 +33,9 @@ class MoneyMingxiActivity : BaseUiActivity() {
         showLoadingDialog("请稍后")
         ApiClient.getInstanceLazy()
                 .createService(DriverApi::class.java).listWalletDetails(walletId.toString())
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .f(object : d_2<BaseListResp<MoneyMxResp>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Subscriber<BaseListResp<MoneyMxResp>>() {
                     override fun onCompleted() {
 
                     }
@@ -63,7 +65,7 @@ class MoneyMingxiActivity : BaseUiActivity() {
                 // Sends the tapped record as JSON under "moneyMxResp", the key MoneyMxXqActivity
                 // reads. moneyList is the list handed to the adapter, so position indexes the same
                 // record.
-                a.c(this@MoneyMingxiActivity, MoneyMxXqActivity::class.java, arrayOf("moneyMxResp" to moneyList[position].toJson()))
+                AnkoInternals.internalStartActivity(this@MoneyMingxiActivity, MoneyMxXqActivity::class.java, arrayOf("moneyMxResp" to moneyList[position].toJson()))
             }
         })
 

@@ -13,7 +13,9 @@ import com.elvevik.util.NetworkChecker
 import com.elvevik.common.ApiParamsBuilder
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Lists this month's orders, requested with type "m".
@@ -42,9 +44,9 @@ class MouthMoneyActivity : BaseUiActivity() {
         ApiClient.getInstanceLazy()
                 .createService(DriverApi::class.java)
                 .listOrdersByType(ApiParamsBuilder.buildTypeParams("m"))
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .f(object : d_2<BaseListResp<OrderResp>> (){
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Subscriber<BaseListResp<OrderResp>> (){
                     override fun onCompleted() {
 
                     }

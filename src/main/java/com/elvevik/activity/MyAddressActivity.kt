@@ -116,8 +116,8 @@ class MyAddressActivity : BaseUiActivity() {
             data?.let {
                 val json = it.getStringExtra("pointData")!!
                 val point = CommonConfig.fromJson(json, XgmddData::class.java)
-                latitude = point.point.latitude
-                longitude = point.point.longitude
+                latitude = point.point!!.latitude
+                longitude = point.point!!.longitude
                 // Address and name are joined with no separator, and this joined text is what gets
                 // submitted as resident.
                 address = point.address + point.name

@@ -14,11 +14,11 @@ import org.jetbrains.anko.startActivity
 
 class MyMoneyActivity : BaseMvpActivity<MoneyPresenter>(), MoneyView {
 
-    var balance = ""
+    var balance: String? = ""
         private set
-    var amount = ""
+    var amount: String? = ""
         private set
-    var userId = ""
+    var userId: String? = ""
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {

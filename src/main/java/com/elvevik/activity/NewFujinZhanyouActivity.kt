@@ -104,7 +104,7 @@ class NewFujinZhanyouActivity : BaseMvpActivity<SessionPresenter>(), NearbyView,
                 )
                 val tv_allsiji =
                     inflate.findViewById<View>(R.id.tv_allsiji) as TextView
-                val type: String = dituResp.list?.get(i)!!.type
+                val type: String? = dituResp.list?.get(i)!!.type
                 // Types other than "A" or "B" leave the label empty with the layout's default
                 // background.
                 when (type) {
@@ -130,8 +130,8 @@ class NewFujinZhanyouActivity : BaseMvpActivity<SessionPresenter>(), NearbyView,
                 markerOptions = MarkerOptions().icon(BitmapDescriptorFactory.fromView(inflate))
                     .position(
                         LatLng(
-                            dituResp.list?.get(i)!!.x.toDouble(),
-                            dituResp.list?.get(i)!!.y.toDouble()
+                            dituResp.list?.get(i)!!.x!!.toDouble(),
+                            dituResp.list?.get(i)!!.y!!.toDouble()
                         )
                     ).title("").snippet(dituResp.list?.get(i)!!.toJson()).draggable(true)
                 val addMarker: Marker = aMap!!.addMarker(markerOptions)
@@ -224,6 +224,11 @@ class NewFujinZhanyouActivity : BaseMvpActivity<SessionPresenter>(), NearbyView,
     }
 
 
+    override fun onResume() {
+        super.onResume()
+        (getCachedView(id.mapView) as MapView).onResume()
+    }
+
     override fun onPause() {
         super.onPause()
         (getCachedView(id.mapView) as MapView).onPause()
@@ -235,7 +240,7 @@ class NewFujinZhanyouActivity : BaseMvpActivity<SessionPresenter>(), NearbyView,
     }
 
     // Looks a view up once by id and keeps it for later calls
-    override fun getCachedView(i: Int): View? {
+    fun getCachedView(i: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

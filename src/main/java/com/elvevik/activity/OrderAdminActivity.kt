@@ -144,6 +144,6 @@ class OrderAdminActivity : BaseMvpActivity<OrderPresenter>(), OrderAdminView {
         super.onResume()
         // This is the only load, and it runs on every return, so changes made in the screens
         // opened from here show up.
-        presenter.getOrderList()
+        presenter.loadOrders()
     }
 }

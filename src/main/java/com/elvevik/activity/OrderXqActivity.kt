@@ -43,7 +43,9 @@ import com.elvevik.util.PhoneDialer
 import com.elvevik.utils.ConvertUtils
 import com.elvevik.utils.OrderTextUtils
 import com.elvevik.widgets.ConfirmDialog
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlin.math.ceil
 
 class OrderXqActivity : BaseUiActivity() {
@@ -170,7 +172,7 @@ class OrderXqActivity : BaseUiActivity() {
                 findViewById<TextView>(R.id.tv_weilanlicheng_money).text = "" + ConvertUtils.parseDoubleOrZero(orderResp.addfeesFence) + "元"
             }
             "B" -> {
-                findViewById<TextView>(R.id.tv_all_licheng).text = "计时费(共" + ConvertUtils.parseDoubleOrZero(orderResp.drivingtimeinfence) + "小时"
+                findViewById<TextView>(R.id.tv_all_licheng).text = "计时费(共" + ConvertUtils.parseDoubleOrZero(orderResp.drivingtimeinfence) + "小时)"
                 findViewById<TextView>(R.id.tv_all_lichengmoney).text = orderResp.mileageCost.toString() + "元"
                 findViewById<TextView>(R.id.tv_qibu_licheng).text = "起步价（1小时内）"
                 findViewById<TextView>(R.id.tv_qibu_licheng_money).text = orderResp.startingprice.toString() + "元"
@@ -269,7 +271,7 @@ class OrderXqActivity : BaseUiActivity() {
     private fun finishOrder() {
         // When the check fails, the method returns before the loading dialog opens, so there is
         // nothing to dismiss.
-        if (!NetworkChecker.PermissionHolder.check(this@OrderXqActivity)) {
+        if (!NetworkChecker.isNetworkAvailable(this@OrderXqActivity)) {
             return
         }
         // This dialog is dismissed in onError and in onNext. onCompleted does nothing.
@@ -278,9 +280,9 @@ class OrderXqActivity : BaseUiActivity() {
         req.orderid = orderResp.id
 
         ApiClient.instance.create(DriverApi::class.java).payByCash(req)
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .f(object : d_2<BaseNoDataResp>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Subscriber<BaseNoDataResp>() {
                     override fun onError(e: Throwable) {
                         Toast.makeText(this@OrderXqActivity, "服务器错误", Toast.LENGTH_SHORT).show()
                         dismissLoading()

@@ -26,7 +26,7 @@ class PingJiaActivity : BaseMvpActivity<PingJiaPresenter>() ,PingJiaView{
         adapter.setItems(this.pingjias)
     }
     private fun initRecyclerView() {
-        presenter.getPingjia( AppPrefs2.getDriverId())
+        presenter.loadReviews( AppPrefs2.getDriverId())
         val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_pingjia).setLayoutManager(layoutManager)
         adapter = PingJiaAdapter(this)

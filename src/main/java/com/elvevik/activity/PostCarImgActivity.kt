@@ -48,7 +48,7 @@ class PostCarImgActivity : BaseUiActivity() {
         takePictureManager = TakePictureManager(this)
         takePictureManager.setCrop(1, 1, 350, 350)
         takePictureManager.startTakePicture()
-        takePictureManager.setTakePictureCallback(object :TakePictureManager.TakePictureCallback{
+        takePictureManager.setCallback(object :TakePictureManager.TakePictureCallback{
             override fun onFailure(code: Int, cause: MutableList<String>?) {
                 Toast.makeText(this@PostCarImgActivity,cause.toString()+"拍照失败",  Toast.LENGTH_SHORT).show()
             }
@@ -92,14 +92,14 @@ class PostCarImgActivity : BaseUiActivity() {
         val fb = RequestBody.create(MediaType.parse("text/plain"),orderId)
         val typeBody = RequestBody.create(MediaType.parse("text/plain"),"B")
 
-        // On a 200 code the message is shown and the screen closes. An exception only dismisses
-        // the loading dialog, so the user can retry.
+        // The message is shown and the loader closed; on a 200 code the screen closes too. An
+        // exception only dismisses the loading dialog, so the user can retry.
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val resp = ApiClient.getInstanceLazy().createService(DriverApi::class.java).uploadAttachment(body,fb,typeBody)
+                Toast.makeText(this@PostCarImgActivity,resp.msg,Toast.LENGTH_SHORT).show()
+                dismissLoading()
                 if (resp.code == 200){
-                    Toast.makeText(this@PostCarImgActivity,resp.msg,Toast.LENGTH_SHORT).show()
-                    dismissLoading()
                     finish()
                 }
             } catch (e: Exception) {
@@ -111,6 +111,8 @@ class PostCarImgActivity : BaseUiActivity() {
     private fun initListeners() {
         findViewById<Button>(R.id.bt_commit).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
+                // A deleted latest photo is not uploaded: the newest one left takes its place.
+                if (!photoPaths.contains(photoPath)) photoPath = if (photoPaths.size > 1) photoPaths[0] else ""
                 if (photoPath.length == 0){
                     Toast.makeText(this@PostCarImgActivity,"请上传车辆照片",Toast.LENGTH_SHORT).show()
                 }else{

@@ -80,13 +80,13 @@ class PostJobPhotoActivity : BaseMvpActivity<FacePresenter>(), PostJobPhotoView 
     private fun startCamera() {
         // Both sides use a 3:4 preview sized from the front tile, so the back preview gets the
         // same dimensions.
-        takePictureManager.setPreviewSize(
+        takePictureManager.setCrop(
             3,
             4,
             findViewById<RelativeLayout>(R.id.rl_zheng).width,
             findViewById<RelativeLayout>(R.id.rl_zheng).height
         )
-        takePictureManager.startPreview()
+        takePictureManager.startTakePicture()
         // The callback is set again on every start. onSuccess reads pictureSide when the result
         // arrives, not when the camera was opened.
         takePictureManager.setCallback(object : TakePictureManager.TakePictureCallback {
@@ -101,11 +101,11 @@ class PostJobPhotoActivity : BaseMvpActivity<FacePresenter>(), PostJobPhotoView 
 
             }
 
-            override fun onError(what: Int, msg: List<String>) {
+            override fun onFailure(what: Int, msg: List<String>) {
                 // msg is a List, so it prints in list form, e.g. "[a, b]拍照失败".
                 Toast.makeText(
                     this@PostJobPhotoActivity,
-                    "$msg拍照失败",
+                    "${msg}拍照失败",
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -150,7 +150,7 @@ class PostJobPhotoActivity : BaseMvpActivity<FacePresenter>(), PostJobPhotoView 
         presenter.uploadImage(backPhotoPath)
     }
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         // The toast and dismissing the loading dialog must happen on the main thread.
         runOnUiThread {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

@@ -13,14 +13,13 @@ import com.elvevik.data.procotol.CommonConfig
 import com.elvevik.data.procotol.EventMessage
 import com.elvevik.data.procotol.OrderResp
 import com.elvevik.data.procotol.StartOrderResp
-import com.elvevik.mvp.presenter.order.DriverView
+import com.elvevik.order.presenter.DriverView
 import com.elvevik.order.presenter.OrderPresenter
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DialogManager
 import com.elvevik.util.ToastHelper
+import com.elvevik.utils.ConvertUtils
 import com.elvevik.utils.OrderTextUtils
-import com.elvevik.utils.parseDoubleOrZero
-import com.elvevik.utils.toNonEmptyString
 import com.elvevik.widgets.JdContentDialog
 import kotlinx.android.synthetic.main.activity_ordergrabbing.*
 import org.jetbrains.anko.startActivity
@@ -80,7 +79,7 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
     override fun onStartOrderSuccess(startOrderResp: StartOrderResp) {
         // Save the customer number before this screen finishes and hands the order to
         // JieDanActivity.
-        AppPrefs2.customerXuniNum = startOrderResp.custvirnum
+        AppPrefs2.customerXuniNum = startOrderResp.custvirnum ?: ""
         startActivity<JieDanActivity>("order" to orderData.toJson())
         finish()
     }
@@ -168,7 +167,7 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
         tv_qidian.text = orderData.appointmentPlace  //起点
         tv_zhongdian.text = orderData.destination //终点
         tv_ddly.text = "订单来源:" + OrderTextUtils.getOrderSourceName(orderData.orderSource) //订单来源
-        tv_beizhu.text = "备注:" + orderData.remark.toNonEmptyString() //备注
+        tv_beizhu.text = "备注:" + ConvertUtils.toNonEmptyString(orderData.remark) //备注
         tv_ygjg.text = orderData.estimatedcost  //预估价格
         //创建测距请求
         val distanceSearch = DistanceSearch.DistanceQuery()
@@ -178,7 +177,7 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
         val startPoint = LatLonPoint(AppPrefs2.latitude, AppPrefs2.longitude)
         //规划终点信息
         val endPoint =
-            LatLonPoint(orderData.apX.parseDoubleOrZero(), orderData.apY.parseDoubleOrZero())
+            LatLonPoint(ConvertUtils.parseDoubleOrZero(orderData.apX), ConvertUtils.parseDoubleOrZero(orderData.apY))
         //添加测距起点
         val list = arrayListOf(startPoint)
         distanceSearch.origins = list

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.KeyEvent
@@ -17,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.elvevik.R
@@ -99,7 +99,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
 
         private fun bindListeners() {
             findViewById<Button>(R.id.bt_chose_yhq).setOnClickListener { mChoseYhqDialog.show() }
-            mTopbar?.getbt_right()?.setOnClickListener {
+            titleBar?.getbt_right()?.setOnClickListener {
                 val intent = Intent(this, YudaoWentiActivity::class.java)
                 intent.putExtra("order", orderResp.toJson())
                 startActivityForResult(intent, 1000)
@@ -144,7 +144,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
             }
 
             mShoukuanfangshiDialog.confirmButton.setOnClickListener {
-                if (!mShoukuanfangshiDialog.onlinePayRadio.isChecked && !mShoukuanfangshiDialog.wechatRadio.isChecked && !mShoukuanfangshiDialog.cashRadio.isChecked) {
+                if (!mShoukuanfangshiDialog.onlinePayRadio.isChecked && !mShoukuanfangshiDialog.wechatRadio.isChecked && !mShoukuanfangshiDialog.shouqianbaScanRadio.isChecked && !mShoukuanfangshiDialog.cashRadio.isChecked) {
                     Toast.makeText(this, "请选择收款方式", Toast.LENGTH_SHORT).show()
                 } else {
                     showPayConfirmDialog()
@@ -184,7 +184,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
                 // This button submits with an empty payType, unlike the payment method dialog.
                 presenter.confirmPayment(orderResp, "", couponId)
             }
-            adapter.setSelectionListener(object : YouHuiQuanAdapter.SelectionListener {
+            adapter.listener3 = object : YouHuiQuanAdapter.SelectionListener {
                 @SuppressLint("SetTextI18n")
                 override fun onSelectionChanged() {
                     if (adapter.getCheckedPosition() != -1) {
@@ -222,15 +222,15 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
                     // The coupon dialog closes after every selection change.
                     mChoseYhqDialog.hide()
                 }
-            })
+            }
         }
 
         private fun initViews() {
             mChoseYhqDialog = CouponDialog(this)
             val layoutManager = LinearLayoutManager(this)
             adapter = YouHuiQuanAdapter(this)
-            mChoseYhqDialog.couponList.layoutManager = layoutManager
-            mChoseYhqDialog.couponList.adapter = adapter
+            mChoseYhqDialog.getCouponList().layoutManager = layoutManager
+            mChoseYhqDialog.getCouponList().adapter = adapter
 
             AppPrefs2.instance.typeList?.let { types ->
                 for (i in types.indices) {
@@ -248,7 +248,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
 
         override fun showPayConfirm() {
             mShoukuanfangshiDialog.confirmButton.setText("确认收款" + payAmount + " 元")
-            mShoukuanfangshiDialog.showDialog()
+            mShoukuanfangshiDialog.show()
         }
 
         /**
@@ -301,6 +301,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
 
         @SuppressLint("SetTextI18n")
         fun calculateMileageFee() {
+            rangeFee = 0.0
             // 超出收费里程
             if (orderResp.actualMileage.parseDoubleOrZero() - jifeiGuizeListResp.mileage.parseDoubleOrZero() > 0) {
                 // Inside the fence branch, the out-of-fence mileage is taken out of the chargeable
@@ -371,7 +372,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
             findViewById<TextView>(R.id.tv_qibu_licheng).text = "起步价(1小时内)"
             findViewById<TextView>(R.id.tv_qibu_licheng_money).text = jifeiGuizeListResp.mileagecost.parseDoubleOrZero().formatOneDecimal().toString() + "元"
             // The first hour is covered by the starting price
-            val chargeHours = Math.ceil(orderResp.drivingtimeinfence.parseDoubleOrZero()) - 1
+            val chargeHours = Math.max(0.0, Math.ceil(orderResp.drivingtimeinfence.parseDoubleOrZero()) - 1)
             findViewById<TextView>(R.id.tv_shoufeilicheng).text =
                 "收费小时(共" + chargeHours + " 小时)"
             val hourFee = (Math.ceil(chargeHours) * jifeiGuizeListResp.perhourFee.parseDoubleOrZero()).formatOneDecimal()
@@ -413,7 +414,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
          * before the QR code is shown.
          */
         fun requestPayUrl(payway: String){
-            if (!NetworkChecker.instance.hasPermission(this)) return
+            if (!NetworkChecker.isNetworkAvailable(this)) return
             showLoadingDialog("请稍后")
             GlobalScope.launch(Dispatchers.Main) {
                 try {
@@ -428,7 +429,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
                     val resp = api.requestPaymentUrl(req)
                     if (resp.code == 200) {
                         AppPrefs2.instance.shouqianbaUrl = resp.data.url
-                        showQrCode(resp.data.url)
+                        showQrCode(resp.data.url ?: "")
                     } else Toast.makeText(this@QueDingMoneyActivity, resp.msg, Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                      Toast.makeText(this@QueDingMoneyActivity, "网络错误", Toast.LENGTH_SHORT).show()
@@ -447,7 +448,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
         }
 
         fun showQrCode(url: String) {
-            qrBitmap = QrCodeGenerator.generate(
+            qrBitmap = QrCodeGenerator.createQrCode(
                 url,
                 650,
                 650,
@@ -481,7 +482,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
             orderResp = b
             // The charging rule is chosen by service start time, order source and driving type.
             jifeiGuizeListResp = GuizeRepository.instance.findGuize(
-                DateUtils.formatTime(DateUtils.parseToMillis(orderResp.servicestarttime)),
+                DateUtils.formatHourMinute(DateUtils.parseToMillis(orderResp.servicestarttime)),
                 orderResp.orderSource,
                 orderResp.typedriving.toString()
             )
@@ -580,11 +581,11 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
             super.onCreate(savedInstanceState)
             setContentView(com.huayanglaobindriver.R.layout.activity_quedingmoney)
 
-            mTopbar?.setTitle("确认费用明细")
-            mTopbar?.getbt_back()?.visibility = View.GONE
-            mTopbar?.getbt_right()?.text = "里程数不准?"
-            mTopbar?.getbt_right()?.setTextColor(resources.getColor(com.huayanglaobindriver.R.color.fx_bg))
-            mTopbar?.getbt_right()?.visibility = View.VISIBLE
+            titleBar?.setTitle("确认费用明细")
+            titleBar?.getbt_back()?.visibility = View.GONE
+            titleBar?.getbt_right()?.text = "里程数不准?"
+            titleBar?.getbt_right()?.setTextColor(resources.getColor(com.huayanglaobindriver.R.color.fx_bg))
+            titleBar?.getbt_right()?.visibility = View.VISIBLE
             // The presenter must exist before registerIfNeeded, which calls loadFeeInfo.
             presenter = PaymentPresenter()
             presenter.setView(this)
@@ -595,7 +596,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
 
         override fun onDestroy() {
             mChoseYhqDialog.dismiss()
-            mShoukuanfangshiDialog.dismissDialog()
+            mShoukuanfangshiDialog.dismiss()
             // This pairs with the registration in registerIfNeeded.
             unregisterReceiver(paySucceseReceiver)
             super.onDestroy()
@@ -633,9 +634,10 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
         fun registerIfNeeded() {
             paySucceseReceiver = PaySuccessReceiver()
             val intentFilter = IntentFilter("com.zhanyou.servicecallback.content.paysuccese")
-            // Registered as not exported, so only broadcasts from this app reach the receiver. It
-            // is unregistered in onDestroy.
-            ContextCompat.registerReceiver(this, paySucceseReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            // Registered as not exported where the system offers it (API 33), so only broadcasts
+            // from this app reach the receiver. It is unregistered in onDestroy.
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(paySucceseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            else registerReceiver(paySucceseReceiver, intentFilter)
             orderId = intent.getStringExtra("orderid").toString()
             mShoukuanfangshiDialog = PaymentMethodDialog(this)
             shouqianbaDialog = QrCodeDialog(this)

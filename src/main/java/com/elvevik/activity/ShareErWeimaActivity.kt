@@ -25,8 +25,8 @@ import com.elvevik.util.ImageSaver
 import com.elvevik.util.NetworkChecker
 import com.elvevik.util.PermissionHelper
 import com.elvevik.utils.ViewUtils
-import f.h0
-import f.j0
+import okhttp3.Request
+import okhttp3.Response
 
 class ShareErWeimaActivity : BaseUiActivity() {
 
@@ -71,26 +71,27 @@ class ShareErWeimaActivity : BaseUiActivity() {
         showLoadingDialog("")
         val req = ShareErweimaReq().apply {
             flag = ""
-            recommendid = AppPrefs2.driverId
-            recommendname = AppPrefs2.username
-            tenantid = AppPrefs2.tenantId
-            gsflag = AppMetaData.readMetaData("gsflag")
+            recommendid = AppPrefs2.driverId.toString()
+            recommendname = AppPrefs2.username.toString()
+            tenantid = AppPrefs2.tenantId.toString()
+            gsflag = AppMetaData.readMetaData("gsflag").toString()
         }
 
-        url = "https://service.example/pushflow/generatecodeshare"
-        HttpClient.getInstance().postJson(url, req.toJson(), object : RequestCallback() {
+        url = AppMetaData.readMetaData("SHARE_URL") + "/pushflow/generatecodeshare"
+        HttpClient.getInstance().postJson(url, req.toJson(), object : RequestCallback {
 
-            override fun onRequest(request: h0) {
+            override fun onRequest(request: Request) {
 
             }
 
-            override fun onResponse(response: j0?) {
-                val resp = CommonConfig.fromJson(response?.c()?.string().toString(), BaseNoDataResp::class.java)
+            override fun onResponse(response: Response?) {
+                val resp = CommonConfig.fromJson(response?.body()?.string().toString(), BaseNoDataResp::class.java)
                 when (resp.code) {
                     200 -> {
                         val builder = Glide.with(this@ShareErWeimaActivity).asBitmap()
                         builder.load(resp.msg)
-                        builder.into(object : SimpleTarget<Bitmap>() {
+                        // into() must run on the main thread; this callback runs on OkHttp's.
+                        runOnUiThread { builder.into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                                 val processedBitmap = BitmapUtils.addWatermark(
                                     this@ShareErWeimaActivity,
@@ -109,20 +110,20 @@ class ShareErWeimaActivity : BaseUiActivity() {
                                         View.VISIBLE
                                 }
                             }
-                        })
+                        }) }
                     }
                 }
 
             }
 
 
-            override fun onResponseError(response: j0?) {
+            override fun onResponseError(response: Response?) {
                 runOnUiThread {
                     dismissLoading()
                 }
             }
 
-            override fun onFailure(request: h0, e: Exception) {
+            override fun onFailure(request: Request, e: Exception) {
                 runOnUiThread {
                     dismissLoading()
                 }

@@ -61,7 +61,7 @@ class ShareXqActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
 
     fun registerIfNeeded() {
         yaoqingResp =
-            CommonConfig.fromJson(intent.getStringExtra("").toString(), YaoqingResp::class.java)
+            CommonConfig.fromJson(intent.getStringExtra("yaoqingResp").toString(), YaoqingResp::class.java)
         presenter.loadInvites(retype)
     }
 

@@ -100,8 +100,8 @@ class SheZhiActivity : BaseMvpActivity<AccountPresenter>(), AccountView  {
 
         // Appends to jifeiList, so this block expects a single run per activity; a second run
         // would duplicate the rows.
-        for (i in 0 until jifeiGuizeResp.lista.size) {
-            jifeiList.add(jifeiGuizeResp.lista[i])
+        for (i in 0 until jifeiGuizeResp.lista!!.size) {
+            jifeiList.add(jifeiGuizeResp.lista!![i])
         }
         qibuAdapter.setItems(jifeiList)
         // Both adapters receive the same list instance, so a change to jifeiList affects both.
@@ -116,7 +116,7 @@ class SheZhiActivity : BaseMvpActivity<AccountPresenter>(), AccountView  {
             // installed version code.
             if (resp.data.version.toInt() > AppVersionUtil.getVersionCode(this@SheZhiActivity)) {
                 // 有新版本
-                AppUpdater.showUpdateDialog(resp.data,this)
+                AppUpdater.installUpdate(resp.data,this)
                 // Returns early so the update dialog is not followed by a toast.
                 return
             } else {
@@ -162,7 +162,7 @@ class SheZhiActivity : BaseMvpActivity<AccountPresenter>(), AccountView  {
         // The null check is what makes the !! below hold.
         if (AppPrefs2.getAllJifeiRule() != null) {
             val resp = AppPrefs2.getAllJifeiRule()
-            jifeiGuizeResp = resp!!.normalModel
+            jifeiGuizeResp = resp!!.normalModel!!
         }
     }
 

@@ -68,7 +68,7 @@ class ShouRuBaobiaoActivity : BaseMvpActivity<IncomePresenter>(), IncomeView {
         findViewById<TextView>(R.id.tv_month_money).text = "本月收入:${resp.income}"
         findViewById<TextView>(R.id.tv_xitongkouchu).text = "系统扣款:${resp.deduction}"
         // Each response replaces the whole list; nothing is appended.
-        incomeList = resp.walletdetailed
+        incomeList = resp.walletdetailed ?: ArrayList()
         adapter.setItems(incomeList)
     }
 

@@ -25,7 +25,7 @@ import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkRouteResult
-import com.amap.api.track.k.b.g_2
+import com.amap.api.track.query.model.DistanceResponse
 
 import com.huayanglaobindriver.R
 import com.elvevik.base.ui.BaseCustomActivity
@@ -100,7 +100,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
         titleBar?.getbt_right()?.text = "取消订单"
         presenter = OrderTrackingPresenter()
         presenter.setView(this)
-        presenter.setContext(this)
+        presenter.mcontext = this
         loadOrderData()
         showOrderInfo()
         initRouteView(savedInstanceState)
@@ -126,9 +126,9 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
 
     override fun onDestroy() {
         super.onDestroy()
-        // The presenter's exit, heartbeat and tracking are stopped before the map view is
+        // The presenter's geofence, heartbeat and tracking are stopped before the map view is
         // destroyed.
-        presenter.onExit()
+        presenter.stopGeoFence()
         presenter.stopHeartbeat()
         presenter.stopTracking()
         tv_xingshi_time.resetTimers()
@@ -547,8 +547,8 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
         // This changes feeRule in place, so every call builds on the values left by earlier calls.
         // With A, 30 + 10 = 40 on the start price. With B, 30 × 1.5 = 45 and addfees 5 × 1.5 =
         // 7.5.
-        feeMultiplier = resp.paraname31
-        feeType = resp.paraname51
+        feeMultiplier = resp.paraname31 ?: ""
+        feeType = resp.paraname51 ?: ""
         when (feeType) {
             "A" -> {
                 feeRule.mileagecost = (ConvertUtils.parseDoubleOrZero(feeRule.mileagecost)
@@ -590,11 +590,11 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
     }
 
     @SuppressLint("SetTextI18n")
-    fun updateMileageTypeA(result: g_2) {
+    fun updateMileageTypeA(result: DistanceResponse) {
         // 新里程小于已记录的里程时不处理
-        if (ConvertUtils.formatOneDecimal(result.h() / 1000) < actualMileage)
+        if (ConvertUtils.formatOneDecimal(result.distance / 1000) < actualMileage)
             return
-        actualMileage = ConvertUtils.formatOneDecimal(result.h() / 1000)
+        actualMileage = ConvertUtils.formatOneDecimal(result.distance / 1000)
         orderResp.actualMileage = "$actualMileage"
         tv_xsjl.text = "已行驶${actualMileage}公里"
         /**
@@ -697,10 +697,10 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
     }
 
     @SuppressLint("SetTextI18n")
-    fun updateMileageTypeB(result: g_2) {
+    fun updateMileageTypeB(result: DistanceResponse) {
         // 新里程小于已记录的里程时不处理
-        if (ConvertUtils.formatOneDecimal(result.h() / 1000) < actualMileage) return
-        actualMileage = ConvertUtils.formatOneDecimal(result.h() / 1000)
+        if (ConvertUtils.formatOneDecimal(result.distance / 1000) < actualMileage) return
+        actualMileage = ConvertUtils.formatOneDecimal(result.distance / 1000)
         orderResp.actualMileage = "$actualMileage"
         tv_xsjl.text = "已行驶${actualMileage}公里"
         // 处理里程费
@@ -769,7 +769,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
         tv_driver_money.text = "￥${orderResp.mileageCost} "
     }
 
-    override fun onReportMileage(result: g_2) {
+    override fun onReportMileage(result: DistanceResponse) {
         when (orderResp.typedriving) {
             "A" -> updateMileageTypeA(result)
             "B" -> updateMileageTypeB(result)
@@ -841,7 +841,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
                 val pointDataString = data.getStringExtra("pointData")!!
                 val pointDataBean = CommonConfig.fromJson(pointDataString, XgmddData::class.java)
                 showDestination(pointDataBean)
-                presenter.changeDestination(orderResp.id, pointDataBean.point.latitude.toString(), pointDataBean.point.longitude.toString(), pointDataBean.name)
+                presenter.changeDestination(orderResp.id, pointDataBean.point!!.latitude.toString(), pointDataBean.point!!.longitude.toString(), pointDataBean.name ?: "")
             }
         }
     }
@@ -852,11 +852,11 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
 
         // The new destination replaces both the route end point and the navigation end point. The
         // markers are re-added before the route is searched again.
-        endPoint = LatLonPoint(pointDataBea.point.latitude, pointDataBea.point.longitude)
+        endPoint = LatLonPoint(pointDataBea.point!!.latitude, pointDataBea.point!!.longitude)
         addStartEndMarkers()
         planDriveRoute(0)
 
-        endNaviPoint = NaviLatLng(pointDataBea.point.latitude, pointDataBea.point.longitude)
+        endNaviPoint = NaviLatLng(pointDataBea.point!!.latitude, pointDataBea.point!!.longitude)
         calculateNaviRoute(startNaviPoint, endNaviPoint)
         refreshNavi()
     }
@@ -878,7 +878,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
 
     override fun onLocationChange(p0: AMapNaviLocation?) {
         if (carMarkerController != null && p0 != null) {
-            carMarkerController!!.updateCarMarker(mAMapNaviView.map, LatLng(p0.coord.latitude, p0.coord.longitude), p0.bearing)
+            carMarkerController!!.update(mAMapNaviView.map, LatLng(p0.coord.latitude, p0.coord.longitude), p0.bearing)
         }
     }
 

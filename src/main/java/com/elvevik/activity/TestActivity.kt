@@ -14,7 +14,7 @@ import com.elvevik.base.ui.BaseUiActivity
 import com.elvevik.util.DialogManager
 import com.elvevik.util.PermissionHelper
 import com.elvevik.widgets.ConfirmDialog
-import kotlinx.coroutines.f0
+import kotlinx.coroutines.MainScope
 
 /**
  * Also serves as the permission rationale. It only logs and then continues the request without
@@ -23,7 +23,7 @@ import kotlinx.coroutines.f0
 open class TestActivity: BaseUiActivity(),Rationale<List<String>> {
 
     init {
-        f0.b()
+        MainScope()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,14 +58,14 @@ open class TestActivity: BaseUiActivity(),Rationale<List<String>> {
                     this@TestActivity,
                     permissions,
                     object : PermissionHelper.PermissionCallback {
-                        override fun onGranted(context: Context?, list: MutableList<String>?) {
+                        override fun onGranted(context: Context, list: List<String>) {
                             //申请权限成功
                             Log.e("quanxian", "onSuccese " + list)
                         }
 
         // On an ordinary denial the user is sent to the app's system settings to grant the
         // permissions by hand, once they confirm.
-        override fun onDenied(context: Context?, list: MutableList<String>?) {
+        override fun onDenied(context: Context, list: List<String>) {
                     DialogManager.instance.showLoadingDialog(
                         this@TestActivity,
                         "请先开启录音权限，定位权限，存储权限，拨打电话权限,再听单",
@@ -79,8 +79,8 @@ open class TestActivity: BaseUiActivity(),Rationale<List<String>> {
 
                         // A permanent denial is only logged. No dialog or settings link is shown.
                         override fun onPermanentlyDenied(
-                            context: Context?,
-                            list: MutableList<String>?
+                            context: Context,
+                            list: List<String>
                         ) {
                             Log.e("quanxian", "onNotApply " + list)
                             //权限被永久拒绝

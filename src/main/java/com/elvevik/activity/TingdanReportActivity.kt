@@ -29,7 +29,7 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
         setContentView(R.layout.activity_tingdan_report)
         // The presenter and its view must be attached before registerIfNeeded sends the first
         // request.
-        setPresenter(TingdanReportPresenter())
+        presenter = TingdanReportPresenter()
         presenter.view = this
         titleBar?.setTitle("听单时长报表")
 
@@ -71,7 +71,7 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
 
     private fun bindDateClick() {
         tv_tingdanReport_date.setOnClickListener {
-            datePicker.setDefaultDate(DateUtils.instance.formatDefaultDate(Date()))
+            datePicker.show(DateUtils.instance.formatDefaultDate(Date()))
         }
     }
 
@@ -89,8 +89,8 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
     @SuppressLint("SetTextI18n")
     override fun showReport(resp: TingDanReportResp) {
         // Each response replaces the list rather than appending to it.
-        this.reports = resp.listenwaterList
-        adapter.items = reports
+        this.reports = resp.listenwaterList ?: ArrayList()
+        adapter.setItems(reports)
         tv_tdReport_alltime.text ="本月总时长:"+ resp.monthtime
     }
     /**

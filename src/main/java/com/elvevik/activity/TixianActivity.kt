@@ -25,18 +25,22 @@ import com.elvevik.data.procotol.LoginResp
 import com.elvevik.data.procotol.getWxLoginToken
 import com.elvevik.data.procotol.getWxLoginUserInfo
 import com.elvevik.net.RequestCallback
-import com.elvevik.util.AppPrefs
+import com.elvevik.util.AppMetaData
+import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DialogManager
 import com.elvevik.util.HttpClient
 import com.elvevik.util.NetworkChecker
 import com.elvevik.util.StringUtils
 import com.elvevik.util.WeChatHelper
 import com.elvevik.utils.formatOneDecimal
-import com.elvevik.utils.parseDouble
+import com.elvevik.utils.parseDoubleOrZero
 import com.elvevik.widgets.ConfirmDialog
-import f.h0
-import f.j0
+import okhttp3.Request
+import okhttp3.Response
 import org.jetbrains.anko.startActivity
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import org.jetbrains.anko.toast
 import java.util.HashMap
 
@@ -65,7 +69,7 @@ class TixianActivity : BaseUiActivity() {
             val message: String
             if (ketixian == 0) {
                 message = "请输入提现金额"
-            } else if (tv_jine.text.toString().parseDouble() > findViewById<TextView>(id.tv_ketixian_money).text.toString().parseDouble()) {
+            } else if (tv_jine.text.toString().parseDoubleOrZero() > findViewById<TextView>(id.tv_ketixian_money).text.toString().parseDoubleOrZero()) {
                 message = "可提余额不足"
             } else {
                 if (findViewById<CheckBox>(id.ck_wx).isChecked) {
@@ -145,7 +149,7 @@ class TixianActivity : BaseUiActivity() {
 
     override fun onResume() {
         super.onResume()
-        loginData = AppPrefs.instance.getLogin()
+        loginData = AppPrefs2.getLogin()!!
         // "A": WeChat already bound, "B": not bound yet
         when (loginData.ifbind) {
             "A" -> {
@@ -160,7 +164,7 @@ class TixianActivity : BaseUiActivity() {
     private fun loadBankInfo() {
         showLoadingDialog("请稍后")
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
-            .getBankInfo(AppPrefs.instance.getDriverId()).c(i.k.b.a.b()).i(i.q.a.b()).f(object : i.d<BaseResp<BankMsgResp>>() {
+            .getBankInfo(AppPrefs2.getDriverId()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : Subscriber<BaseResp<BankMsgResp>>() {
                 override fun onCompleted() {
                 }
 
@@ -185,7 +189,7 @@ class TixianActivity : BaseUiActivity() {
 
     // Shows the withdrawable balance: total money minus the amount already taken
     fun registerIfNeeded() {
-        findViewById<TextView>(id.tv_ketixian_money).text = (myMoney.parseDouble() - myAmount.parseDouble()).formatOneDecimal().toString()
+        findViewById<TextView>(id.tv_ketixian_money).text = (myMoney.parseDoubleOrZero() - myAmount.parseDoubleOrZero()).formatOneDecimal().toString()
     }
 
     override fun isRegisterEvents() = true
@@ -204,15 +208,15 @@ class TixianActivity : BaseUiActivity() {
         ApiClient.getInstanceLazy().createService(DriverApi::class.java).submitWithdrawal(
             ApiParamsBuilder.buildTixianChongzhiRequest(type,name,cardnumber,bank,money)
         )
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : i.d<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onNext(resp: BaseNoDataResp) {
                     if (resp.code == 200) {
-                        val money1 = AppPrefs.instance.getMoney().parseDouble() - getAmount().parseDouble()
+                        val money1 = AppPrefs2.money.parseDoubleOrZero() - getAmount().parseDoubleOrZero()
                         val  numberValue = money1.formatOneDecimal()
                         findViewById<TextView>(id.tv_ketixian_money).text = numberValue.toString()
-                        AppPrefs.instance.setMoney("$numberValue")
+                        AppPrefs2.setMoney("$numberValue")
                         finish()
                     }
                     toast(resp.msg)
@@ -235,27 +239,27 @@ class TixianActivity : BaseUiActivity() {
     fun requestWxToken(s: String) {
         showLoadingDialog("请稍后")
         val params = HashMap<String, String>()
-        params.put("appid", AppConfig.wxAppId)
-        params.put("secret", AppConfig.getWxAppSecret())
+        params.put("appid", AppConfig.wxAppId.toString())
+        params.put("secret", AppConfig.getWxAppSecret().toString())
         params.put("code", s)
         params.put("grant_type", "authorization_code")
-        HttpClient.getInstance().request("https://api.weixin.qq.com/sns/oauth2/access_token", params, object : RequestCallback {
-            override fun onRequest(request: h0?) {
+        HttpClient.getInstance().request(AppMetaData.readMetaData("WX_API_URL") + "/sns/oauth2/access_token", params, object : RequestCallback {
+            override fun onRequest(request: Request?) {
                 Log.d("OkHttpUtils", "onLoadingBefore")
             }
 
-            override fun onFailure(call: h0?, e: Exception?) {
+            override fun onFailure(call: Request?, e: Exception?) {
                 runOnUiThread {
                     toast("网络错误")
                     dismissLoading()
                 }
             }
 
-            override fun onResponse(response: j0?) {
-                requestWxUserInfo(CommonConfig.fromJson(response?.c()?.string().toString(), getWxLoginToken::class.java))
+            override fun onResponse(response: Response?) {
+                requestWxUserInfo(CommonConfig.fromJson(response?.body()?.string().toString(), getWxLoginToken::class.java))
             }
 
-            override fun onResponseError(response: j0?) {
+            override fun onResponseError(response: Response?) {
                 runOnUiThread {
                     toast("网络错误")
                     dismissLoading()
@@ -269,23 +273,23 @@ class TixianActivity : BaseUiActivity() {
         val params = HashMap<String, String>()
         params.put("access_token", token.access_token)
         params.put("openid", token.openid)
-        HttpClient.getInstance().request("https://api.weixin.qq.com/sns/userinfo", params, object : RequestCallback {
-            override fun onRequest(request: h0?) {
+        HttpClient.getInstance().request(AppMetaData.readMetaData("WX_API_URL") + "/sns/userinfo", params, object : RequestCallback {
+            override fun onRequest(request: Request?) {
                 Log.d("OkHttpUtils", "onLoadingBefore")
             }
 
-            override fun onFailure(call: h0?, e: Exception?) {
+            override fun onFailure(call: Request?, e: Exception?) {
                 runOnUiThread {
                     toast("网络错误")
                     dismissLoading()
                 }
             }
 
-            override fun onResponse(response: j0?) {
-                bindWx(CommonConfig.fromJson(response?.c()?.string().toString(), getWxLoginUserInfo::class.java))
+            override fun onResponse(response: Response?) {
+                bindWx(CommonConfig.fromJson(response?.body()?.string().toString(), getWxLoginUserInfo::class.java))
             }
 
-            override fun onResponseError(response: j0?) {
+            override fun onResponseError(response: Response?) {
                 runOnUiThread {
                     toast("网络错误")
                     dismissLoading()
@@ -300,15 +304,15 @@ class TixianActivity : BaseUiActivity() {
             ApiParamsBuilder.buildWechatBindParams(getWxLoginUserInfo.openid,getWxLoginUserInfo.headimgurl,StringUtils.urlEncode(getWxLoginUserInfo.nickname))
 
         )
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : i.d<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onNext(resp: BaseNoDataResp) {
                     if (resp.code == 200) {
                         loginData.ifbind = "A"
                         loginData.wxname = getWxLoginUserInfo.nickname
                         loginData.wxurl = getWxLoginUserInfo.headimgurl
-                        AppPrefs.instance.saveLoginJson(loginData)
+                        AppPrefs2.saveLoginJson(loginData)
                         findViewById<TextView>(id.tv_bind_wx).text = "已绑定"
                     }
                     toast(resp.msg)

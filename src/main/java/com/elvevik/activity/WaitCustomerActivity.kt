@@ -23,6 +23,7 @@ import com.elvevik.util.StringUtils
 import com.elvevik.utils.ConvertUtils
 import com.elvevik.utils.OrderTextUtils
 import com.elvevik.widgets.ConfirmDialog
+import com.elvevik.widgets.RightSlideViewDraagHelper
 import com.elvevik.widgets.TimeRunTextView
 import kotlinx.android.synthetic.main.activity_waitcustomer.*
 import org.jetbrains.anko.startActivity
@@ -53,8 +54,8 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
         titleBar?.bt_back?.visibility = View.GONE
         titleBar?.bt_right?.visibility = View.VISIBLE
         titleBar?.bt_right?.text = "取消订单"
-        setPresenter(OrderActionPresenter())
-        mPresenter.setView(this)
+        presenter = OrderActionPresenter()
+        presenter.setView(this)
         registerIfNeeded()
         initPlaceholder()
         setupClickListeners()
@@ -120,7 +121,7 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
             val builder = AlertDialog.Builder(this@WaitCustomerActivity)
             builder.setMessage("确定要取消订单吗？")
             builder.setCancelable(true)
-            builder.setPositiveButton("确定") { di, i -> mPresenter.cancelOrder(orderResp) }
+            builder.setPositiveButton("确定") { di, i -> presenter.cancelOrder(orderResp) }
             builder.setNegativeButton("取消") { di, i -> }
             builder.create().show()
         }
@@ -143,7 +144,7 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
             override fun onReset() {
                 // beforetime holds the last tick; a charge applies only past the free period, e.g.
                 // 10 free minutes gives 600.
-                if (ConvertUtils.parseLongOrZero(orderResp.beforetime) > AppPrefs2.waitingTimeBase.toLong() * 60) {
+                if (ConvertUtils.parseLongOrZero(orderResp.beforetime) > ConvertUtils.parseLongOrZero(AppPrefs2.waitingTimeBase) * 60) {
                     // Each reset past the free period adds AppPrefs2.cost once to the running fee.
                     orderResp.waitingCost = AmountCalculator.addAmounts(orderResp.waitingCost, AppPrefs2.cost)
                     tv_waitMoney.text = "${orderResp.waitingCost} 元"
@@ -158,24 +159,24 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
             }
         })
 
-        sdh_slideview.setOnReleasedListener {
+        sdh_slideview.setOnReleasedListener(object : RightSlideViewDraagHelper.OnReleasedListener { override fun onReleased() {
             if (waitStatus == 2) {
 
                 // A destination is required before starting; XgMddActivity is opened with request
                 // code 500 to pick one.
                 if (ConvertUtils.isNullOrEmpty(orderResp.destination)) {
-                    DialogManager.getInstance().showLoadingDialog(this@WaitCustomerActivity, "客户未填写目的地,请先咨询客户输入目的地", ConfirmDialog.ConfirmListener {
+                    DialogManager.showLoadingDialog(this@WaitCustomerActivity, "客户未填写目的地,请先咨询客户输入目的地", object : ConfirmDialog.ConfirmListener { override fun onConfirm() {
                         startActivityForResult(Intent(this@WaitCustomerActivity, XgMddActivity::class.java), 500)
-                    })
+                    } })
                     // Stops here without starting; the driver slides again once the destination is
                     // set.
-                    return@setOnReleasedListener
+                    return
                 }
-                mPresenter.startOrder(orderResp)
+                presenter.startOrder(orderResp)
             } else {
-                mPresenter.finishOrder(orderResp)
+                presenter.finishOrder(orderResp)
             }
-        }
+        } })
         tv_zhankaiOrshouqi.setOnClickListener {
             if (expandState == 1) {
                 expandState = 2
@@ -231,10 +232,10 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
                 // Throws if a result arrives without "pointData".
                 val xgmddData = CommonConfig.fromJson(data.getStringExtra("pointData")!!, XgmddData::class.java)
                 // Latitude goes into destinationX and longitude into destinationY.
-                orderResp.destinationX = xgmddData.point.latitude.toString()
-                orderResp.destinationY = xgmddData.point.longitude.toString()
+                orderResp.destinationX = xgmddData.point!!.latitude.toString()
+                orderResp.destinationY = xgmddData.point!!.longitude.toString()
                 orderResp.destination = xgmddData.name
-                mPresenter.changeZhongdian(orderResp.id, xgmddData.point.latitude.toString(), xgmddData.point.longitude.toString(), xgmddData.name)
+                presenter.changeZhongdian(orderResp.id, xgmddData.point!!.latitude.toString(), xgmddData.point!!.longitude.toString(), xgmddData.name)
             }
         }
     }

@@ -10,7 +10,9 @@ import com.elvevik.data.procotol.OrderResp
 import com.elvevik.data.procotol.WriteCustomerInfoReq
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_writecustomerinfo.*
 
 class WriteCustomerInfoActivity : BaseUiActivity() {
@@ -53,9 +55,9 @@ class WriteCustomerInfoActivity : BaseUiActivity() {
         req.customerTel = et_customPhone.getText().toString()
 
         ApiClient.getInstanceLazy().createService(DriverApi::class.java).editCustomerInfo(req)
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onCompleted() {
 
                 }

@@ -13,7 +13,9 @@ import com.elvevik.api2.ApiClient
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DialogManager
 import com.elvevik.widgets.ConfirmDialog
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_yewuyuanshenqing.*
 
 class YeWuYuanShenqingActivity : BaseUiActivity() {
@@ -67,9 +69,9 @@ class YeWuYuanShenqingActivity : BaseUiActivity() {
         // Always sends flag "A" for the stored driver id, whatever the current status shown.
         req.flagywy = "A"
         ApiClient.getInstanceLazy().createService(DriverApi::class.java).editSalesmanInfo(req)
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onCompleted() {
 
                 }

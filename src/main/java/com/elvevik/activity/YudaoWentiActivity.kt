@@ -26,10 +26,10 @@ class YudaoWentiActivity: BaseUiActivity() {
     private var actualMileage: Double = 0.0
 
     private fun setListeners(){
-        mDialog.getConfirmButton().setOnClickListener {
+        mDialog.confirmButton.setOnClickListener {
             // Text that does not parse becomes 0 and is rejected below. Otherwise formatOneDecimal
             // reduces the value to one decimal.
-            actualMileage = ConvertUtils.formatOneDecimal(ConvertUtils.parseDoubleOrZero(mDialog.getAmountEditText().text.toString()))
+            actualMileage = ConvertUtils.formatOneDecimal(ConvertUtils.parseDoubleOrZero(mDialog.amountEditText.text.toString()))
             // Zero and negative values are refused, and the input dialog stays open.
             if(actualMileage <= 0){
                 Toast.makeText(this, "里程数不能为0", Toast.LENGTH_SHORT).show()
@@ -96,7 +96,7 @@ class YudaoWentiActivity: BaseUiActivity() {
         orderResp = CommonConfig.fromJson(intent.getStringExtra("order").toString(), OrderResp::class.java)
         mDialog = InputMoneyDialog(this)
         // Typed input goes through AmountInputFilter.
-        mDialog.getAmountEditText().setFilters(arrayOf<InputFilter>(AmountInputFilter()))
+        mDialog.amountEditText.setFilters(arrayOf<InputFilter>(AmountInputFilter()))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,7 +13,7 @@ import com.elvevik.data.procotol.DriverListResp
 import com.elvevik.data.procotol.DriverResp
 import com.elvevik.data.procotol.EventMessage
 import com.elvevik.data.procotol.OrderResp
-import com.elvevik.mvp.order.query.DriverView
+import com.elvevik.order.query.DriverView
 import com.elvevik.order.query.OrderQueryPresenter
 import com.elvevik.util.DialogManager
 import com.elvevik.util.EventBusUtils
@@ -36,7 +36,7 @@ class ZhuanPaiDriverListActivity : BaseMvpActivity<OrderQueryPresenter>(), Drive
     }
 
     private fun setAdapterListener() {
-        adapter.setListener2(object : PaidanListAdapter.OnGrabClickListener {
+        adapter.setOnGrabClickListener(object : PaidanListAdapter.OnGrabClickListener {
             override fun onGrabClick(driver: DriverListResp, position: Int) {
                 DialogManager.showLoadingDialog(this@ZhuanPaiDriverListActivity, "确认将订单转派给${driver.name}?",
                     object : ConfirmDialog.ConfirmListener {
@@ -75,7 +75,7 @@ class ZhuanPaiDriverListActivity : BaseMvpActivity<OrderQueryPresenter>(), Drive
             // Emptiness is judged by num, not by the list size. When num is 0, the adapter keeps
             // its current items and "暂无司机" is shown.
             if(resp.data.num > 0) {
-                drivers = resp.data.listi
+                drivers = resp.data.listi.orEmpty()
                 adapter.setItems(drivers)
                 return
             }

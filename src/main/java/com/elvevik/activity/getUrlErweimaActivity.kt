@@ -80,8 +80,8 @@ class getUrlErweimaActivity : BaseUiActivity() {
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 object : PermissionHelper.PermissionCallback {
                     override fun onGranted(
-                        context: Context?,
-                        permissions: List<String?>?
+                        context: Context,
+                        permissions: List<String>
                     ) {
                         ImageSaver.saveBitmapAsync(
                             this@getUrlErweimaActivity,
@@ -91,15 +91,15 @@ class getUrlErweimaActivity : BaseUiActivity() {
                     }
 
                     override fun onDenied(
-                        context: Context?,
-                        permissions: List<String?>?
+                        context: Context,
+                        permissions: List<String>
                     ) {
 
                     }
 
                     override fun onPermanentlyDenied(
-                        context: Context?,
-                        permissions: List<String?>?
+                        context: Context,
+                        permissions: List<String>
                     ) {
 
                     }

@@ -1,6 +1,5 @@
 package com.elvevik.adapter
 
-import android.content.Context
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
@@ -16,8 +15,6 @@ import com.elvevik.util.ImageLoader
  * Each banner item is a drawable resource id, loaded by ImageLoader.loadResource.
  */
 class BannerImageAdapter protected constructor() : BannerAdapter<Int, BannerImageAdapter.ImageHolder>(null) {
-
-  private var context: Context? = null
 
   class ImageHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -58,7 +55,7 @@ class BannerImageAdapter protected constructor() : BannerAdapter<Int, BannerImag
     size: Int
   ) {
     if (data != null) {
-      ImageLoader.loadResource(context, data, holder.getImageView())
+      ImageLoader.loadResource(holder.itemView.context, data, holder.getImageView())
     }
   }
 }

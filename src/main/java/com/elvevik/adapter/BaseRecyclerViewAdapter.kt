@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(
-    private var context: Context
+    @get:JvmName("adapterContext") var context: Context
 ) :
     RecyclerView.Adapter<VH>() {
   /**
@@ -20,7 +20,9 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(
     this.listener = listener
   }
 
-  private var items: List<T> = ArrayList()
+  var items: List<T> = ArrayList()
+    @JvmName("itemList") get
+    private set
   private var listener: OnItemClickListener<in T>? = null
 
      fun getItems(): List<T> {

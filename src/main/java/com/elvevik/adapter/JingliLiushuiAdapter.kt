@@ -35,10 +35,10 @@ class JingliLiushuiAdapter(context: Context) :
     // 日期
     val tv_date = view.findViewById<TextView>(id.tv_liushui_date)
     // Creation time and commission are shown as received, with no formatting or unit added.
-    tv_date.text = getItems()[position].tDjRecommendation.creationtime
+    tv_date.text = getItems()[position].tDjRecommendation?.creationtime
 
     // 金额
     val tv_fromName = view.findViewById<TextView>(id.tv_liushui_money)
-    tv_fromName.text = getItems()[position].tDjRecommendation.commission
+    tv_fromName.text = getItems()[position].tDjRecommendation?.commission
   }
 }

@@ -25,7 +25,7 @@ class MoneyMxAdapter(context: Context) : BaseRecyclerViewAdapter<MoneyMxResp, Mo
 
         // Sign and color depend on sourcebalance. "A" shows the amount unchanged, "B", "C" and "D"
         // prefix "+", and all four are colored green below.
-        var dis: String = when (items[position].sourcebalance) {
+        var dis: String? = when (items[position].sourcebalance) {
             "A" -> {
                 items[position].amount
             }
@@ -46,8 +46,9 @@ class MoneyMxAdapter(context: Context) : BaseRecyclerViewAdapter<MoneyMxResp, Mo
                 return
             }
             else -> {
-                // Any other code returns with tv_money holding the raw amount set above and
-                // whatever text color the view already has.
+                // Any other code returns with tv_money holding the raw amount set above, in the
+                // plain text color.
+                holder.itemView.tv_money.setTextColor(context.resources.getColor(R.color.text_money_other))
                 return
             }
         }

@@ -27,7 +27,7 @@ class PaidanListAdapter(context: Context) :
         holder.itemView.tv_pditem_dj.text = items[position].grade
         // distance is divided by 1000 for the km label, so 1500 gives "1.5公里". The Double is
         // printed without rounding.
-        holder.itemView.tv_pditem_juli.text = (items[position].distance.toDouble() / 1000.0).toString() + "公里"
+        holder.itemView.tv_pditem_juli.text = (items[position].distance!!.toDouble() / 1000.0).toString() + "公里"
         // position is captured at bind time, but listener2 is read at click time. A listener set
         // later still applies, and with none set the tap does nothing.
         holder.itemView.bt_paigeita.setOnClickListener {

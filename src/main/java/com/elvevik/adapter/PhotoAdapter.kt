@@ -21,7 +21,7 @@ class PhotoAdapter(mContext: Context) : BaseRecyclerViewAdapter<String, PhotoAda
         ViewUtils.loadImageDefault(holder.itemView.iv_photo, items[position])
         holder.itemView.iv_delect.setOnClickListener {
             // Removes the item at the bind-time position and redraws the whole list.
-            items.removeAt(position)
+            (items as MutableList).removeAt(position)
             notifyDataSetChanged()
         }
     }

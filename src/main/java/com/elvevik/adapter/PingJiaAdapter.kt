@@ -17,7 +17,7 @@ class PingJiaAdapter(context: Context) :
         super.onBindViewHolder(holder, position)
         holder.itemView.tv_name.text = items[position].custname
         // starrating is converted to a Float before it is passed to setStarMark.
-        holder.itemView.starBar.setStarMark(items[position].starrating.toFloat())
+        holder.itemView.starBar.setStarMark(items[position].starrating?.toFloat() ?: 0f)
         holder.itemView.tv_date.text = items[position].creatime
         holder.itemView.tv_pingjia_content.text = items[position].remark
         // The avatar comes from custurl through loadImageDefault, the same helper PhotoAdapter

@@ -33,7 +33,7 @@ class ShouruBaobiaoAdapter(context: Context) : BaseRecyclerViewAdapter<ShouruBao
 
         // Codes "B", "C" and "D" prefix the amount with "+", e.g. "12.50" becomes "+12.50". "A"
         // and "F" show it unchanged. "A" to "D" are green and "F" is orange. Any other code keeps
-        // the plain amount and sets no color.
+        // the plain amount in the plain text color.
         when(items[position].sourcebalance){
             "A"->{
                 holder.itemView.findViewById<TextView>(id.tv_shourubaobiao_money).text = items[position].amount
@@ -55,6 +55,7 @@ class ShouruBaobiaoAdapter(context: Context) : BaseRecyclerViewAdapter<ShouruBao
                 holder.itemView.findViewById<TextView>(id.tv_shourubaobiao_money).text = items[position].amount
                 holder.itemView.findViewById<TextView>(id.tv_shourubaobiao_money).setTextColor(context.resources.getColor(R.color.text_xitongkouchu_orange))
             }
+            else->holder.itemView.findViewById<TextView>(id.tv_shourubaobiao_money).setTextColor(context.resources.getColor(R.color.text_money_other))
         }
 
     }

@@ -23,8 +23,9 @@ class YouHuiQuanAdapter(context: Context) : BaseRecyclerViewAdapter<YouHuiquanRe
     private val checkedItems = HashMap<Int, Boolean>()
 
     // 全局选中位置状态
-    var checkedPosition = -1
-        private set
+    private var checkedPosition = -1
+
+    fun getCheckedPosition() = checkedPosition
 
     // 标记是否是编程修改（而非用户操作）
     private var suppressCallbacks = false

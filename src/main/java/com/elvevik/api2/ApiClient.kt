@@ -20,8 +20,12 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class ApiClient private constructor() {
     companion object {
-        private val instance by lazy { ApiClient() }
+        @get:JvmName("instance")
+        val instance by lazy { ApiClient() }
+        val instanceLazy @JvmName("instanceLazy") get() = instance
         fun getInstance() = instance
+        fun getInstanceLazy() = instance
+        fun get() = instance
     }
 
     //HeaderInterceptor中携带的身份认证token
@@ -39,7 +43,9 @@ class ApiClient private constructor() {
     init {
         // Read once when the singleton is first built; later changes to AppConfig.serverUrl do not
         // reach this client.
-        baseUrl = AppConfig.serverUrl
+        // The server chosen on the switch screen wins over the manifest's SERVER_URL.
+        val urlType = AppPrefs2.getUrlType()
+        baseUrl = if (StringUtils.isEmpty(urlType)) AppConfig.serverUrl else urlType
         retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
@@ -88,5 +94,9 @@ class ApiClient private constructor() {
     fun <T> createService(service: Class<T>): T {
         return retrofit.create(service)
     }
+
+    fun <T> create(service: Class<T>) = createService(service)
+
+    fun <T> getService(service: Class<T>) = createService(service)
 
 }

@@ -19,8 +19,16 @@ open class BasePresenter<T : AddressMvpView> {
      */
     lateinit var view: T
 
+    val mView: T get() = view
+
+    @JvmName("bindView") fun setView(view: T) {
+        this.view = view
+    }
+
+    fun attachView(view: T) = setView(view)
+
     fun checkNetwork(): Boolean {
-        if (NetworkChecker.permissions.check(BaseApplication.appContext)) {
+        if (NetworkChecker.isNetworkAvailable(BaseApplication.appContext)) {
             return true
         }
         view.showError("网络不可用")
@@ -57,5 +65,11 @@ open class BasePresenter<T : AddressMvpView> {
         }
     }
 
+    /**
+     * launchSafely { } with only the block; launchRequest is the same call.
+     */
+    fun launchSafely(block: suspend CoroutineScope.() -> Unit) = launchSafely(block, {}, {})
+
+    fun launchRequest(block: suspend CoroutineScope.() -> Unit) = launchSafely(block)
 
 }

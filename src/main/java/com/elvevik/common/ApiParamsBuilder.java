@@ -33,10 +33,10 @@ public final class ApiParamsBuilder {
     }
 
     /**
-     * The createStartOrder* methods differ only in the orderCc letter they set. Keep one method
-     * per letter, and pick the method by the letter the server expects.
+     * The createStartOrder* and order-state build* methods differ only in the orderCc letter they
+     * set. Keep one method per letter, and pick the method by the letter the server expects.
      */
-    public final StartOrderReq createStartOrderH(OrderResp order) {
+    public static StartOrderReq createStartOrderH(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("H");
@@ -44,13 +44,13 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final HashMap<String, String> buildServiceParams() {
+    public static HashMap<String, String> buildServiceParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceid", AppPrefs2.INSTANCE.getDriverId());
         return params;
     }
 
-    public final TixianChongzhiReq buildTixianChongzhiRequest(String txtype, String name, String cardNumber, String bank, String money) {
+    public static TixianChongzhiReq buildTixianChongzhiRequest(String txtype, String name, String cardNumber, String bank, String money) {
         TixianChongzhiReq req = new TixianChongzhiReq();
         req.setTxtype(txtype);
         req.setName(name);
@@ -65,7 +65,7 @@ public final class ApiParamsBuilder {
      * The same number goes under both "PhoneNumbers" and "lb". The cid value is the app meta-data
      * entry "gsid".
      */
-    public final HashMap<String, String> buildCallParams(String phoneNumber) {
+    public static HashMap<String, String> buildCallParams(String phoneNumber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("PhoneNumbers", phoneNumber);
         params.put("lb", phoneNumber);
@@ -73,7 +73,7 @@ public final class ApiParamsBuilder {
         return params;
     }
 
-    public final StartOrderReq createStartOrderF(OrderResp order) {
+    public static StartOrderReq buildPickupOrderRequest(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("F");
@@ -81,14 +81,14 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final YaoqingTixianReq buildYaoqingTixianRequest(String amount) {
+    public static YaoqingTixianReq buildYaoqingTixianRequest(String amount) {
         YaoqingTixianReq req = new YaoqingTixianReq();
         req.setAmount(amount);
         req.setUserid(AppPrefs2.INSTANCE.getDriverId());
         return req;
     }
 
-    public final StartOrderReq createStartOrderE(OrderResp order) {
+    public static StartOrderReq createStartOrderE(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("E");
@@ -96,13 +96,13 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final getDengDaiGuiZeReq buildDengDaiGuiZeRequest() {
+    public static getDengDaiGuiZeReq buildDengDaiGuiZeRequest() {
         getDengDaiGuiZeReq req = new getDengDaiGuiZeReq();
         req.setTenantid(AppPrefs2.INSTANCE.getTenantId());
         return req;
     }
 
-    public final HashMap<String, String> buildCoordinateTenantParams(String x, String y) {
+    public static HashMap<String, String> buildCoordinateTenantParams(String x, String y) {
         HashMap<String, String> params = new HashMap<>();
         params.put("x", x);
         params.put("y", y);
@@ -110,7 +110,7 @@ public final class ApiParamsBuilder {
         return params;
     }
 
-    public final StartOrderReq createStartOrderN(OrderResp order) {
+    public static StartOrderReq createStartOrderN(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("N");
@@ -118,19 +118,19 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final HashMap<String, String> buildCustomerParams(String custid) {
+    public static HashMap<String, String> buildCustomerParams(String custid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("custid", custid);
         return params;
     }
 
-    public final HashMap<String, String> buildTenantParams() {
+    public static HashMap<String, String> buildTenantParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("tenantid", AppPrefs2.INSTANCE.getTenantId());
         return params;
     }
 
-    public final StartOrderReq createStartOrderD(OrderResp order) {
+    public static StartOrderReq createStartOrderD(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("D");
@@ -139,11 +139,11 @@ public final class ApiParamsBuilder {
     }
 
     /**
-     * The username doubles as custTel. Status, login and uuid are fixed codes. The area login
+     * The username doubles as custTel. Status, login and uuid are fixed codes. The register request
      * below sends login "C", a caller-supplied remark and the city and county ids, and sets no
      * uuid.
      */
-    public final LoginReq buildLoginRequest(String username, String password, String mobilelogo) {
+    public static LoginReq buildLoginRequest(String username, String password, String mobilelogo) {
         LoginReq req = new LoginReq();
         req.setUsername(username);
         req.setPassword(password);
@@ -159,7 +159,7 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final LoginReq buildAreaLoginRequest(String username, String password, String remark, String mobilelogo, String cityid, String countyid) {
+    public static LoginReq buildRegisterRequest(String username, String password, String remark, String mobilelogo, String cityid, String countyid) {
         LoginReq req = new LoginReq();
         req.setUsername(username);
         req.setPassword(password);
@@ -179,7 +179,7 @@ public final class ApiParamsBuilder {
     /**
      * The stored driver id is sent as "id", next to the old and new password.
      */
-    public final HashMap<String, String> buildChangePasswordParams(String oldPassword, String newPassword, String newPassword1) {
+    public static HashMap<String, String> buildChangePasswordParams(String oldPassword, String newPassword, String newPassword1) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", AppPrefs2.INSTANCE.getDriverId());
         params.put("oldPassword", oldPassword);
@@ -187,7 +187,7 @@ public final class ApiParamsBuilder {
         return params;
     }
 
-    public final ChangeZhongdianReq buildChangeZhongdianRequest(String id, String destinationX, String destinationY, String destination) {
+    public static ChangeZhongdianReq buildChangeZhongdianRequest(String id, String destinationX, String destinationY, String destination) {
         ChangeZhongdianReq req = new ChangeZhongdianReq();
         req.setId(id);
         req.setDestinationX(destinationX);
@@ -196,7 +196,7 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final HashMap<String, String> buildTypeParams(String type) {
+    public static HashMap<String, String> buildTypeParams(String type) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("serviceid", AppPrefs2.INSTANCE.getDriverId());
@@ -207,13 +207,13 @@ public final class ApiParamsBuilder {
      * Unlike buildServiceParams, this uses the id the caller passes, not the stored driver id.
      * buildServiceIdMap does the same.
      */
-    public final HashMap<String, String> buildServiceIdOnlyParams(String serviceid) {
+    public static HashMap<String, String> buildServiceIdOnlyParams(String serviceid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceid", serviceid);
         return params;
     }
 
-    public final PostMoneyDataReq buildPostMoneyDataRequest(String orderid, String residualdis, String mileage, String totalPrice) {
+    public static PostMoneyDataReq buildPostMoneyDataRequest(String orderid, String residualdis, String mileage, String totalPrice) {
         PostMoneyDataReq req = new PostMoneyDataReq();
         req.setOrderid(orderid);
         req.setResidualdis(residualdis);
@@ -230,7 +230,7 @@ public final class ApiParamsBuilder {
      * The phone goes under three keys. The "flag" value is fixed at "B", and the county id comes
      * from the caller.
      */
-    public final HashMap<String, String> buildRegisterPhoneParams(String phoneNumber, String countyid) {
+    public static HashMap<String, String> buildRegisterPhoneParams(String phoneNumber, String countyid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("PhoneNumbers", phoneNumber);
         params.put("lb", phoneNumber);
@@ -241,7 +241,7 @@ public final class ApiParamsBuilder {
         return params;
     }
 
-    public final HashMap<String, String> buildServiceIdMap(String serviceIn) {
+    public static HashMap<String, String> buildServiceIdMap(String serviceIn) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceid", serviceIn);
         return params;
@@ -251,7 +251,7 @@ public final class ApiParamsBuilder {
      * The customer's number goes in PhoneNumbers and lb, and the stored driver phone goes in
      * ServicePhone.
      */
-    public final HashMap<String, String> buildServicePhoneParams(String customPhone) {
+    public static HashMap<String, String> buildVerifyCodeParams(String customPhone) {
         HashMap<String, String> params = new HashMap<>();
         params.put("PhoneNumbers", customPhone);
         params.put("lb", customPhone);
@@ -261,7 +261,7 @@ public final class ApiParamsBuilder {
         return params;
     }
 
-    public final StartOrderReq createStartOrderG(OrderResp order) {
+    public static StartOrderReq buildStartOrderRequest(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("G");
@@ -269,7 +269,7 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final StartOrderReq createStartOrderM(OrderResp order) {
+    public static StartOrderReq buildCompleteOrderRequest(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("M");
@@ -277,7 +277,7 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final StartOrderReq createStartOrderK(OrderResp order) {
+    public static StartOrderReq buildEndTripRequest(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("K");
@@ -285,7 +285,15 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final StartOrderReq createStartOrderC(OrderResp order) {
+    public static StartOrderReq buildTakeOrderReq(OrderResp order) {
+        return buildStartOrderRequest(order);
+    }
+
+    public static StartOrderReq buildGrabOrderReq(OrderResp order) {
+        return buildEndTripRequest(order);
+    }
+
+    public static StartOrderReq createStartOrderC(OrderResp order) {
         StartOrderReq req = new StartOrderReq();
         req.setId(order.getId());
         req.setOrderCc("C");
@@ -296,7 +304,7 @@ public final class ApiParamsBuilder {
     /**
      * Date and paging values pass through as given strings; only the driver id comes from prefs.
      */
-    public final getTingdanReportReq buildTingdanReportRequest(String date, String pageno, String pagesize) {
+    public static getTingdanReportReq buildTingdanReportRequest(String date, String pageno, String pagesize) {
         getTingdanReportReq req = new getTingdanReportReq();
         req.setDriverid(AppPrefs2.INSTANCE.getDriverId());
         req.setDate(date);
@@ -309,7 +317,7 @@ public final class ApiParamsBuilder {
      * Order amounts and mileage are copied as they are. The destination fields use the last stored
      * device position and address, not the order's own destination.
      */
-    public final BaocunMoneyReq buildBaocunMoneyRequest(OrderResp order) {
+    public static BaocunMoneyReq buildBaocunMoneyRequest(OrderResp order) {
         BaocunMoneyReq req = new BaocunMoneyReq();
         Log.e("desfefsf", order.toJson());
         req.setId(order.getId());
@@ -356,7 +364,7 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final HashMap<String, String> buildWechatBindParams(String openid, String wxurl, String wxname) {
+    public static HashMap<String, String> buildWechatBindParams(String openid, String wxurl, String wxname) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceid", AppPrefs2.INSTANCE.getDriverId());
         params.put("wxurl", wxurl);
@@ -365,7 +373,7 @@ public final class ApiParamsBuilder {
         return params;
     }
 
-    public final ShouqianbaUrlReq buildShouqianbaUrlRequest(String id, String amount, String payway) {
+    public static ShouqianbaUrlReq buildShouqianbaUrlRequest(String id, String amount, String payway) {
         ShouqianbaUrlReq req = new ShouqianbaUrlReq();
         req.setId(id);
         req.setAmount(amount);
@@ -377,7 +385,7 @@ public final class ApiParamsBuilder {
         return req;
     }
 
-    public final HashMap<String, String> buildServiceIdParams() {
+    public static HashMap<String, String> buildServiceIdParams() {
         HashMap<String, String> params = new HashMap<>();
         // The key is spelled "serviceId", unlike the "serviceid" key in the other builders. Keep
         // each spelling as it stands.
@@ -389,7 +397,7 @@ public final class ApiParamsBuilder {
      * Uses the same fence rules as buildBaocunMoneyRequest, plus payway, coupon, actual amount and
      * other cost. No destination fields are set.
      */
-    public final QueDingMoneyReq buildQueDingMoneyRequest(OrderResp order, String payway, String couponid) {
+    public static QueDingMoneyReq buildQueDingMoneyRequest(OrderResp order, String payway, String couponid) {
         QueDingMoneyReq req = new QueDingMoneyReq();
         req.setPayway(payway);
         req.setId(order.getId());
@@ -433,7 +441,7 @@ public final class ApiParamsBuilder {
     /**
      * starttime is today's date as formatted by DateUtils; countyid is read from the stored prefs.
      */
-    public final HashMap<String, String> buildOrderStartParams() {
+    public static HashMap<String, String> buildOrderStartParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceid", AppPrefs2.INSTANCE.getDriverId());
         params.put("starttime", DateUtils.INSTANCE.formatToday());

@@ -11,8 +11,10 @@ class AppConfig {
          * These values are read once, when the companion object is first used, and are never
          * reread.
          */
-        private var serverUrl = AppMetaData.readMetaData("SERVER_URL")
-        private var privacyUrl = "https://www.picc.com/t/wy/I3mEJz7373"
+        @JvmField
+        var serverUrl = AppMetaData.readMetaData("SERVER_URL")
+        @JvmField
+        var privacyUrl = "https://www.picc.com/t/wy/I3mEJz7373"
         private var adminUrl = "http://admin.example:8088/background/"
         //app端
         @JvmField

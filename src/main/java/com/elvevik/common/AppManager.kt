@@ -21,7 +21,9 @@ class AppManager private constructor() {
 
     companion object {
         // lazy is synchronized by default, so all threads get the same instance.
-        val instance: AppManager by lazy { AppManager() }
+        private val instance: AppManager by lazy { AppManager() }
+
+        @JvmName("get") fun getInstance() = instance
     }
 
     /**

@@ -20,7 +20,10 @@ class BaseApplication : MultiDexApplication() {
      */
     companion object {
         private lateinit var aMapTrackClient: AMapTrackClient
-        private lateinit var context: Context
+        lateinit var context: Context
+            private set
+        @get:JvmName("trackClient") val trackClient get() = aMapTrackClient
+        @get:JvmName("appContext") val appContext get() = context
 
         fun getTrackClient(): AMapTrackClient {
             return aMapTrackClient
@@ -85,8 +88,8 @@ class BaseApplication : MultiDexApplication() {
 
     private fun initCoreSdks() {
         registerActivityLifecycleCallbacks(ServiceStatus())
-        update.c_2.c()
-        update.c_2.i(context)
+        update.UpdateManager.getInstance()
+        update.UpdateManager.init(context)
         VoicePlayer.getInstance()?.initialize()
         // 初始化下拉刷新的头布局文字
         initRefreshHeaderText()
@@ -96,9 +99,9 @@ class BaseApplication : MultiDexApplication() {
         // 注意，这里使用的是Application Context
         aMapTrackClient = AMapTrackClient(applicationContext)
         aMapTrackClient?.apply {
-            g(2, 20)
-            f(20)
-            h(1)
+            setInterval(2, 20)
+            setCacheSize(20)
+            setLocationMode(1)
         }
     }
 
@@ -108,12 +111,12 @@ class BaseApplication : MultiDexApplication() {
      */
     private fun initRefreshHeaderText() {
         // 初始化header下拉刷新文字
-        com.scwang.smartrefresh.layout.d.b_2.D = getString(R.string.header_pulling)
-        com.scwang.smartrefresh.layout.d.b_2.E = getString(R.string.header_refreshing)
-        com.scwang.smartrefresh.layout.d.b_2.F = getString(R.string.header_loading)
-        com.scwang.smartrefresh.layout.d.b_2.G = getString(R.string.header_release)
-        com.scwang.smartrefresh.layout.d.b_2.H = getString(R.string.header_finish)
-        com.scwang.smartrefresh.layout.d.b_2.I = getString(R.string.header_failed)
-        com.scwang.smartrefresh.layout.d.b_2.J = getString(R.string.header_update)
+        com.scwang.smart.refresh.header.ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.header_pulling)
+        com.scwang.smart.refresh.header.ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.header_refreshing)
+        com.scwang.smart.refresh.header.ClassicsHeader.REFRESH_HEADER_LOADING = getString(R.string.header_loading)
+        com.scwang.smart.refresh.header.ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.header_release)
+        com.scwang.smart.refresh.header.ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.header_finish)
+        com.scwang.smart.refresh.header.ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.header_failed)
+        com.scwang.smart.refresh.header.ClassicsHeader.REFRESH_HEADER_UPDATE = getString(R.string.header_update)
     }
 }

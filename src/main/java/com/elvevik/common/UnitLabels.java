@@ -6,17 +6,17 @@ package com.elvevik.common;
 public final class UnitLabels {
     public static final UnitLabels INSTANCE = new UnitLabels();
 
-    private static final String largeUnit = "公里";
-    private static final String smallUnit = "米";
+    public static final String LARGE_UNIT = "公里";
+    public static final String SMALL_UNIT = "米";
 
     private UnitLabels() {
     }
 
     public final String getLargeUnit() {
-        return largeUnit;
+        return LARGE_UNIT;
     }
 
     public final String getSmallUnit() {
-        return smallUnit;
+        return SMALL_UNIT;
     }
 }

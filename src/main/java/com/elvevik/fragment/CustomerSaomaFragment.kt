@@ -13,11 +13,11 @@ import com.elvevik.api.DriverApi
 import com.elvevik.base.ui.BaseUiFragment
 import com.elvevik.base.ui.TitleBar
 import com.elvevik.data.procotol.LoginResp
-import com.elvevik.util.AppPrefs
+import com.elvevik.util.AppPrefs2
 import com.elvevik.util.QrCodeGenerator
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Shows a QR code built from the logged-in driver's fields, and order_leixing is passed on as
@@ -45,7 +45,7 @@ class CustomerSaomaFragment(
     override fun initViews() {
         // generateQrCode reads loginResp, which is lateinit and throws if it is read before this
         // assignment.
-        loginResp = AppPrefs.getLogin()
+        loginResp = AppPrefs2.getLogin()!!
     }
 
 
@@ -83,10 +83,10 @@ class CustomerSaomaFragment(
      */
     @SuppressLint("SetTextI18n")
     fun checkAdminFlag() {
-        GlobalScope.launch(t0.c()) {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
-                val adminParams = driverApi.getAdminParams(AppPrefs.getTenantId())
+                val adminParams = driverApi.getAdminParams(AppPrefs2.getTenantId())
                 // A non-200 response leaves both the selector and the image as they were.
                 if (adminParams.code != 200) {
                     return@launch
@@ -107,7 +107,7 @@ class CustomerSaomaFragment(
     fun generateQrCode(cooperationstring: String) {
         // The 650x650 bitmap is kept in qrBitmap and shown straight away, and each new selection
         // replaces it.
-        qrBitmap = QrCodeGenerator.createQR(
+        qrBitmap = QrCodeGenerator.createQrCode(
             "?" +
                     "id=${loginResp.userid}" +
                     "&age=${loginResp.certificate}" +

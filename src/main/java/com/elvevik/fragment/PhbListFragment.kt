@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elvevik.R
@@ -16,6 +17,7 @@ import com.elvevik.data.procotol.getDriverPhbReq
 import com.elvevik.data.procotol.getPhbListItem
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DateUtils
+import com.elvevik.utils.ErrorMessages
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -110,9 +112,14 @@ class PhbListFragment(val phbtype:String,val phbstatus:String): BaseUiFragment()
                     getDriverPhbReq.month=DateUtils.formatNow("yyyy-MM-dd")
             }
             val driverApi = ApiClient.getInstance().createService(DriverApi::class.java)
-            var resp= driverApi.getDriverRanking(getDriverPhbReq)
-            // Only code 200 changes the screen. Any other code leaves the previous header and list
-            // as they were.
+            // A failed request shows its message; the page may be gone by then.
+            var resp= try { driverApi.getDriverRanking(getDriverPhbReq) } catch (e: Exception) {
+                context?.let { Toast.makeText(it, ErrorMessages.getErrorMessage(e), Toast.LENGTH_SHORT).show() }
+                return@launch
+            }
+            if (view == null) return@launch
+            // Only code 200 changes the screen. Any other code shows the server's message and
+            // leaves the previous header and list as they were.
             if (resp.code==200)
             {
                 // The header shows the first myInfo entry. An empty list leaves the header
@@ -158,7 +165,7 @@ class PhbListFragment(val phbtype:String,val phbstatus:String): BaseUiFragment()
                 // Each load replaces the whole list rather than appending to it.
                 itemList=resp.data?.driverrank!!
                 adapter.setData(itemList)
-            }
+            } else Toast.makeText(requireContext(), resp.msg, Toast.LENGTH_SHORT).show()
         }
 
     }

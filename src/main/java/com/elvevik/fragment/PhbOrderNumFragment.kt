@@ -84,7 +84,7 @@ class PhbOrderNumFragment : BaseUiFragment() {
         requireView().findViewById<NoScrollViewPager>(R.id.viewpager_phb_order_num).setScanScroll(false)
     }
     
-    override fun initData(savedInstanceState: Bundle) {
+    override fun initData(savedInstanceState: Bundle?) {
     }
     
     /**
@@ -100,7 +100,7 @@ class PhbOrderNumFragment : BaseUiFragment() {
         other2.background = null
     }
     
-    override fun initParams(savedInstanceState: Bundle) {
+    override fun initParams(savedInstanceState: Bundle?) {
         // The ids looked up in initViews and initContent must exist in this layout.
         initBaseLayout(AppR.layout.fragment_phb_ordernum)
     }

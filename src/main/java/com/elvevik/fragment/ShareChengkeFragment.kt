@@ -21,9 +21,10 @@ import com.elvevik.util.AppPrefs2
 import com.elvevik.util.NetworkChecker
 import com.elvevik.util.StringUtils
 import com.elvevik.util.WeChatHelper
-import i.d
+import rx.Subscriber
 import org.jetbrains.anko.internals.AnkoInternals
 import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class ShareChengkeFragment : BaseUiFragment() {
 
@@ -43,7 +44,7 @@ class ShareChengkeFragment : BaseUiFragment() {
     override fun createTitleBar(): TitleBar? = null
 
     override fun initListener() {
-        loginResp = AppPrefs2.getLogin()
+        loginResp = AppPrefs2.getLogin()!!
         // Only the username is URL-encoded, because it may contain characters that are not valid
         // in a query value. The other fields are appended as they are.
         shareUrl = "https://invite.example/qq/login#/?recommendname=" +
@@ -94,9 +95,9 @@ class ShareChengkeFragment : BaseUiFragment() {
         showLoading(" 请稍后")
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .getRecommendInfo(AppPrefs2.getDriverId(), retype)
-            .c(AndroidSchedulers.mainThread())
-            .i(i.q.a.b())
-            .f(object : d<BaseResp<YaoqingResp>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseResp<YaoqingResp>>() {
                 override fun onCompleted() {}
 
                 override fun onError(ex: Throwable) {
@@ -131,10 +132,10 @@ class ShareChengkeFragment : BaseUiFragment() {
         loadYaoqingData()
     }
 
-    override fun initData(savedInstanceState: Bundle) {
+    override fun initData(savedInstanceState: Bundle?) {
     }
 
-    override fun initParams(savedInstanceState: Bundle) {
+    override fun initParams(savedInstanceState: Bundle?) {
         initBaseLayout(AppR.layout.fragment_sharechengke)
     }
 }

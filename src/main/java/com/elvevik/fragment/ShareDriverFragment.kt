@@ -17,7 +17,9 @@ import com.elvevik.util.AppPrefs2
 import com.elvevik.util.NetworkChecker
 import com.elvevik.util.StringUtils
 import com.elvevik.util.WeChatHelper
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_sharedriver.*
 import org.jetbrains.anko.startActivity
 
@@ -68,9 +70,9 @@ class ShareDriverFragment: BaseUiFragment() {
         showLoading(" 请稍后")
         ApiClient.instance.createService(DriverApi::class.java)
             .getRecommendInfo(AppPrefs2.driverId,retype)
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : d_2<BaseResp<YaoqingResp>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseResp<YaoqingResp>>() {
                 override fun onNext(t: BaseResp<YaoqingResp>) {
                     dismissLoading()
                     // yaoqingResp is set only on code 200, so a failed reply leaves any earlier
@@ -102,7 +104,7 @@ class ShareDriverFragment: BaseUiFragment() {
     }
 
     override fun initListener() {
-        loginResp= AppPrefs2.login
+        loginResp= AppPrefs2.getLogin()!!
         // Only the username and the APP_NAME meta-data go through urlEncode; DRcode, tenantid,
         // gsid and userid are appended as they are. shareUrl stays empty until this runs, and the
         // share and QR-code clicks send whatever it holds at that moment.

@@ -33,7 +33,10 @@ import com.elvevik.util.DialogManager
 import com.elvevik.util.AppPrefs2
 import com.elvevik.widgets.ConfirmDialog
 import com.elvevik.widgets.TimeRunTextView
-import h.c.a.b.a
+import org.jetbrains.anko.internals.AnkoInternals
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.math.ceil
@@ -174,7 +177,7 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
         }
 
         tv_elietianqi.setOnClickListener {
-            activity?.let { a.c(it, ElietianqiGuizeActivity::class.java, arrayOf<Pair<String, Any?>>()) }
+            activity?.let { AnkoInternals.internalStartActivity(it, ElietianqiGuizeActivity::class.java, arrayOf<Pair<String, Any?>>()) }
         }
 
         sb_phone.setOnCheckedChangeListener { _, isChecked ->
@@ -230,14 +233,14 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                         // costs addfees. For example, with mileage 10, mileagecost 30, addmileage
                         // 2, addfees 5 and a 15 km trip, the gap is 5 and ceil(5 / 2) = 3, so the
                         // fare is 30 + 3 * 5 = 45.
-                        val gapMileage: Double = dis.toDouble() - item.getMileage().toDouble()
+                        val gapMileage: Double = dis.toDouble() - item.mileage!!.toDouble()
                         if (gapMileage > 0) {
-                            val money: Double = item.getMileagecost().toDouble() +
-                                    ceil(gapMileage / ConvertUtils.parseDoubleOrZero(item.getAddmileage())) *
-                                    item.getAddfees().toDouble()
-                            tv_ygfy.text = "$money元 ${dis}公里"
+                            val money: Double = item.mileagecost!!.toDouble() +
+                                    ceil(gapMileage / ConvertUtils.parseDoubleOrZero(item.addmileage)) *
+                                    item.addfees!!.toDouble()
+                            tv_ygfy.text = "${money}元 ${dis}公里"
                         } else {
-                            tv_ygfy.text = "${item.getMileagecost()}元"
+                            tv_ygfy.text = "${item.mileagecost}元"
                         }
                     }
                 }
@@ -252,9 +255,9 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
         showLoading(" 请稍后")
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .createOrder(AppPrefs2.driverId)
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : i.d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onCompleted() {}
                 override fun onError(e: Throwable) {
                     activity?.let { Toast.makeText(it, "服务器错误", Toast.LENGTH_SHORT).show() }
@@ -264,7 +267,7 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                 override fun onNext(resp: BaseNoDataResp) {
                     // The timer and green tip only appear once the server accepts the wait request
                     // with code 200.
-                    if (resp.getCode() == 200) {
+                    if (resp.code == 200) {
                         tv_WaitTime.setVisibility(View.VISIBLE)
                         // 180 seconds, matching the three minutes promised in waitTipText.
                         tv_WaitTime.startCountdownFormatted(waitTimeSeconds, "3")
@@ -272,7 +275,7 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                         tv_content.setText(waitTipText)
                         tv_content.setTextColor(resources.getColor(R.color.project_green))
                     } else {
-                        activity?.let { Toast.makeText(it, resp.getMsg(), Toast.LENGTH_SHORT).show() }
+                        activity?.let { Toast.makeText(it, resp.msg, Toast.LENGTH_SHORT).show() }
                     }
                     dismissLoading()
                 }
@@ -283,32 +286,32 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
     fun submitOrder() {
         if (!NetworkChecker.isNetworkAvailable(requireContext())) return
         showLoading("提交中 请稍后")
-        orderRequest.setCustomerTel(et_phone.getText().toString())
-        orderRequest.setCode(et_verifycode.getText().toString())
-        orderRequest.setAppointmentPlace(tv_sijiluri_start.getText().toString())
-        orderRequest.setDestination(tv_sijiluri_end.getText().toString())
-        orderRequest.setCountyid(AppPrefs2.countyId)
-        orderRequest.setCityname(AppPrefs2.city)
-        orderRequest.setServiceId(AppPrefs2.driverId)
-        orderRequest.setTenantid(AppPrefs2.tenantId)
-        orderRequest.setApX(startLatitude.toString())
-        orderRequest.setApY(startLongitude.toString())
-        orderRequest.setDestinationX(destLatitude.toString())
-        orderRequest.setDestinationY(destLongitude.toString())
-        orderRequest.setTypedriving(orderType)
+        orderRequest.customerTel = et_phone.getText().toString()
+        orderRequest.code = et_verifycode.getText().toString()
+        orderRequest.appointmentPlace = tv_sijiluri_start.getText().toString()
+        orderRequest.destination = tv_sijiluri_end.getText().toString()
+        orderRequest.countyid = AppPrefs2.countyId
+        orderRequest.cityname = AppPrefs2.city
+        orderRequest.serviceId = AppPrefs2.driverId
+        orderRequest.tenantid = AppPrefs2.tenantId
+        orderRequest.apX = startLatitude.toString()
+        orderRequest.apY = startLongitude.toString()
+        orderRequest.destinationX = destLatitude.toString()
+        orderRequest.destinationY = destLongitude.toString()
+        orderRequest.typedriving = orderType
         val checkedId = checkedRadioId
         // Matching the selected radio button gives "A" or "D", and a hidden choice (-1) gives "E".
         // Any other id leaves the field as it was.
         when (checkedId) {
-            rb_yes.getId() -> orderRequest.setCooperationpoint("A")
-            rb_no.getId() -> orderRequest.setCooperationpoint("D")
-            -1 -> orderRequest.setCooperationpoint("E")
+            rb_yes.getId() -> orderRequest.cooperationpoint = "A"
+            rb_no.getId() -> orderRequest.cooperationpoint = "D"
+            -1 -> orderRequest.cooperationpoint = "E"
         }
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .addServiceOrder(orderRequest)
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : i.d_2<BaseResp<OrderResp>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseResp<OrderResp>>() {
                 override fun onCompleted() {}
                 override fun onError(e: Throwable) {
                     activity?.let { Toast.makeText(it, "服务器错误", Toast.LENGTH_SHORT).show() }
@@ -322,7 +325,7 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                         Log.e("acsfrvr", resp.getData().toJson())
                         AppPrefs2.saveOrder(resp.getData())
                         activity?.let {
-                            a.c(it, StartDriverActivity::class.java,
+                            AnkoInternals.internalStartActivity(it, StartDriverActivity::class.java,
                                 arrayOf<Pair<String, Any?>>("order" to resp.getData().toJson()))
                         }
                         activity?.finish()
@@ -340,9 +343,9 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
         showLoading(" 请稍后")
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .stopOrder(AppPrefs2.driverId)
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : i.d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onCompleted() {}
                 override fun onError(e: Throwable) {
                     Toast.makeText(requireContext(), "服务器错误", Toast.LENGTH_SHORT).show()
@@ -353,10 +356,10 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                     // The loading indicator is dismissed before the code is checked, so both
                     // outcomes close it. Success also finishes the host activity.
                     dismissLoading()
-                    if (resp.getCode() == 200) {
+                    if (resp.code == 200) {
                         requireActivity().finish()
                     } else {
-                        Toast.makeText(requireActivity(), resp.getMsg(), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(requireActivity(), resp.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -374,23 +377,23 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                 if (adminParamsResp.getCode() == 200) {
                     val param = adminParamsResp.getData()
                     // 是否显示选择
-                    if (param.getFlagd() == "A") {
+                    if (param.flagd == "A") {
                         rl_hezuodian.setVisibility(View.VISIBLE)
-                        checkedRadioId = 0
-                    } else if (param.getFlagd() == "B") {
+                        checkedRadioId = group_adress.getCheckedRadioButtonId().coerceAtLeast(0)
+                    } else if (param.flagd == "B") {
                         rl_hezuodian.setVisibility(View.GONE)
                         checkedRadioId = -1
                     }
                     //是否支持恶劣天气
-                    if (param.getParaname10() == "A") {
+                    if (param.paraname10 == "A") {
                         tv_elietianqi.setVisibility(View.VISIBLE)
                         // Paraname51 decides how paraname31 is shown: "A" as a fixed surcharge in
                         // yuan, "B" as a multiplier.
-                        if (param.getParaname51() == "A") {
-                            val fee = param.getParaname31()
+                        if (param.paraname51 == "A") {
+                            val fee = param.paraname31
                             tv_elietianqi.setText("恶劣天气加价（${fee}元）")
-                        } else if (param.getParaname51() == "B") {
-                            val fee = param.getParaname31()
+                        } else if (param.paraname51 == "B") {
+                            val fee = param.paraname31
                             tv_elietianqi.setText("恶劣天气加倍（${fee}倍）")
                         }
                     } else {
@@ -409,9 +412,9 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
         showLoading("获取中,请稍后")
         ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .sendMessage(ApiParamsBuilder.buildVerifyCodeParams(phone))
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : i.d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onCompleted() {}
                 override fun onError(e: Throwable) {
                     activity?.let { Toast.makeText(it, "服务器错误", Toast.LENGTH_SHORT).show() }
@@ -419,13 +422,13 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                 }
 
                 override fun onNext(resp: BaseNoDataResp) {
-                    if (resp.getCode() == 200) {
+                    if (resp.code == 200) {
                         activity?.let { Toast.makeText(it, "获取成功", Toast.LENGTH_SHORT).show() }
                         // The code button's own countdown starts only after the server confirms
                         // the message was sent.
                         tv_getVerifyCode.startCountdown()
                     } else {
-                        activity?.let { Toast.makeText(it, resp.getMsg(), Toast.LENGTH_SHORT).show() }
+                        activity?.let { Toast.makeText(it, resp.msg, Toast.LENGTH_SHORT).show() }
                     }
                     dismissLoading()
                 }
@@ -442,18 +445,18 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                 val responseResult = CommonConfig.fromJson(
                     data.getStringExtra("pointData")!!, XgmddData::class.java
                 )
-                startLatitude = responseResult.getPoint().getLatitude()
-                startLongitude = responseResult.getPoint().getLongitude()
-                tv_sijiluri_start.setText(responseResult.getName())
+                startLatitude = responseResult.point!!.latitude
+                startLongitude = responseResult.point!!.longitude
+                tv_sijiluri_start.setText(responseResult.name)
                 requestRouteDistance()
             } else if (requestCode == 102) {
                 if (data == null) return
                 val responseResult = CommonConfig.fromJson(
                     data.getStringExtra("pointData")!!, XgmddData::class.java
                 )
-                destLatitude = responseResult.getPoint().getLatitude()
-                destLongitude = responseResult.getPoint().getLongitude()
-                tv_sijiluri_end.setText(responseResult.getName())
+                destLatitude = responseResult.point!!.latitude
+                destLongitude = responseResult.point!!.longitude
+                tv_sijiluri_end.setText(responseResult.name)
                 requestRouteDistance()
             }
         }

@@ -16,7 +16,7 @@ import android.os.IBinder
 import android.os.PowerManager
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import b.c.a.f_2
+import com.google.gson.Gson
 import com.huayanglaobindriver.R
 import com.elvevik.activity.MainActivity
 import com.elvevik.data.procotol.EventMessage
@@ -26,12 +26,14 @@ import com.elvevik.data.procotol.OrderResp
 import com.elvevik.data.procotol.SendRvOrderMsg
 import com.elvevik.data.procotol.SocketMsgResp
 import com.elvevik.service.ServiceStatus
+import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.CallbackQueue
 import com.elvevik.util.EventBusUtils
 import com.elvevik.util.SocketHolder
 import com.elvevik.util.VoicePlayer
-import h.b.l.h_2
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
 import java.net.URI
 
 class MyWebSocketClientService : Service() {
@@ -75,9 +77,9 @@ class MyWebSocketClientService : Service() {
     fun createWebSocketClient() {
         // The driver id is read each time a client is built, so a rebuild picks up the id current
         // at that moment.
-        val uri = URI.create("wss://ws.example:8443/ws/WebSocket/" + AppPrefs2.instance.driverId)
+        val uri = URI.create(AppMetaData.readMetaData("SOCKET_URL") + AppPrefs2.instance.driverId)
         webSocketClient = object : WebSocketClient(uri) {
-            override fun S(s: String) {
+            override fun onMessage(s: String) {
                 Log.e("JWebSocketClientService", "收到的消息：$s")
                 // Messages go through CallbackQueue. handleMessage calls complete() after every
                 // code, including unknown ones, so the next queued message can run.
@@ -86,9 +88,16 @@ class MyWebSocketClientService : Service() {
                 }
             }
 
-            override fun U(handShakeData: h_2) {
-                super.U(handShakeData)
+            override fun onOpen(handShakeData: ServerHandshake) {
                 Log.e("JWebSocketClientService", "websocket连接成功")
+            }
+
+            override fun onClose(code: Int, reason: String?, remote: Boolean) {
+                Log.e("JWebSocketClientService", "websocket连接关闭：$code $reason")
+            }
+
+            override fun onError(ex: Exception?) {
+                Log.e("JWebSocketClientService", "websocket错误：" + ex?.message)
             }
         }
         startConnecting()
@@ -101,7 +110,7 @@ class MyWebSocketClientService : Service() {
         // Runs on its own thread so onCreate does not wait on the connection.
         Thread() {
             try {
-                webSocketClient?.I()
+                webSocketClient?.connectBlocking()
             } catch (e: InterruptedException) {
             }
         }.start()
@@ -111,11 +120,11 @@ class MyWebSocketClientService : Service() {
      * 处理消息
      */
     fun handleMessage(msg: String) {
-        val gson = f_2()
-        val socketMsgResp = gson.k(msg, SocketMsgResp::class.java)
+        val gson = Gson()
+        val socketMsgResp = gson.fromJson(msg, SocketMsgResp::class.java)
         when (socketMsgResp.code) {
             "01" -> {//获取到推送的订单
-                val orderResp: OrderResp = gson.k(socketMsgResp.data, OrderResp::class.java)
+                val orderResp: OrderResp = gson.fromJson(socketMsgResp.data, OrderResp::class.java)
                 // The order is acknowledged to the server with code "01", the order id and the
                 // driver id before the UI is told about it.
                 SocketHolder.instance.service.sendMessage(
@@ -148,8 +157,8 @@ class MyWebSocketClientService : Service() {
                     MessageOk.message_quxiao = 1
                     EventBusUtils.post(EventMessage(1001, "乘客取消单成功 关闭当前界面"))
                     AppPrefs2.instance.setOrderId("");
-                    val voicePlayer = VoicePlayer.get()
-                    voicePlayer?.speak("乘客已取消订单")
+                    val voicePlayer = VoicePlayer.getInstance()
+                    voicePlayer?.play("乘客已取消订单")
 
                     SocketHolder.instance.service.sendMessage(
                         SendRvOrderMsg("25", socketMsgResp.msg, AppPrefs2.instance.driverId).toJson())
@@ -161,8 +170,8 @@ class MyWebSocketClientService : Service() {
                     MessageOk.message_quxiao = 1
                     AppPrefs2.instance.setOrderId("");
                     EventBusUtils.post(EventMessage(1001, "后台回收订单"))
-                    val voicePlayer = VoicePlayer.get()
-                    voicePlayer?.speak("后台回收订单")
+                    val voicePlayer = VoicePlayer.getInstance()
+                    voicePlayer?.play("后台回收订单")
 
                     SocketHolder.instance.service.sendMessage(
                         SendRvOrderMsg("26", socketMsgResp.msg, AppPrefs2.instance.driverId).toJson())
@@ -171,7 +180,7 @@ class MyWebSocketClientService : Service() {
             }
             "31" -> {
                 val driverStateResp =
-                    gson.k(socketMsgResp.data, MsgDriverStateResp::class.java)
+                    gson.fromJson(socketMsgResp.data, MsgDriverStateResp::class.java)
                 val intent = Intent()
                 intent.setAction("com.zhanyou.servicecallback.content.state")
                 intent.putExtra("driver_state", driverStateResp.toJson())
@@ -257,11 +266,11 @@ class MyWebSocketClientService : Service() {
      * 发送消息
      */
     fun sendMessage(msg: String) {
-        // When the client is null or N() is false, the message is dropped, not queued.
+        // When the client is null or isOpen() is false, the message is dropped, not queued.
         if (null != webSocketClient) {
             Log.e("JWebSocketClientService", "发送的消息：$msg")
-            if (webSocketClient!!.N()) {
-                webSocketClient!!.X(msg)
+            if (webSocketClient!!.isOpen()) {
+                webSocketClient!!.send(msg)
             }
         }
     }
@@ -271,11 +280,11 @@ class MyWebSocketClientService : Service() {
      */
     private fun closeWebSocket() {
         try {
-            webSocketClient?.F()
+            webSocketClient?.close()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            // Cleared even when F() throws. The heartbeat treats a null client as a signal to
+            // Cleared even when close() throws. The heartbeat treats a null client as a signal to
             // build a new one.
             webSocketClient = null
         }
@@ -288,7 +297,7 @@ class MyWebSocketClientService : Service() {
         override fun run() {
             Log.e("JWebSocketClientService", "心跳包检测websocket连接状态")
             if (webSocketClient != null) {
-                if (webSocketClient!!.L()) {
+                if (webSocketClient!!.isClosed()) {
                     reconnect()
                 }
             } else {//如果webSocketClient已经为null，则重连WebSocket
@@ -311,7 +320,7 @@ class MyWebSocketClientService : Service() {
         Thread() {
             try {
                 Log.e("JWebSocketClientService", "开启重连")
-                webSocketClient?.V()
+                webSocketClient?.reconnectBlocking()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -325,11 +334,9 @@ class MyWebSocketClientService : Service() {
         // The heartbeat loop starts here rather than in onCreate, so the first check runs 10 s
         // after a start command.
         handler.postDelayed(heartbeatRunnable, heartbeatInterval)
-        // API 18 and 25 match none of these branches, so the service is never put in the
-        // foreground on them.
         if (Build.VERSION.SDK_INT < 18) {
             startForeground(1001, Notification())
-        } else if (Build.VERSION.SDK_INT in 19..24) {
+        } else if (Build.VERSION.SDK_INT in 18..25) {
             startService(Intent(this, GrayInnerService::class.java))
             startForeground(1001, Notification())
         } else if (Build.VERSION.SDK_INT >= 26) {
@@ -359,7 +366,7 @@ class MyWebSocketClientService : Service() {
     class GrayInnerService : Service() {
         override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
             startForeground(1001, Notification())
-            // Both services post under foreground id 1001. On API 19 to 24 the empty notification
+            // Both services post under foreground id 1001. On API 18 to 25 the empty notification
             // is shown here and then removed again straight away.
             stopForeground(true)
             stopSelf()
@@ -371,7 +378,9 @@ class MyWebSocketClientService : Service() {
         }
     }
 
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        fun getService() = this@MyWebSocketClientService
+    }
 
     @SuppressLint("InvalidWakeLockTag")
     private fun acquireWakeLock() {//请求cpu唤醒

@@ -15,7 +15,7 @@ class IncomePresenter : BasePresenter<IncomeView>() {
             // A non-200 code leaves the view unchanged; date is sent as given, with no local
             // check.
             if (resp.code == 200) {
-                view.showIncome(resp.data)
+                view.onIncomeLoaded(resp.data)
             }
         }
     }

@@ -10,5 +10,5 @@ public interface IncomeView extends AddressMvpView {
     /**
      * Receives the unwrapped income report data object.
      */
-    void showIncomeReport(ShouruBaobiaoResp data);
+    void onIncomeLoaded(ShouruBaobiaoResp data);
 }

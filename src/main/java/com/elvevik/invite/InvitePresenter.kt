@@ -14,29 +14,29 @@ class InvitePresenter : BasePresenter<InviteView>() {
             // 获取客户列表
             val custResp = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 .selectInvitesByRecomId(AppPrefs2.getDriverId(), recomId)
-            // A non-200 code skips showCustomers but still goes on to request the invite records.
+            // A non-200 code skips showYaoqingList but still goes on to request the invite records.
             if (custResp.code == 200) {
-                view.showCustomers(custResp.data.cust)
+                view.showYaoqingList(custResp.data.cust)
             }
 
             // 获取邀请记录列表
             val inviteResp = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 .getInviteRecords(AppPrefs2.getDriverId(), recomId)
             if (inviteResp.code == 200) {
-                view.showInvites(inviteResp.data)
+                view.showLiushuiList(inviteResp.data)
             }
         }
     }
 
-    fun withdraw(amount: String) {
+    fun withdraw(amount: String?) {
         view.showLoading("提现中 请稍后")
         launchSafely {
             val request = ApiParamsBuilder.buildYaoqingTixianRequest(amount)
             val resp = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 .updateCommissionAccount(request)
-            // onWithdrawn gets the whole response, and only when the code is 200.
+            // showError gets the whole response, and only when the code is 200.
             if (resp.code == 200) {
-                view.onWithdrawn(resp)
+                view.showError(resp)
             }
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.TextureMapView;
+import com.amap.api.navi.AMapNaviView;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * 车辆标记插值动画控制器
  */
 public class CarMarkerController {
-    protected TextureMapView mapView;
+    protected AMapNaviView mapView;
     protected Marker carMarker;
     protected Marker directionMarker;
     /**
@@ -50,8 +50,8 @@ public class CarMarkerController {
     protected int angleModulus = 1800;
     private ScheduledExecutorService scheduledExecutor;
 
-    public CarMarkerController(Context context, TextureMapView textureMapView) {
-        mapView = textureMapView;
+    public CarMarkerController(Context context, AMapNaviView naviView) {
+        mapView = naviView;
         Resources resources = context.getResources();
         directionIcon = BitmapDescriptorFactory.fromBitmap(
                 BitmapFactory.decodeResource(resources, R.drawable.navi_direction)

@@ -1,7 +1,7 @@
 package com.elvevik.net;
 
-import f.h0;
-import f.j0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -9,14 +9,14 @@ import java.io.IOException;
  * 网络请求回调。
  */
 public interface RequestCallback {
-    void onRequest(h0 request);
+    void onRequest(Request request);
 
-    void onFailure(h0 request, Exception exception);
+    void onFailure(Request request, Exception exception);
 
     /**
      * Only onResponse declares IOException; the other callbacks must handle their own errors.
      */
-    void onResponse(j0 response) throws IOException;
+    void onResponse(Response response) throws IOException;
 
-    void onResponseError(j0 response);
+    void onResponseError(Response response);
 }

@@ -1,41 +1,41 @@
 package com.elvevik.net;
 
-import com.amap.api.track.k.b.b_2;
-import com.amap.api.track.k.b.d_2;
-import com.amap.api.track.k.b.g_2;
-import com.amap.api.track.k.b.i_2;
-import com.amap.api.track.k.b.j_2;
-import com.amap.api.track.k.b.k;
-import com.amap.api.track.k.b.m;
+import com.amap.api.track.query.model.AddTerminalResponse;
+import com.amap.api.track.query.model.AddTrackResponse;
+import com.amap.api.track.query.model.DistanceResponse;
+import com.amap.api.track.query.model.HistoryTrackResponse;
+import com.amap.api.track.query.model.OnTrackListener;
+import com.amap.api.track.query.model.ParamErrorResponse;
+import com.amap.api.track.query.model.QueryTerminalResponse;
 
 /** 轨迹事件适配器，所有回调均为空实现。 */
-public class TrackEventAdapter implements j_2 {
+public class TrackEventAdapter implements OnTrackListener {
 
     /**
      * Every override is empty, so a subclass overrides only the events it needs and the rest are
      * ignored.
      */
     @Override
-    public void b(g_2 event) {
+    public void onDistanceCallback(DistanceResponse event) {
     }
 
     @Override
-    public void a(b_2 event) {
+    public void onCreateTerminalCallback(AddTerminalResponse event) {
     }
 
     @Override
-    public void c(d_2 event) {
+    public void onAddTrackCallback(AddTrackResponse event) {
     }
 
     @Override
-    public void d(k event) {
+    public void onParamErrorCallback(ParamErrorResponse event) {
     }
 
     @Override
-    public void e(m event) {
+    public void onQueryTerminalCallback(QueryTerminalResponse event) {
     }
 
     @Override
-    public void f(i_2 event) {
+    public void onHistoryTrackCallback(HistoryTrackResponse event) {
     }
 }

@@ -13,10 +13,14 @@ import com.elvevik.data.procotol.BaiduJszResp
 import com.elvevik.data.procotol.BaseNoDataResp
 import com.elvevik.data.procotol.CommonConfig
 import com.elvevik.net.RequestCallback
+import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.BitmapUtils
 import com.elvevik.util.HttpClient
-import i.d_2
+import com.alibaba.fastjson.JSON
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -35,7 +39,7 @@ class OcrPresenter : BasePresenter<OcrView>() {
         val map = HashMap<String, String>()
         map["image"] = BitmapUtils.fileToBase64(path)
         HttpClient.instance.post(
-            "https://aip.baidubce.com/rest/2.0/ocr/v1/driving_license?access_token=" + AppPrefs2.baiduCardToken,
+            AppMetaData.readMetaData("AI_URL") + "/rest/2.0/ocr/v1/driving_license?access_token=" + AppPrefs2.baiduCardToken,
             map, object : RequestCallback {
                 override fun onResponseError(response: Response?) {
                 }
@@ -51,7 +55,7 @@ class OcrPresenter : BasePresenter<OcrView>() {
                 // and that text is what gets parsed.
                 override fun onResponse(response: Response?) {
                     // parse the response body as a JSON object
-                    val json = b.a.a.a.k(response?.body()?.string().toString())
+                    val json = JSON.parseObject(response?.body()?.string().toString())
                     val resp = CommonConfig.fromJson(json.toString(), BaiduJszResp::class.java)
                     mView.onDrivingLicenseResult(resp)
                 }
@@ -68,7 +72,7 @@ class OcrPresenter : BasePresenter<OcrView>() {
         map["image"] = BitmapUtils.fileToBase64(path)
         map["id_card_side"] = side
         HttpClient.instance.post(
-            "https://aip.baidubce.com/rest/2.0/ocr/v1/idcard?access_token=" + AppPrefs2.baiduCardToken,
+            AppMetaData.readMetaData("AI_URL") + "/rest/2.0/ocr/v1/idcard?access_token=" + AppPrefs2.baiduCardToken,
             map, object : RequestCallback {
                 override fun onResponseError(response: Response?) {
                 }
@@ -86,12 +90,12 @@ class OcrPresenter : BasePresenter<OcrView>() {
                     when (side) {
                         "front" -> {
 
-                            val json = b.a.a.a.k(response?.body()?.string().toString())
+                            val json = JSON.parseObject(response?.body()?.string().toString())
                             val resp = CommonConfig.fromJson(json.toString(), BaiduIdCardZhengResp::class.java)
                             mView.onIdCardFrontResult(resp)
                         }
                         "back" -> {
-                            val json = b.a.a.a.k(response?.body()?.string().toString())
+                            val json = JSON.parseObject(response?.body()?.string().toString())
                             Log.e("daefefwef",json.toString())
                             val resp = CommonConfig.fromJson(json.toString(), BaiduIdCardFanResp::class.java)
                             mView.onIdCardBackResult(resp)
@@ -107,9 +111,9 @@ class OcrPresenter : BasePresenter<OcrView>() {
         }
         ApiClient.instance.createService(DriverApi::class.java)
             .editServicePersonal(req)
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .f(object : d_2<BaseNoDataResp>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onCompleted() {
                 }
 

@@ -51,7 +51,7 @@ class LocationService : Service() {
             if (location.errorCode == 0) {
                 // Location stops after the first good fix, so each start yields one location.
                 // Failed fixes are only logged, and the client keeps running until one succeeds.
-                CityLocator.instance.locationListener.onLocationReceived(location)
+                CityLocator.instance.mLocationListener.onLocation(location)
                 mLocationClient.stopLocation()
             } else {
                 Log.e("AmapError", "location Error, ErrCode:" + location.errorCode + ", errInfo:" + location.errorInfo)

@@ -1,6 +1,6 @@
 package com.elvevik.tracking;
 
-import com.amap.api.track.k.b.g_2;
+import com.amap.api.track.query.model.DistanceResponse;
 import com.elvevik.base.AddressMvpView;
 
 /**
@@ -8,11 +8,12 @@ import com.elvevik.base.AddressMvpView;
  */
 public interface DriverOrderView extends AddressMvpView {
     /**
-     * Paired with stopTracking; location fixes arrive separately through onLocationUpdate.
+     * Gathering has started: the distance polling starts; distances then arrive through
+     * onDistanceUpdated.
      */
-    void startTracking();
+    void startTimer();
 
-    void onLocationUpdate(g_2 location);
+    void onDistanceUpdated(DistanceResponse g);
 
-    void stopTracking();
+    void onServiceEnded();
 }

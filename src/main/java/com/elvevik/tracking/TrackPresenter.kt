@@ -12,12 +12,13 @@ import android.os.Build
 import android.os.Handler
 import android.widget.Toast
 import com.amap.api.track.AMapTrackClient
-import com.amap.api.track.c_2
-import com.amap.api.track.k.b.f_2
-import com.amap.api.track.k.b.g_2
-import com.amap.api.track.k.b.l
-import com.amap.api.track.k.b.m
+import com.amap.api.track.OnTrackLifecycleListener
+import com.amap.api.track.query.model.DistanceRequest
+import com.amap.api.track.query.model.DistanceResponse
+import com.amap.api.track.query.model.QueryTerminalRequest
+import com.amap.api.track.query.model.QueryTerminalResponse
 import com.huayanglaobindriver.R
+import com.elvevik.activity.QueDingMoneyActivity
 import com.elvevik.activity.StartDriverActivity
 import com.elvevik.base.BasePresenter
 import com.elvevik.common.ApiParamsBuilder
@@ -27,7 +28,7 @@ import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
 import com.elvevik.net.TrackCallbackStub
 import com.elvevik.net.TrackEventAdapter
-import com.elvevik.util.AppPrefs
+import com.elvevik.util.AppPrefs2
 import kotlinx.coroutines.delay
 
 class TrackPresenter : BasePresenter<DriverOrderView>() {
@@ -88,7 +89,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
         view.showLoading("请稍后")
         launchSafely {
             val apiAdmin = ApiClient.instanceLazy.createService(DriverApi::class.java)
-            val adminResp = apiAdmin.getAdminParams(AppPrefs.tenantId)
+            val adminResp = apiAdmin.getAdminParams(AppPrefs2.tenantId)
             // takeOrder runs only when this admin call returns 200. Only the code is read, not the
             // returned params.
             if (adminResp.code != 200) {
@@ -97,7 +98,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                 val startOrderParams = ApiParamsBuilder.buildTakeOrderReq(order)
                 val resp = apiAdmin.takeOrder(startOrderParams)
                 if (resp.code == 200) {
-                    view.hideLoading()
+                    view.onServiceEnded()
                 } else {
                     view.showError(resp.msg)
                 }
@@ -109,8 +110,8 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
      * This one listener receives the start-service, start-gather, stop-gather and stop-service
      * callbacks. The flags it keeps decide whether stopService() does anything.
      */
-    private val trackListener: c_2 = object : TrackCallbackStub() {
-        override fun a(status: Int, msg: String?) {
+    private val trackListener: OnTrackLifecycleListener = object : TrackCallbackStub() {
+        override fun onStopTrackCallback(status: Int, msg: String?) {
             // Only status 2014 clears both flags. Any other status leaves them unchanged and just
             // shows a toast.
             if (status == 2014) {
@@ -125,8 +126,8 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
             }
         }
 
-        override fun b(status: Int, msg: String?) {}
-        override fun c(status: Int, msg: String?) {
+        override fun onBindServiceCallback(status: Int, msg: String?) {}
+        override fun onStartGatherCallback(status: Int, msg: String?) {
             when (status) {
                 // Both 2009 and 2010 mark gathering as started, but only 2010 notifies the view.
                 2009 -> {
@@ -137,21 +138,21 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                 2010 -> {
                     Toast.makeText(mcontext, "定位采集开启成功", Toast.LENGTH_SHORT).show()
                     locationStarted = true
-                    view.onLocationStarted()
+                    view.startTimer()
                 }
 
                 else -> Toast.makeText(mcontext, "定位采集开启失败", Toast.LENGTH_LONG).show()
             }
         }
 
-        override fun d(status: Int, msg: String?) {
+        override fun onStartTrackCallback(status: Int, msg: String?) {
             when (status) {
                 2005, 2006 -> {
                     Toast.makeText(mcontext, "启动服务成功", Toast.LENGTH_SHORT).show()
                     serviceStarted = true
-                    // Only statuses 2005 and 2006 go on to call j() with this same listener.
+                    // Only statuses 2005 and 2006 go on to call startGather with this same listener.
                     // Status 2007 just records the flag.
-                    aMapTrackClient.j(this)
+                    aMapTrackClient.startGather(this)
                 }
 
                 2007 -> {
@@ -167,7 +168,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
             }
         }
 
-        override fun e(status: Int, msg: String?) {
+        override fun onStopGatherCallback(status: Int, msg: String?) {
             if (status == 2013) {
                 locationStarted = false
             }
@@ -176,36 +177,36 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
 
     // 开启采集和上传
     fun startTrack() {
-        // This looks up the id for driverId. If the query fails, a toast is shown. If i() is true,
-        // the id from h() becomes trackId. Otherwise a() creates one before gathering starts.
-        aMapTrackClient.e(
-            l(199035L, AppPrefs.driverId),
+        // This looks up the id for driverId. If the query fails, a toast is shown. If isTerminalExist,
+        // the tid becomes trackId. Otherwise addTerminal creates one before gathering starts.
+        aMapTrackClient.queryTerminal(
+            QueryTerminalRequest(199035L, AppPrefs2.driverId),
             object : TrackEventAdapter() {
-                override fun e(response: m) {
-                    if (response.g()) {
-                        if (response.i()) {
-                            trackId = response.h()
+                override fun onQueryTerminalCallback(response: QueryTerminalResponse) {
+                    if (response.isSuccess) {
+                        if (response.isTerminalExist) {
+                            trackId = response.tid
                             if (this@TrackPresenter.keepAlive) {
 
-                                // On this branch b() runs first and its h() is stored in serviceId
-                                // before k() starts gathering.
-                                val request = com.amap.api.track.k.b.c_2(199035L, trackId)
-                                aMapTrackClient.b(request, object : TrackEventAdapter() {
-                                    override fun c(addResponse: com.amap.api.track.k.b.d_2) {
-                                        if (addResponse.g()) {
-                                            serviceId = addResponse.h()
-                                            val trackParam = com.amap.api.track.d_2(199035L, trackId)
+                                // On this branch addTrack runs first and its trid is stored in serviceId
+                                // before startTrack starts gathering.
+                                val request = com.amap.api.track.query.model.AddTrackRequest(199035L, trackId)
+                                aMapTrackClient.addTrack(request, object : TrackEventAdapter() {
+                                    override fun onAddTrackCallback(addResponse: com.amap.api.track.query.model.AddTrackResponse) {
+                                        if (addResponse.isSuccess) {
+                                            serviceId = addResponse.trid
+                                            val trackParam = com.amap.api.track.TrackParam(199035L, trackId)
                                             // The notification is attached only on API 26 and
-                                            // above. Below that, k() receives the param without
+                                            // above. Below that, startTrack receives the param without
                                             // one.
                                             if (Build.VERSION.SDK_INT >= 26) {
-                                                trackParam.f(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
+                                                trackParam.setNotification(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
                                             }
-                                            aMapTrackClient.k(trackParam, trackListener)
+                                            aMapTrackClient.startTrack(trackParam, trackListener)
                                         } else {
                                             Toast.makeText(
                                                 mcontext,
-                                                "网络请求失败，" + addResponse.e(),
+                                                "网络请求失败，" + addResponse.errorMsg,
                                                 Toast.LENGTH_SHORT
                                             )
                                                 .show()
@@ -213,32 +214,32 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                                     }
                                 })
                             } else {
-                                val trackParam = com.amap.api.track.d_2(199035L, trackId)
+                                val trackParam = com.amap.api.track.TrackParam(199035L, trackId)
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    trackParam.f(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
+                                    trackParam.setNotification(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
                                 }
-                                aMapTrackClient.k(trackParam, trackListener)
+                                aMapTrackClient.startTrack(trackParam, trackListener)
                             }
                         } else {
-                            val request = com.amap.api.track.k.b.a(AppPrefs.driverId, 199035L)
-                            aMapTrackClient.a(request, object : TrackEventAdapter() {
-                                override fun a(addResponse: com.amap.api.track.k.b.b_2) {
-                                    if (addResponse.g()) {
-                                        trackId = addResponse.h()
-                                        val trackParam = com.amap.api.track.d_2(199035L, trackId)
+                            val request = com.amap.api.track.query.model.AddTerminalRequest(AppPrefs2.driverId, 199035L)
+                            aMapTrackClient.addTerminal(request, object : TrackEventAdapter() {
+                                override fun onCreateTerminalCallback(addResponse: com.amap.api.track.query.model.AddTerminalResponse) {
+                                    if (addResponse.isSuccess) {
+                                        trackId = addResponse.tid
+                                        val trackParam = com.amap.api.track.TrackParam(199035L, trackId)
                                         if (Build.VERSION.SDK_INT >= 26) {
-                                            trackParam.f(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
+                                            trackParam.setNotification(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
                                         }
-                                        aMapTrackClient.k(trackParam, trackListener)
+                                        aMapTrackClient.startTrack(trackParam, trackListener)
                                     } else {
-                                        Toast.makeText(mcontext, "网络请求失败，" + addResponse.e(), Toast.LENGTH_SHORT)
+                                        Toast.makeText(mcontext, "网络请求失败，" + addResponse.errorMsg, Toast.LENGTH_SHORT)
                                             .show()
                                     }
                                 }
                             })
                         }
                     } else {
-                        Toast.makeText(mcontext, "网络请求失败，" + response.e(), Toast.LENGTH_SHORT)
+                        Toast.makeText(mcontext, "网络请求失败，" + response.errorMsg, Toast.LENGTH_SHORT)
                             .show()
                     }
                 }
@@ -246,30 +247,30 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
     }
 
     fun uploadLocation(serviceId: Long) {
-        aMapTrackClient.e(
-            l(199035L, AppPrefs.driverId),
+        aMapTrackClient.queryTerminal(
+            QueryTerminalRequest(199035L, AppPrefs2.driverId),
             object : TrackEventAdapter() {
-                override fun e(response: m) {
-                    if (response.g()) {
-                        val terminalId = response.h()
+                override fun onQueryTerminalCallback(response: QueryTerminalResponse) {
+                    if (response.isSuccess) {
+                        val terminalId = response.tid
                         // A non-positive id skips the upload entirely, so nothing reaches the view
                         // for that tick.
                         if (terminalId > 0) {
                             val currentTime = System.currentTimeMillis()
                             // The request covers the given serviceId up to the current time, with
                             // -1 passed as the last value.
-                            val request = f_2(
+                            val request = DistanceRequest(
                                 199035L,
                                 terminalId,
                                 serviceId,
                                 currentTime,
                                 -1L
                             )
-                            aMapTrackClient.c(request, object : TrackEventAdapter() {
-                                override fun b(distanceResponse: g_2) {
+                            aMapTrackClient.queryDistance(request, object : TrackEventAdapter() {
+                                override fun onDistanceCallback(distanceResponse: DistanceResponse) {
                                     // Failed responses are dropped without any message.
-                                    if (distanceResponse.g()) {
-                                        view.onMileageReported(distanceResponse)
+                                    if (distanceResponse.isSuccess) {
+                                        view.onDistanceUpdated(distanceResponse)
                                     }
                                 }
                             })
@@ -286,9 +287,9 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
      */
     fun startService() {
         aMapTrackClient = BaseApplication.trackClient
-        // serviceId is 0 on the first call, since it is only set once b() succeeds inside
+        // serviceId is 0 on the first call, since it is only set once addTrack succeeds inside
         // startTrack().
-        aMapTrackClient.i(serviceId)
+        aMapTrackClient.setTrackId(serviceId)
         this.startTrack()
 
     }
@@ -297,22 +298,28 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
         // This is skipped unless the listener recorded a started service. It uses the trackId from
         // the last successful startTrack().
         if (this.serviceStarted) {
-            aMapTrackClient.l(trackListener)
-            aMapTrackClient.m(com.amap.api.track.d_2(199035L, trackId), trackListener)
+            aMapTrackClient.stopGather(trackListener)
+            aMapTrackClient.stopTrack(com.amap.api.track.TrackParam(199035L, trackId), trackListener)
         }
     }
 
     fun finishAfterDelay() {
         view.showLoading("请稍后")
         launchSafely {
-            // The view is held on loading for a fixed 2 s before onOrderFinished().
+            // The view is held on loading for a fixed 2 s before onServiceEnded().
             delay(2000)
             view.hideLoading()
-            view.onOrderFinished()
+            view.onServiceEnded()
         }
     }
 
-    fun onOrderStarted(activity: Activity, order: OrderResp) {}
+    /**
+     * The trip has ended ("K"): the fee screen takes over.
+     */
+    fun onOrderStarted(activity: Activity, order: OrderResp) {
+        activity.startActivity(Intent(activity, QueDingMoneyActivity::class.java).putExtra("orderid", order.id))
+        activity.finish()
+    }
 
     @TargetApi(16)
     private fun buildNotification(context: Context): Notification {

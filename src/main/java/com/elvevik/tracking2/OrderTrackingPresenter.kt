@@ -21,11 +21,11 @@ import com.amap.api.fence.GeoFenceClient
 import com.amap.api.fence.GeoFenceListener
 import com.amap.api.location.DPoint
 import com.amap.api.track.AMapTrackClient
-import com.amap.api.track.c_2
-import com.amap.api.track.k.b.f_2
-import com.amap.api.track.k.b.g_2
-import com.amap.api.track.k.b.l
-import com.amap.api.track.k.b.m
+import com.amap.api.track.OnTrackLifecycleListener
+import com.amap.api.track.query.model.DistanceRequest
+import com.amap.api.track.query.model.DistanceResponse
+import com.amap.api.track.query.model.QueryTerminalRequest
+import com.amap.api.track.query.model.QueryTerminalResponse
 import com.huayanglaobindriver.R
 import com.elvevik.activity.StartDriverActivity
 import com.elvevik.api2.ApiClient
@@ -129,8 +129,8 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     /**
      * 轨迹回调监听
      */
-    private val trackListener: c_2 = object : TrackCallbackStub() {
-        override fun a(status: Int, msg: String) {
+    private val trackListener: OnTrackLifecycleListener = object : TrackCallbackStub() {
+        override fun onStopTrackCallback(status: Int, msg: String) {
             // Only 2014 clears both flags. Any other status keeps the current flags and shows the
             // status in a toast.
             if (status == 2014) {
@@ -145,8 +145,8 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
             }
         }
 
-        override fun b(status: Int, msg: String) {}
-        override fun c(status: Int, msg: String) {
+        override fun onBindServiceCallback(status: Int, msg: String) {}
+        override fun onStartGatherCallback(status: Int, msg: String) {
             // 2009 and 2010 both mark collection active, but only 2010 notifies the view.
             if (status == 2009) {
                 trackingActive = true
@@ -156,14 +156,14 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
             }
         }
 
-        override fun d(status: Int, msg: String) {
+        override fun onStartTrackCallback(status: Int, msg: String) {
             // Both 2005 and 2006 mark the service started and continue with the next step. 2007
             // marks it started without that step. Any other status leaves trackStarted unchanged
             // and only shows a toast.
             if (status == 2005 || status == 2006) {
                 trackStarted = true
                 //轨迹服务开启后，启动采集
-                aMapTrackClient.j(this)
+                aMapTrackClient.startGather(this)
             } else if (status == 2007) {
                 trackStarted = true
             } else {
@@ -175,7 +175,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
             }
         }
 
-        override fun e(status: Int, msg: String) {
+        override fun onStopGatherCallback(status: Int, msg: String) {
             // Only 2013 clears trackingActive. Other statuses are ignored.
             if (status == 2013) {
                 trackingActive = false
@@ -225,7 +225,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
             // and the reset is reported.
             delay(2000)
             view.onAdminParams(null)
-            view.onResetDone()
+            view.onIdle()
         }
     }
 
@@ -244,7 +244,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
             val request: StartOrderReq = ApiParamsBuilder.buildPickupOrderRequest(order)
             val result: BaseNoDataResp = driverService.confirmOrder(request)
             if (result.code == 200) {
-                view.onPickupSuccess()
+                view.refreshWaitDialog()
             } else {
                 view.showMessage(result.msg)
             }
@@ -390,11 +390,11 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
      */
     fun queryMileage(dstStartTimeStamp: Long) {
         //查询终端，成功后按时间段查询行驶里程
-        val listEntityRequest = l(serviceId, AppPrefs2.instance.driverId)
-        aMapTrackClient.e(listEntityRequest, object : TrackEventAdapter() {
-            override fun e(response: m) {
-                if (response.g()) {
-                    val weilanDriveTrackId = response.h()
+        val listEntityRequest = QueryTerminalRequest(serviceId, AppPrefs2.instance.driverId)
+        aMapTrackClient.queryTerminal(listEntityRequest, object : TrackEventAdapter() {
+            override fun onQueryTerminalCallback(response: QueryTerminalResponse) {
+                if (response.isSuccess) {
+                    val weilanDriveTrackId = response.tid
                     // Only a positive id goes on to the distance query. A failed entity lookup or
                     // a failed distance query is never shown to the user, and only the latter is
                     // logged.
@@ -403,21 +403,21 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
                         // the distance from the same start up to now, a growing total rather than
                         // a per-interval delta.
                         val dstEndTimeStamp = System.currentTimeMillis() //结束时间戳为当前时间
-                        val buildDistanceRequest = f_2(
+                        val buildDistanceRequest = DistanceRequest(
                             serviceId,
                             weilanDriveTrackId,
                             dstStartTimeStamp,
                             dstEndTimeStamp,
                             -1L
                         )
-                        aMapTrackClient.c(buildDistanceRequest, object : TrackEventAdapter() {
-                            override fun b(distanceResponse: g_2) {
-                                if (distanceResponse.g()) {
+                        aMapTrackClient.queryDistance(buildDistanceRequest, object : TrackEventAdapter() {
+                            override fun onDistanceCallback(distanceResponse: DistanceResponse) {
+                                if (distanceResponse.isSuccess) {
                                     view.onReportMileage(distanceResponse)
                                 } else {
                                     Log.e(
                                         "ChaXunFail",
-                                        "行驶里程查询失败 errorMsg:" + distanceResponse.e() + " errorCode:" + distanceResponse.d()
+                                        "行驶里程查询失败 errorMsg:" + distanceResponse.errorMsg + " errorCode:" + distanceResponse.errorCode
                                     )
                                 }
                             }
@@ -499,7 +499,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
         aMapTrackClient = BaseApplication.trackClient
         // This runs before startTracking. On the first init serviceStartTime is still 0, and later
         // it holds the value saved from the track request response.
-        aMapTrackClient.i(serviceStartTime)
+        aMapTrackClient.setTrackId(serviceStartTime)
         //初始化时，开启轨迹服务
         startTracking()
     }
@@ -507,9 +507,9 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     fun stopTracking() {
         //结束猎鹰服务
         if (trackStarted) {
-            aMapTrackClient.l(trackListener)
-            val trackParam = com.amap.api.track.d_2(serviceId, trackId)
-            aMapTrackClient.m(trackParam, trackListener)
+            aMapTrackClient.stopGather(trackListener)
+            val trackParam = com.amap.api.track.TrackParam(serviceId, trackId)
+            aMapTrackClient.stopTrack(trackParam, trackListener)
         }
     }
 
@@ -517,39 +517,39 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
      * 查询终端并开启轨迹服务
      */
     fun startTracking() {
-        val entityRequest = l(serviceId, AppPrefs2.instance.driverId)
-        aMapTrackClient.e(entityRequest, object : TrackEventAdapter() {
-            override fun e(response: m) {
-                if (response.g()) {
+        val entityRequest = QueryTerminalRequest(serviceId, AppPrefs2.instance.driverId)
+        aMapTrackClient.queryTerminal(entityRequest, object : TrackEventAdapter() {
+            override fun onQueryTerminalCallback(response: QueryTerminalResponse) {
+                if (response.isSuccess) {
                     // There are three paths to the same start call: an existing id with a track
                     // request first, an existing id started directly, or a new id obtained with
                     // the driver id. Each failed network step stops the chain with a toast.
-                    if (response.i()) {
-                        trackId = response.h()
+                    if (response.isTerminalExist) {
+                        trackId = response.tid
                         if (alwaysRunning) {
 
                             //持续定位时先发起轨迹请求
-                            val request = com.amap.api.track.k.b.c_2(serviceId, trackId)
-                            aMapTrackClient.b(request, object : TrackEventAdapter() {
-                                override fun c(trackResponse: com.amap.api.track.k.b.d_2) {
-                                    if (trackResponse.g()) {
-                                        serviceStartTime = trackResponse.h()
-                                        val trackParam = com.amap.api.track.d_2(serviceId, trackId)
+                            val request = com.amap.api.track.query.model.AddTrackRequest(serviceId, trackId)
+                            aMapTrackClient.addTrack(request, object : TrackEventAdapter() {
+                                override fun onAddTrackCallback(trackResponse: com.amap.api.track.query.model.AddTrackResponse) {
+                                    if (trackResponse.isSuccess) {
+                                        serviceStartTime = trackResponse.trid
+                                        val trackParam = com.amap.api.track.TrackParam(serviceId, trackId)
                                         // The foreground notification is only attached on Android
                                         // O and above. Older versions start with the bare
                                         // parameters.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                            trackParam.f(
+                                            trackParam.setNotification(
                                                 buildForegroundNotification(
                                                     mcontext
                                                 )
                                             )
                                         }
                                         //开启鹰眼服务
-                                        aMapTrackClient.k(trackParam, trackListener)
+                                        aMapTrackClient.startTrack(trackParam, trackListener)
                                     } else {
                                         Toast.makeText(
-                                            mcontext, "网络请求失败，" + trackResponse.e(),
+                                            mcontext, "网络请求失败，" + trackResponse.errorMsg,
                                             Toast.LENGTH_SHORT
                                         ).show()
                                     }
@@ -557,31 +557,31 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
                             })
                         } else {
                             //不持续定位时直接开启轨迹服务
-                            val trackParam = com.amap.api.track.d_2(serviceId, trackId)
+                            val trackParam = com.amap.api.track.TrackParam(serviceId, trackId)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                trackParam.f(buildForegroundNotification(mcontext))
+                                trackParam.setNotification(buildForegroundNotification(mcontext))
                             }
                             //开启鹰眼服务
-                            aMapTrackClient.k(trackParam, trackListener)
+                            aMapTrackClient.startTrack(trackParam, trackListener)
                         }
                     } else {
                         //使用司机Id发起请求，成功后开启轨迹服务
                         val queryRequest =
-                            com.amap.api.track.k.b.a(AppPrefs2.instance.driverId, serviceId)
-                        aMapTrackClient.a(queryRequest, object : TrackEventAdapter() {
-                            override fun a(terminalResponse: com.amap.api.track.k.b.b_2) {
-                                if (terminalResponse.g()) {
-                                    trackId = terminalResponse.h()
-                                    val trackParam = com.amap.api.track.d_2(serviceId, trackId)
+                            com.amap.api.track.query.model.AddTerminalRequest(AppPrefs2.instance.driverId, serviceId)
+                        aMapTrackClient.addTerminal(queryRequest, object : TrackEventAdapter() {
+                            override fun onCreateTerminalCallback(terminalResponse: com.amap.api.track.query.model.AddTerminalResponse) {
+                                if (terminalResponse.isSuccess) {
+                                    trackId = terminalResponse.tid
+                                    val trackParam = com.amap.api.track.TrackParam(serviceId, trackId)
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        trackParam.f(buildForegroundNotification(mcontext))
+                                        trackParam.setNotification(buildForegroundNotification(mcontext))
                                     }
                                     //开启鹰眼服务
-                                    aMapTrackClient.k(trackParam, trackListener)
+                                    aMapTrackClient.startTrack(trackParam, trackListener)
                                 } else {
                                     Toast.makeText(
                                         mcontext,
-                                        "网络请求失败，" + terminalResponse.e(),
+                                        "网络请求失败，" + terminalResponse.errorMsg,
                                         Toast.LENGTH_SHORT
                                     )
                                         .show()
@@ -592,7 +592,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
                 } else {
                     Toast.makeText(
                         mcontext,
-                        "网络请求失败，" + response.e(),
+                        "网络请求失败，" + response.errorMsg,
                         Toast.LENGTH_SHORT
                     ).show()
                 }

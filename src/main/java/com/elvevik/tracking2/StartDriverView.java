@@ -1,6 +1,6 @@
 package com.elvevik.tracking2;
 
-import com.amap.api.track.k.b.g_2;
+import com.amap.api.track.query.model.DistanceResponse;
 import com.elvevik.base.AddressMvpView;
 import com.elvevik.data.procotol.AdminParamsResp;
 
@@ -9,26 +9,26 @@ import com.elvevik.data.procotol.AdminParamsResp;
  */
 public interface StartDriverView extends AddressMvpView {
 
-    void showAdminParams(AdminParamsResp data);
+    void onAdminParams(AdminParamsResp data);
 
-    void onStartDriving();
+    void onExit();
 
-    void onStopDriving();
+    void onTripEnd();
 
-    void showLoading();
+    void onCancelOrderSuccess();
 
-    void hideLoading();
+    void onReportMileage(DistanceResponse result);
 
-    void onStartFailed();
+    void onIdle();
 
-    void onLocationUpdate(g_2 location);
+    void onWaitStart();
 
     /**
-     * Status is a plain int; no named values are defined in this interface.
+     * Type is the geofence event: 1 is billing step 1, anything else step 2.
      */
-    void onStatusChanged(int status);
+    void onFenceModeChanged(int type);
 
-    void onArrived();
+    void refreshWaitDialog();
 
-    void onFinished();
+    void dismissWaitDialog();
 }

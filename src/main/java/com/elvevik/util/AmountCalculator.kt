@@ -39,7 +39,7 @@ object AmountCalculator {
     }
 
     /** 相加金额字符串 */
-    fun addAmounts(amount: String, pundAmount: String): String {
+    fun addAmounts(amount: String?, pundAmount: String?): String {
         val value = BigDecimal(normalizeAmount(amount))
         val augend = BigDecimal(normalizeAmount(pundAmount))
         // The result always has two decimals: "12.5" plus "3" gives "15.50".

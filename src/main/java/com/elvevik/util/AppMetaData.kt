@@ -4,13 +4,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import com.elvevik.common.BaseApplication
 
-class AppMetaData {
+object AppMetaData {
     /**
      * Reads a manifest meta-data entry as text. Returns "" only when the package lookup fails;
      * otherwise the entry's value goes through toString().
      */
-    companion object { fun readMetaData(key: String): String? {
-        var value: String? = ""
+    fun readMetaData(key: String): String {
+        var value: String = ""
         val packageManager: PackageManager = BaseApplication.context.getPackageManager()
         val packageName: String = BaseApplication.context.getPackageName()
         try {
@@ -22,5 +22,5 @@ class AppMetaData {
             e.printStackTrace()
         }
         return value
-    } }
+    }
 }

@@ -10,13 +10,15 @@ import com.elvevik.data.procotol.LoginResp
 import com.elvevik.data.procotol.OrderResp
 import com.elvevik.data.procotol.WeilanPointsItemResp
 import com.elvevik.utils.isNullOrEmpty
-import com.elvevik.utils.parseDoubleOrZero
+import com.elvevik.utils.ConvertUtils.parseDoubleOrZero
 
 /**
  * Typed accessors over AppPrefs.instance. Each getter and setter pair must use the same key
  * string, and saveLogin also writes several of these keys in bulk.
  */
 object AppPrefs2 {
+    @JvmField val instance: AppPrefs2 = this
+
     /**
      * Returns null when nothing is stored. Otherwise the stored text must be a JSON array with one
      * WeilanPointsItemResp per element, so "[]" gives an empty list rather than null.
@@ -43,8 +45,15 @@ object AppPrefs2 {
         AppPrefs.instance.putString("points", pointsString)
     }
 
+    var points: String?
+        get() = AppPrefs.instance.getString("points")
+        @JvmName("points") set(value) = setPoints(value)
+
+    @get:JvmName("pointsItems") val pointsItems get() = getPointsItems()
+
     val tel: String?
         get() = AppPrefs.instance.getString("tel")
+    @JvmName("tel") fun getTel() = tel
 
     fun setTel(tel: String?) {
         AppPrefs.instance.putString("tel", tel)
@@ -54,14 +63,16 @@ object AppPrefs2 {
     /**
      * Written only by setWaitingTimeAndCost, always together with waitingtimebase.
      */
-    val cost: String?
+    val cost: String
         get() = AppPrefs.instance.getString("cost")
+    @JvmName("cost") fun getCost() = cost
 
     val adminParams: AdminParamsResp?
         get() = CommonConfig.fromJson<AdminParamsResp>(
             AppPrefs.instance.getString("AdminParamsResp"),
             AdminParamsResp::class.java
         )
+    @JvmName("adminParams") fun getAdminParams() = adminParams
 
     /**
      * A null response leaves the previously stored value untouched.
@@ -87,6 +98,7 @@ object AppPrefs2 {
             AppPrefs.instance.getString("AlljifeiGuize"),
             AllJfguizeResp::class.java
         )
+    @JvmName("allJifeiRule") fun getAllJifeiRule() = allJifeiRule
 
 
     /**
@@ -100,15 +112,24 @@ object AppPrefs2 {
         )
     }
 
-    val elieTianqiData: AdminParamsResp?
+    /**
+     * Unlike setElieTianqiData, assigning null here clears the stored value.
+     */
+    var elieTianqiData: AdminParamsResp?
         get() = CommonConfig.fromJson<AdminParamsResp>(
             AppPrefs.instance.getString("ElieTianqiData"),
             AdminParamsResp::class.java
         )
+        @JvmName("elieTianqiData") set(value) = AppPrefs.instance.putString("ElieTianqiData", value?.toJson())
+    @JvmName("elieTianqiData") fun getElieTianqiData() = elieTianqiData
 
     fun setAllMoneyData(data: AllMoneyData) {
         AppPrefs.instance.putString("allMoneyData", data.toJson())
     }
+
+    var allMoneyData: AllMoneyData?
+        get() = CommonConfig.fromJson<AllMoneyData>(AppPrefs.instance.getString("allMoneyData"), AllMoneyData::class.java)
+        @JvmName("allMoneyData") set(value) = setAllMoneyData(value!!)
 
     fun setLocation(longitude: String?, latitude: String?) {
         AppPrefs.instance.putString("MyLocationLong", longitude)
@@ -127,8 +148,9 @@ object AppPrefs2 {
         get() = AppPrefs.instance.getString("DriverPhone")
 
 
-    val driverId: String?
+    val driverId: String
         get() = AppPrefs.instance.getString("driverId")
+    @JvmName("driverId") fun getDriverId() = driverId
 
 
     // 登录信息
@@ -146,6 +168,7 @@ object AppPrefs2 {
 
     val address: String?
         get() = AppPrefs.instance.getString("adress")
+    @JvmName("address") fun getAddress() = address
 
     fun setAddress(address: String?) {
         AppPrefs.instance.putString("adress", address)
@@ -159,6 +182,8 @@ object AppPrefs2 {
 
     val latitude: Double
         get() = parseDoubleOrZero(AppPrefs.instance.getString("MyLocationLati"))
+    @JvmName("longitude") fun getLongitude() = longitude
+    @JvmName("latitude") fun getLatitude() = latitude
 
     val jobNumber: String
         get() = AppPrefs.instance.getString("jobnumber")
@@ -201,6 +226,7 @@ object AppPrefs2 {
                 null
             }
         }
+    @JvmName("serviceTypeList") fun getServiceTypeList() = serviceTypeList
 
     fun setIsShouxian(isShouxian: String?) {
         AppPrefs.instance.putString("IsShouxian", isShouxian)
@@ -217,11 +243,13 @@ object AppPrefs2 {
         get() = AppPrefs.instance.getString("paraname43")
 
     /**
-     * Stored with putInt, unlike the string-valued keys around it.
+     * The server base URL chosen on the switch screen; ApiClient reads it through getUrlType.
      */
-    fun setUrlTypes(urlTypes: Int) {
-        AppPrefs.instance.putInt("urltypes", urlTypes)
+    fun setUrlType(urlType: String?) {
+        AppPrefs.instance.putString("urltypes", urlType)
     }
+
+    fun getUrlType(): String = AppPrefs.instance.getString("urltypes")
 
     fun setCityId(cityId: String?) {
         AppPrefs.instance.putString("cityId", cityId)
@@ -237,6 +265,9 @@ object AppPrefs2 {
     val city: String
         get() = AppPrefs.instance.getString("city")
 
+    val cityCode: String
+        get() = cityId
+
     fun setCustomerXuniNum(customerXuniNum: String?) {
         AppPrefs.instance.putString("customerXuniNum", customerXuniNum)
     }
@@ -245,12 +276,16 @@ object AppPrefs2 {
      * Never returns null: a missing or empty value becomes "".
      */
     fun getCustomerXuniNum(): String {
-        return if (StringUtil.isEmpty(AppPrefs.instance.getString("customerXuniNum"))) {
+        return if (StringUtils.isEmpty(AppPrefs.instance.getString("customerXuniNum"))) {
             ""
         } else {
             AppPrefs.instance.getString("customerXuniNum")!!
         }
     }
+
+    var customerXuniNum: String
+        @JvmName("customerXuniNum") get() = getCustomerXuniNum()
+        @JvmName("customerXuniNum") set(value) = setCustomerXuniNum(value)
 
     fun isPauseOrder(): Boolean {
         return AppPrefs.instance.getBoolean("IsPauseOrder")
@@ -272,32 +307,31 @@ object AppPrefs2 {
         AppPrefs.instance.putString("token", token)
     }
 
-    val token: String?
+    var token: String
         get() = AppPrefs.instance.getString("token")
+        @JvmName("token") set(value) = setToken(value)
 
     fun setElecFence(elecFence: String?) {
         AppPrefs.instance.putString("elecFence", elecFence)
     }
 
-    fun getUsername(): String? {
+    fun getUsername(): String {
         return AppPrefs.instance.getString("username")
     }
+    @get:JvmName("username") val username get() = getUsername()
 
 
-    fun getTenantId(): String? {
+    fun getTenantId(): String {
         return AppPrefs.instance.getString("tenantid")
     }
+    @get:JvmName("tenantId") val tenantId get() = getTenantId()
 
-    fun setBaiduFaceToken(phoneToken: String?) {
-        AppPrefs.instance.putString("BaiduFaceToken", phoneToken)
-    }
-
-    fun getBaiduFaceToken(): String {
-        return AppPrefs.instance.getString("BaiduFaceToken")
-    }
+    var baiduFaceToken: String?
+        get() = AppPrefs.instance.getString("BaiduFaceToken")
+        set(phoneToken) = AppPrefs.instance.putString("BaiduFaceToken", phoneToken)
 
 
-    fun getOrder(): OrderResp {
+    val order: OrderResp get() {
         val orderRespJson = AppPrefs.instance.getString("order")
         return Gson().fromJson(orderRespJson, OrderResp::class.java)
     }
@@ -309,8 +343,9 @@ object AppPrefs2 {
         AppPrefs.instance.putString("order", orderRespJson)
     }
 
-    val waitingTimeBase: String?
+    val waitingTimeBase: String
         get() = AppPrefs.instance.getString("waitingtimebase")
+    @JvmName("waitingTimeBase") fun getWaitingTimeBase() = waitingTimeBase
 
     val cityName: String?
         get() = AppPrefs.instance.getString("cityname")
@@ -326,20 +361,18 @@ object AppPrefs2 {
         AppPrefs.instance.putString("orderid", orderid)
     }
 
-    val orderId: String?
+    var orderId: String
         get() = AppPrefs.instance.getString("orderid")
+        @JvmName("orderId") set(value) = setOrderId(value)
+    @JvmName("orderId") fun getOrderId() = orderId
 
-    fun setShouqianbaUrl(url: String?) {
-        AppPrefs.instance.putString("shouqianbaurl", url)
-    }
+    var shouqianbaUrl: String?
+        get() = AppPrefs.instance.getString("shouqianbaurl")
+        set(url) = AppPrefs.instance.putString("shouqianbaurl", url)
 
-    fun setBaiduCardToken(token: String?) {
-        AppPrefs.instance.putString("BaiduCardToken", token)
-    }
-
-    fun getBaiduCardToken(): String {
-        return AppPrefs.instance.getString("BaiduCardToken")
-    }
+    var baiduCardToken: String?
+        get() = AppPrefs.instance.getString("BaiduCardToken")
+        set(token) = AppPrefs.instance.putString("BaiduCardToken", token)
 
     fun saveLoginJson(resp: LoginResp) {
         AppPrefs.instance.putString("loginjson", resp.toJson())
@@ -370,7 +403,7 @@ object AppPrefs2 {
 
         AppPrefs.instance.putString("tenantid", resp.tenantid)
         AppPrefs.instance.putString("username", resp.username)
-        AppPrefs.instance.putString("DRcode", resp.dRcode)
+        AppPrefs.instance.putString("DRcode", resp.DRcode)
         AppPrefs.instance.putString(
             "servicetype",
             resp.servicetype.toString()

@@ -63,8 +63,15 @@ class AppUpdater {
                 } else {
                     showUpdateDialog(latestVersion)
                 }
+            } else {
+                showUpdateDialog(latestVersion)
             }
         }
+
+        /** The screens reach installUpdate through these names. */
+        val helper get() = this
+        fun checkUpdate(latestVersion: getVersionResp, activity: Activity) = installUpdate(latestVersion, activity)
+        fun startUpdate(latestVersion: getVersionResp, activity: Activity) = installUpdate(latestVersion, activity)
 
         /**
          * 展示更新对话框

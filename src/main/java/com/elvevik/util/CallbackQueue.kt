@@ -6,6 +6,7 @@ import java.util.LinkedList
  * 回调队列
  */
 object CallbackQueue {
+    val instance get() = this
     /**
      * Runs queued callbacks one at a time, in order. current stays set until complete() is called.
      */

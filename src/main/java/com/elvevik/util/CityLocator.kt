@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets
  * location updates.
  */
 object CityLocator {
+    val instance get() = this
     lateinit var mLocationListener: LocationListener
     private var cityDatas: List<CityEntity> = ArrayList()
 

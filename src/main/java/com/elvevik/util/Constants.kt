@@ -9,5 +9,10 @@ class Constants {
         val ZERO = 0
         val ONE = 1
         val TWO = 2
+
+        // The server-switch choices, read from the manifest settings.
+        fun externalUrl() = AppMetaData.readMetaData("EXTERNAL_URL")
+        fun primaryTestUrl() = AppMetaData.readMetaData("PRIMARY_TEST_URL")
+        fun secondaryTestUrl() = AppMetaData.readMetaData("SECONDARY_TEST_URL")
     }
 }

@@ -6,6 +6,7 @@ import java.util.Date
 import java.util.TimeZone
 
 object DateUtils {
+    @JvmField val instance: DateUtils = this
 
     private var datePattern = "yyyy-MM-dd"
     private var timeZoneId = "Asia/Shanghai"

@@ -15,6 +15,8 @@ class DeviceIdUtil {
      * Android 10以下兼容
      */
     companion object DeviceIdFetcher {
+        val fetcher get() = this
+
         /**
          * 获取设备标识符
          * @param context 上下文对象

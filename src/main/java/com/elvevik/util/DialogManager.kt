@@ -11,7 +11,8 @@ import com.elvevik.widgets.ConfirmDialog
  * getLoadingDialog act on the most recent one.
  */
 object DialogManager {
-    private var loadingDialog: ConfirmDialog? = null
+    val instance get() = this
+    var loadingDialog: ConfirmDialog? = null
     private var buttonDialog: ButtonDialog? = null
 
     /**
@@ -59,7 +60,7 @@ object DialogManager {
     fun showConfirmDialog(
         context: Context, title: String, confirmListener:
         ConfirmDialog.ConfirmListener, cancelListener:
-        ConfirmDialog.CancelListener
+        ConfirmDialog.CancelListener = object : ConfirmDialog.CancelListener { override fun onCancel() {} }
     ) {
         // Unlike showLoadingDialog, back presses and outside touches are ignored, so only the
         // dialog's own controls can end it.
@@ -84,7 +85,7 @@ object DialogManager {
 
     }
 
-    fun getLoadingDialog(): ConfirmDialog? {
+    @JvmName("currentLoadingDialog") fun getLoadingDialog(): ConfirmDialog? {
         return loadingDialog
     }
 }

@@ -17,6 +17,8 @@ import okhttp3.Request
 import okhttp3.Response
 
  object GuizeRepository {
+    val instance get() = this
+
     /**
      * 启动异步刷新收费规则
      */
@@ -34,7 +36,7 @@ import okhttp3.Response
                 // untouched.
                 if (response.code == 200) {
                     // 立即保存数据
-                    AppPrefs2.instance.allJifeiRule =  response.data as AllJfguizeResp
+                    AppPrefs2.instance.setAllJifeiRule(response.data as AllJfguizeResp)
                 }
             } catch (_: Exception) {
                 // 忽略异常
@@ -52,7 +54,7 @@ import okhttp3.Response
         query["grant_type"] = "client_credentials"
         query["client_id"] = "YOUR_FACE_API_KEY"
         query["client_secret"] = "YOUR_FACE_SECRET_KEY"
-        HttpClient.instance.request("https://aip.baidubce.com/oauth/2.0/token",query, //创建一个Request
+        HttpClient.instance.request(AppMetaData.readMetaData("AI_URL") + "/oauth/2.0/token",query, //创建一个Request
 
             object: RequestCallback {
                 override fun onRequest(request: Request) {
@@ -67,7 +69,7 @@ import okhttp3.Response
                     // A token is stored only when non-empty, so an error body keeps the previously
                     // saved token.
                     if (!StringUtils.isEmpty(resp.access_token)) {
-                        AppPrefs2.instance.baiduCardToken = resp.access_token
+                        AppPrefs2.instance.baiduFaceToken = resp.access_token
                     }
                 }
                 override fun onResponseError(response: Response?) {
@@ -85,7 +87,7 @@ import okhttp3.Response
          query["client_id"] = "YOUR_OCR_API_KEY"
          query["client_secret"] = "YOUR_OCR_SECRET_KEY"
 
-         HttpClient.instance.request("https://aip.baidubce.com/oauth/2.0/token",query, //创建一个Request
+         HttpClient.instance.request(AppMetaData.readMetaData("AI_URL") + "/oauth/2.0/token",query, //创建一个Request
 
              object: RequestCallback {
                  override fun onRequest(request: Request) {
@@ -98,7 +100,7 @@ import okhttp3.Response
                      // Same rule as the face token: an empty access_token never replaces the
                      // stored OCR token.
                      if (!StringUtils.isEmpty(resp.access_token)) {
-                         AppPrefs2.instance.baiduOcrToken = resp.access_token
+                         AppPrefs2.instance.baiduCardToken = resp.access_token
                      }
                  }
                  override fun onResponseError(response: Response?) {
@@ -148,7 +150,7 @@ import okhttp3.Response
      * 根据时间在本地缓存的规则中查找收费规则
      * 返回最后一条匹配的收费规则，没有匹配时返回空对象
      */
-    fun findGuize(time: String, flag: String, type: String): JifeiGuizeListResp {
+    fun findGuize(time: String, flag: String?, type: String): JifeiGuizeListResp {
         // This empty object is returned when nothing is cached, when type is "C" or unknown, or
         // when no range matches.
         var resp = JifeiGuizeListResp()
@@ -159,18 +161,16 @@ import okhttp3.Response
                 // Flags "H" and "I" read listb; any other flag, including an empty string, reads
                 // lista.
                 if ("H" == flag || "I" == flag) {
-                    for (i in all.normalModel.listb.indices) {
-                        val info = all.normalModel.listb[i]
-                        if (DateUtils.instance.isTimeInRange(info.startingtime, info.terminatiotime, time)) {
+                    for (info in all.normalModel?.listb.orEmpty()) {
+                        if (DateUtils.instance.isTimeInRange(info.startingtime!!, info.terminatiotime!!, time)) {
                             // There is no break, so later matches overwrite earlier ones. If
                             // entries 0 and 2 both contain the time, entry 2 is returned.
                             resp = info
                         }
                     }
                 } else {
-                    for (i in all.normalModel.lista.indices) {
-                        val info = all.normalModel.lista[i]
-                        if (DateUtils.instance.isTimeInRange(info.startingtime, info.terminatiotime, time)) {
+                    for (info in all.normalModel?.lista.orEmpty()) {
+                        if (DateUtils.instance.isTimeInRange(info.startingtime!!, info.terminatiotime!!, time)) {
                             resp = info
                         }
                     }
@@ -178,16 +178,14 @@ import okhttp3.Response
             }
             "B" -> {
                 if ("H" == flag || "I" == flag) {
-                    for (i in all.timeModel.listb.indices) {
-                        val info = all.timeModel.listb[i]
-                        if (DateUtils.instance.isTimeInRange(info.startingtime, info.terminatiotime, time)) {
+                    for (info in all.timeModel?.listb.orEmpty()) {
+                        if (DateUtils.instance.isTimeInRange(info.startingtime!!, info.terminatiotime!!, time)) {
                             resp = info
                         }
                     }
                 } else {
-                    for (i in all.timeModel.lista.indices) {
-                        val info = all.timeModel.lista[i]
-                        if (DateUtils.instance.isTimeInRange(info.startingtime, info.terminatiotime, time)) {
+                    for (info in all.timeModel?.lista.orEmpty()) {
+                        if (DateUtils.instance.isTimeInRange(info.startingtime!!, info.terminatiotime!!, time)) {
                             resp = info
                         }
                     }

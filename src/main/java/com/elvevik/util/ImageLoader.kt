@@ -50,7 +50,7 @@ object ImageLoader {
      * 加载资源图片
      */
     fun loadResource(context: Context, resId: Int, view: ImageView) {
-        Glide.with(context).load(resId).d().into(view)
+        Glide.with(context).load(resId).centerCrop().into(view)
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.Toast
 class PhoneDialer {
     companion object {
         // 拨打电话
-        fun callPhone(activity: Activity, phoneNumber: String) {
+        fun callPhone(activity: Activity, phoneNumber: String?) {
             // 申请拨打电话的权限
             val permissions = arrayOf(Manifest.permission.CALL_PHONE)
             val permissionHelper = PermissionHelper(activity)

@@ -8,7 +8,7 @@ import com.elvevik.im.MyWebSocketClientService
  */
 class SocketHolder private constructor() {
 
-    lateinit var myWebSocketClientService: MyWebSocketClientService
+    lateinit var service: MyWebSocketClientService
 
     companion object {
         val instance: SocketHolder by lazy {

@@ -16,6 +16,8 @@ class StringUtils {
         val CharSequence?.isEmpty: Boolean
             get() = this == null || length == 0
 
+        @JvmName("isEmptyText") fun isEmpty(str: CharSequence?) = str.isEmpty
+
 
 
         /**
@@ -32,13 +34,13 @@ class StringUtils {
 
 
         // 对中文进行 URL 编码
-        fun urlEncode(input: String): String {
+        fun urlEncode(input: String?): String {
             // Spaces become '+' under form encoding, not %20.
             return URLEncoder.encode(input, "UTF-8")
         }
 
         // 对 URL 编码进行解码
-        fun urlDecode(input: String): String {
+        fun urlDecode(input: String?): String {
             return URLDecoder.decode(input, "UTF-8")
         }
 

@@ -8,14 +8,14 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Build
 import androidx.annotation.RequiresApi
-import com.tencent.bugly.crashreport.inner.InnerAPI
+import com.elvevik.common.BaseApplication
 
 @SuppressLint("StaticFieldLeak")
 object TorchController {
     /**
      * Switches the torch on every back-facing camera that reports a flash. Front cameras and
      * cameras without a flash are left alone. No Context is passed in, because the camera service
-     * comes from InnerAPI.context.
+     * comes from the application context.
      */
     @TargetApi(Build.VERSION_CODES.N)
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -23,7 +23,7 @@ object TorchController {
         // 判断设备是否具备闪光灯功能
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                val cameraManager = InnerAPI.context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+                val cameraManager = BaseApplication.appContext.getSystemService(Context.CAMERA_SERVICE) as CameraManager
                 val cameraIdList = cameraManager.cameraIdList
 
                 for (cameraId in cameraIdList) {

@@ -6,7 +6,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
-import com.tencent.mm.opensdk.modelmsg.WXTextObject
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -49,7 +49,7 @@ class WeChatHelper {
             return true
         }
 
-        fun login() {
+        fun sendAuthRequest() {
             if (!isWeChatAvailable()) {
                 return
             }
@@ -61,16 +61,17 @@ class WeChatHelper {
             api?.sendReq(req)
         }
 
-        fun shareText(text: String) {
+        fun shareToFriend(text: String) {
             if (!isWeChatAvailable()) {
                 return
             }
 
-            val textObject = WXTextObject()
-            textObject.text = text
+            val textObject = WXWebpageObject()
+            textObject.webpageUrl = text
 
             val msg = WXMediaMessage()
             msg.mediaObject = textObject
+            msg.title = AppMetaData.readMetaData("APP_NAME")
             msg.description = text
 
             val req = SendMessageToWX.Req()

@@ -167,10 +167,9 @@ public final class OrderTextUtils {
     public static final double calculateFee(String waitFreeTime, long currentTimeMillis) {
         double resultFee;
         if (waitFreeTime != null) {
-            // The subtraction and divisions are on longs, so partial minutes are dropped before
-            // ceil. For example, 150,000 ms gives 2 minutes, not 3.
+            // Every started minute counts. For example, 150,000 ms gives 3 minutes.
             double waitMinutes = Math.ceil(
-                    (currentTimeMillis - DateUtils.instance.parseToMillis(waitFreeTime)) / 1000 / 60);
+                    (currentTimeMillis - DateUtils.instance.parseToMillis(waitFreeTime)) / 1000.0 / 60);
             double freeMinutes = Math.ceil(
                     ConvertUtils.parseDoubleOrZero(AppPrefs2.instance.getWaitingTimeBase()));
             // Only minutes beyond the free base are billed. For example, 25 minutes waited, a base
@@ -201,9 +200,8 @@ public final class OrderTextUtils {
     /** 根据中途分段时长计算费用。 */
     public static final double calculateHalfwayFee(List<TDjHalfways> halfways) {
         long totalSeconds = getTotalDurationSeconds(halfways);
-        // The division is on a long, so leftover seconds are dropped. For example, 119 s bills 1
-        // minute.
-        return Math.ceil(totalSeconds / 60) * ConvertUtils.parseDoubleOrZero(AppPrefs2.instance.getCost());
+        // Every started minute is billed. For example, 119 s bills 2 minutes.
+        return Math.ceil(totalSeconds / 60.0) * ConvertUtils.parseDoubleOrZero(AppPrefs2.instance.getCost());
     }
 
     /** 累加所有中途分段的持续秒数，未结束的分段按当前时间计算。 */

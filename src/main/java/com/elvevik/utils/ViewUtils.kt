@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.elvevik.util.ImageLoader
 import java.io.ByteArrayOutputStream
 
@@ -38,6 +38,19 @@ fun ImageView.loadImageDefault(imageurl: String?) =
 fun SmartRefreshLayout?.finishRefreshAndLoadMore() {
     // A null layout is ignored, so callers can pass it without checking.
     if(this==null) return
-    this.o()
-    this.j()
+    this.finishRefresh()
+    this.finishLoadMore()
+}
+
+/**
+ * The same helpers for callers that write ViewUtils.x(view, ...).
+ */
+object ViewUtils {
+    fun loadImage(view: ImageView, imageurl: String?) = view.loadImage(imageurl)
+
+    fun loadImageDefault(view: ImageView, imageurl: String?) = view.loadImageDefault(imageurl)
+
+    fun loadBitmap(view: ImageView, bitmap: Bitmap) = view.loadBitmap(bitmap)
+
+    fun finishRefreshAndLoadMore(layout: SmartRefreshLayout?) = layout.finishRefreshAndLoadMore()
 }

@@ -14,11 +14,11 @@ class ConfirmDialog(context: Context?) : Dialog(context) {
     private var cancelListener: CancelListener? = null
     private var confirmListener: ConfirmListener? = null
 
-    interface CancelListener {
+    fun interface CancelListener {
         fun onCancel()
     }
 
-    interface ConfirmListener {
+    fun interface ConfirmListener {
         fun onConfirm()
     }
 

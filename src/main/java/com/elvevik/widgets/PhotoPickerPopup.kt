@@ -9,18 +9,12 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import com.huayanglaobindriver.R
 import com.elvevik.base.ui.BasePopupWindow
-import com.elvevik.util.anim.AnimationUtil
+import com.elvevik.util.AnimationUtil
 
 /**
  * 图片来源选择 Popup
  */
 class PhotoPickerPopup(activity: Activity) : BasePopupWindow(activity), View.OnClickListener {
-
-    /**
-     * Set in onCreatePopupView; being lateinit with no initializer, a value assigned during the
-     * base constructor is not overwritten.
-     */
-    lateinit var contentView: View
 
     lateinit var popLayout: RelativeLayout
 
@@ -29,8 +23,7 @@ class PhotoPickerPopup(activity: Activity) : BasePopupWindow(activity), View.OnC
     lateinit var selectPhotoButton: Button
 
     init {
-        // contentView must already be inflated here, or bindViews throws
-        // UninitializedPropertyAccessException.
+        // contentView is the view onCreatePopupView inflated during the base constructor.
         bindViews()
     }
 
@@ -63,7 +56,7 @@ class PhotoPickerPopup(activity: Activity) : BasePopupWindow(activity), View.OnC
     }
 
     override fun onCreatePopupView(): View {
-        contentView = LayoutInflater.from(context)
+        contentView = LayoutInflater.from(mContext)
                 .inflate(R.layout.popwindow_from_dowm, null)
         return contentView
     }

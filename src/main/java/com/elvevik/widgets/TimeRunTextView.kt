@@ -1,6 +1,8 @@
 package com.elvevik.widgets
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -13,7 +15,7 @@ import java.util.TimerTask
  * Shows a countdown or a count-up clock. Ticks come from a java.util.Timer thread and the text is
  * handed to the handler as a Message.
  */
-class TimeRunTextView(context: Context?, attributeSet: AttributeSet?) : AppCompatTextView(context,attributeSet) {
+class TimeRunTextView(context: Context, attributeSet: AttributeSet?) : AppCompatTextView(context,attributeSet) {
     private var listener:TimeRunListener?=null
     var mSecondStr = ""
     var mMinStr = ""
@@ -251,7 +253,7 @@ class TimeRunTextView(context: Context?, attributeSet: AttributeSet?) : AppCompa
     }
 
     /**
-     * This class calls only onStart.
+     * onStart is called here; onTick, onReset and onStop come through TimeHandler.
      */
     interface TimeRunListener{
         fun onStart()
@@ -261,5 +263,22 @@ class TimeRunTextView(context: Context?, attributeSet: AttributeSet?) : AppCompa
     }
     fun setTimeViewListener(timeRunListener:TimeRunListener){
         listener=timeRunListener
+    }
+
+    /**
+     * Runs the timer thread's messages on the main thread: a text sets the clock and reports the
+     * elapsed seconds to onTick, 11 (a minute passed) calls onReset and 10 (countdown over) onStop.
+     */
+    private class TimeHandler(private val view: TimeRunTextView) : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            when {
+                msg.obj is String -> {
+                    view.text = msg.obj as String
+                    view.listener?.onTick(view.elapsedSeconds)
+                }
+                msg.what == 11 -> view.listener?.onReset()
+                msg.what == 10 -> view.listener?.onStop()
+            }
+        }
     }
 }

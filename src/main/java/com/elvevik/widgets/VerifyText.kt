@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.amap.api.navi.R
 
 class VerifyText(context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs) {
-    var mHander: Handler
+    lateinit var mHander: Handler
     var mCount = 60
     private var listener: VerifyListener? =null
 
@@ -21,10 +21,10 @@ class VerifyText(context: Context, attrs: AttributeSet) : AppCompatTextView(cont
             isEnabled = false
             if (mCount > 0) {
                 mHander.postDelayed(this, 1000)
+                mCount--
             } else {
                 reset()
             }
-            mCount--
         }
     }
 

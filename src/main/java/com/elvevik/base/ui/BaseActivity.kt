@@ -28,7 +28,7 @@ import org.jetbrains.anko.startActivity
  */
 abstract class BaseActivity : AppCompatActivity(), BaseView{
     // 标题栏
-    private var titleBar: TitleBar? = null
+    var titleBar: TitleBar? = null
 
     /**
      * 获取标题栏颜色
@@ -185,7 +185,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView{
     /**
      * 获取当前标题栏实例
      */
-    fun getTitleBar(): TitleBar? = titleBar
+    @JvmName("currentTitleBar") fun getTitleBar(): TitleBar? = titleBar
 
     open fun getStatusBarHeight(context: Context):Int {
         //状态栏高度对应的尺寸资源名

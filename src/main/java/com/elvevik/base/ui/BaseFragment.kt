@@ -73,7 +73,22 @@ abstract class BaseFragment : Fragment() {
     /**
      * 用于控件的初始化(自定义控件的初始化)
      */
-    abstract fun initView()
+    open fun initView() {}
+
+    /**
+     * 内容的初始化(子类可重写)
+     */
+    open fun initContent() {}
+
+    /**
+     * 加载数据(子类可重写)
+     */
+    open fun loadData() {}
+
+    /**
+     * 清除缓存的视图(子类可重写)
+     */
+    open fun clearCache() {}
 
     /**
      * 任务开始(用于view布局提交)
@@ -82,11 +97,13 @@ abstract class BaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Fixed order: data, custom controls, layout, then listeners.
+        // Fixed order: data, custom controls, content, layout, listeners, then loading.
         initData(savedInstanceState)
         initView()
+        initContent()
         initViews()
         initListener()
+        loadData()
     }
 
     /**
@@ -165,6 +182,8 @@ abstract class BaseFragment : Fragment() {
             base_content!!.addView(it)
         }
     }
+
+    fun setLayout(layoutId: Int) = initBaseLayout(layoutId)
 
     /**
      * 初始化布局

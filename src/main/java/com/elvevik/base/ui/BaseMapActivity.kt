@@ -32,12 +32,20 @@ open class BaseMapActivity : BaseUiActivity(), AMapNaviListener,
 
     /**
      * mAMapNavi is set in onCreate. mAMapNaviView is never assigned here, so a subclass must
-     * assign it before onResume, or onResume, onPause and onDestroy throw
+     * assign it (setNaviView) before onResume, or onResume, onPause and onDestroy throw
      * UninitializedPropertyAccessException. The empty callbacks below satisfy both listener
      * interfaces so that subclasses override only what they need.
      */
     lateinit var mAMapNavi: AMapNavi
     lateinit var mAMapNaviView: AMapNaviView
+
+    fun setNaviView(naviView: AMapNaviView) {
+        mAMapNaviView = naviView
+    }
+
+    fun getNaviView(): AMapNaviView = mAMapNaviView
+
+    fun getAMapNavi(): AMapNavi = mAMapNavi
 
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,9 +10,13 @@ import com.elvevik.base.BasePresenter
  */
 open class BaseMvpActivity<T : BasePresenter<*>> : BaseUiActivity(), AddressMvpView{
     /**
-     * Not assigned here; a subclass must set mPresenter before any use, or access throws.
+     * Not assigned here; a subclass must set presenter before any use, or access throws.
      */
-    lateinit var mPresenter: T
+    lateinit var presenter: T
+
+    @JvmName("bindPresenter") fun setPresenter(presenter: T) {
+        this.presenter = presenter
+    }
 
     @Override
     override fun showLoading(msg: String) {

@@ -18,7 +18,7 @@ abstract class BasePopupWindow(activity: Activity) : PopupWindow() {
 
 
     /**
-     * Runs from the constructor, so createPopupView and both animation factories are called before
+     * Runs from the constructor, so onCreatePopupView and both animation factories are called before
      * subclass properties exist. Size defaults to match_parent in both directions.
      */
     private fun init(
@@ -28,7 +28,7 @@ abstract class BasePopupWindow(activity: Activity) : PopupWindow() {
     ) {
         mContext = activity
         //填充布局
-        mPopupView = createPopupView()
+        mPopupView = onCreatePopupView()
         //设置背景
         val dw = ColorDrawable(-0x50000000)
         //设置视图
@@ -42,8 +42,8 @@ abstract class BasePopupWindow(activity: Activity) : PopupWindow() {
         //如果外部手机返回键监听，则执行父View的onKeyDown方法
         isFocusable = true
 
-        showAnimation = createShowAnimation()
-        hideAnimation = createHideAnimation()
+        showAnimation = onCreateShowAnimation()
+        hideAnimation = onCreateHideAnimation()
     }
 
     fun getActivity(): Activity {
@@ -52,11 +52,11 @@ abstract class BasePopupWindow(activity: Activity) : PopupWindow() {
 
 
     //创建弹出窗口的视图
-    abstract fun createPopupView(): View
+    abstract fun onCreatePopupView(): View
 
-    abstract fun createHideAnimation(): Animation
+    abstract fun onCreateHideAnimation(): Animation?
 
-    abstract fun createShowAnimation(): Animation
+    abstract fun onCreateShowAnimation(): Animation?
 
 
     /**
@@ -64,14 +64,14 @@ abstract class BasePopupWindow(activity: Activity) : PopupWindow() {
      * the show animation starts from the beginning.
      */
     fun showWithAnimation() {
-        showAtLocation(mContext.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0)
+        showAtLocation(mContext.findViewById<View>(android.R.id.content), Gravity.BOTTOM, 0, 0)
         showAnimation?.let {
             mPopupView.clearAnimation()
             mPopupView.startAnimation(it)
         }
     }
 
-    fun dismilWithAnimation() {
+    fun dismissWithAnimation() {
         dismiss()
         hideAnimation?.let {
             mPopupView.clearAnimation()

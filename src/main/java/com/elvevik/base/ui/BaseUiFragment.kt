@@ -17,10 +17,10 @@ abstract class BaseUiFragment : BaseFragment() {
      * same instance again.
      */
     fun showLoading(message: String) {
-        showLoading()
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(requireContext())
         }
+        loadingDialog?.setMessage(message)
         loadingDialog?.show()
     }
 
@@ -58,7 +58,7 @@ abstract class BaseUiFragment : BaseFragment() {
         return PhoneTitleView(requireContext())
     }
 
-    override fun getTitleColor(): String? {
+    override fun getTitleColor(): String {
         return "#229373"
     }
 

@@ -1,6 +1,6 @@
 package com.elvevik.data.procotol
 
-import b.c.a.y.c_2
+import com.google.gson.annotations.SerializedName
 
 class BaiduIdCardFanResp : CommonConfig() {
     var words_result: Words_result? = null
@@ -10,7 +10,7 @@ class BaiduIdCardFanResp : CommonConfig() {
      * Nested classes are inner, so each instance needs and keeps its enclosing instance.
      */
     inner class Words_result {
-        @c_2("签发日期")
+        @SerializedName("签发日期")
         var fzrq: Fzrq? = null
             private set
 
@@ -19,7 +19,7 @@ class BaiduIdCardFanResp : CommonConfig() {
             private set
         }
 
-        @c_2("失效日期")
+        @SerializedName("失效日期")
         var sxrq: Sxrq? = null
             private set
 

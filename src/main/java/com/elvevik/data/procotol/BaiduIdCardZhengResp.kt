@@ -1,6 +1,6 @@
 package com.elvevik.data.procotol
 
-import b.c.a.y.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every level may be null: words_result, each field, and its words.
@@ -13,7 +13,7 @@ class BaiduIdCardZhengResp : CommonConfig() {
      * Inner classes with private setters, so outside code can only read them.
      */
     inner class Words_result {
-        @c_2("住址")
+        @SerializedName("住址")
         var adress: Adress? = null
             private set
 
@@ -22,7 +22,7 @@ class BaiduIdCardZhengResp : CommonConfig() {
             private set
         }
 
-        @c_2("公民身份号码")
+        @SerializedName("公民身份号码")
         var idCard: IdCard? = null
             private set
 
@@ -31,7 +31,7 @@ class BaiduIdCardZhengResp : CommonConfig() {
             private set
         }
 
-        @c_2( "姓名")
+        @SerializedName( "姓名")
         var name: Name? = null
             private set
 
@@ -40,7 +40,7 @@ class BaiduIdCardZhengResp : CommonConfig() {
             private set
         }
 
-        @c_2("性别")
+        @SerializedName("性别")
         var sex: Sex? = null
             private set
 

@@ -1,6 +1,6 @@
 package com.elvevik.data.procotol
 
-import b.c.a.y.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both dates are raw nullable words strings; parse them before comparing.
@@ -10,7 +10,7 @@ class BaiduJszResp : CommonConfig() {
         private set
 
     inner class Words_result {
-        @c_2("初次领证日期")
+        @SerializedName("初次领证日期")
         var chuciLingzheng: ChuciLingzheng? = null
             private set
 
@@ -19,7 +19,7 @@ class BaiduJszResp : CommonConfig() {
             private set
         }
 
-        @c_2("至")
+        @SerializedName("至")
         var youxiaoqi: Youxiaoqi? = null
             private set
 

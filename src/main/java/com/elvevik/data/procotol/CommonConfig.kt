@@ -1,14 +1,14 @@
 package com.elvevik.data.procotol
 
-import b.c.a.f_2
-import b.c.a.g_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 open class CommonConfig {
 
     fun toJson(): String {
-        val builder = g_2()
-        builder.c()
-        val data = builder.b().t(this)
+        val builder = GsonBuilder()
+        builder.disableHtmlEscaping()
+        val data = builder.create().toJson(this)
         return data
     }
 
@@ -17,7 +17,7 @@ open class CommonConfig {
          * Lives on the companion, so callers pass the target class and need no instance.
          */
         fun <T> fromJson(json: String, clazz: Class<T>): T {
-            return f_2().k(json, clazz)
+            return Gson().fromJson(json, clazz)
         }
     }
 }

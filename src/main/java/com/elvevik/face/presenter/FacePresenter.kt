@@ -4,7 +4,8 @@ import android.app.Activity
 import android.util.Log
 import android.widget.Toast
 
-import b.c.a.f_2
+import com.alibaba.fastjson.JSON
+import com.google.gson.Gson
 
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
@@ -12,6 +13,7 @@ import com.elvevik.base.BasePresenter
 import com.elvevik.data.procotol.BaiduFaceReq
 import com.elvevik.net.RequestCallback
 import com.elvevik.util.AppPrefs
+import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.BitmapUtils
 import com.elvevik.util.ErrorMessages
@@ -19,7 +21,11 @@ import com.elvevik.util.HttpClient
 import com.elvevik.util.NetworkChecker
 import com.elvevik.util.StringUtils
 
-import f.h0
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 
 import java.io.File
 import java.io.IOException
@@ -50,31 +56,31 @@ class FacePresenter : BasePresenter<PostJobPhotoView>(){
             val paramsList = ArrayList<BaiduFaceReq>()
             paramsList.add(cameraImg1)
             paramsList.add(cameraImg2)
-            val postjson = f_2().t(paramsList)
+            val postjson = Gson().toJson(paramsList)
 
             val token = AppPrefs2.baiduFaceToken
-            HttpClient.instance.postJson("https://aip.baidubce.com/rest/2.0/face/v3/match?access_token=$token",
+            HttpClient.instance.postJson(AppMetaData.readMetaData("AI_URL") + "/rest/2.0/face/v3/match?access_token=$token",
                 postjson ,
                 object : RequestCallback {
-                    override fun onFailure(request: h0, e: Exception) {
+                    override fun onFailure(request: Request, e: Exception) {
                         view.showError("网络错误")
                     }
 
-                    override fun onResponseError(response: f.j0) {
+                    override fun onResponseError(response: Response) {
                         view.showError("网络错误")
                     }
 
                     @Throws(IOException::class)
-                    override fun onResponse(response: f.j0?) {
-                        val responseStr = response?.c()?.string()
-                        val json = b.a.a.a.k(responseStr.toString())
+                    override fun onResponse(response: Response?) {
+                        val responseStr = response?.body()?.string()
+                        val json = JSON.parseObject(responseStr.toString())
                         Log.d("errCodeStr",json.toString())
-                        val errCode = json.u("error_code")
+                        val errCode = json.getString("error_code")
                         if (errCode.toInt() == 0){//接口返回状态码
-                            val jsonResult = json.t("result")
-                            val score:  String = jsonResult.u("score")
+                            val jsonResult = json.getJSONObject("result")
+                            val score:  String = jsonResult.getString("score")
                             if (score.toFloat() >= 70) {
-                                view.onFaceVerified()
+                                view.uploadFrontPhoto()
                             } else {
                                 view.showError("系统识别非本人操作")
                             }
@@ -85,7 +91,7 @@ class FacePresenter : BasePresenter<PostJobPhotoView>(){
 
                     }
 
-                    override fun onRequest(request: h0) {
+                    override fun onRequest(request: Request) {
                         Log.d("OkHttpUtils","onLoadingBefore")
                     }
 
@@ -101,22 +107,22 @@ class FacePresenter : BasePresenter<PostJobPhotoView>(){
     fun uploadImage(path:String) {
         view.showLoading("上传图片中 请稍后")
         val file = File(path)
-        val imageBody = f.i0.create(f.c0.d("image/jpg"), file)
-        val body = f.d0.b_2.b("file",file.name,imageBody)
-        val fb = f.i0.create(f.c0.d("text/plain"), AppPrefs2.driverId)
-        val typeBody = f.i0.create(f.c0.d("text/plain"), "B")
+        val imageBody = RequestBody.create(MediaType.parse("image/jpg"), file)
+        val body = MultipartBody.Part.createFormData("file",file.name,imageBody)
+        val fb = RequestBody.create(MediaType.parse("text/plain"), AppPrefs2.driverId)
+        val typeBody = RequestBody.create(MediaType.parse("text/plain"), "B")
         launchSafely({
             val apiService = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             val response = apiService.uploadAttachment(body, fb, typeBody)
             if (response.code ==200) {
                 if (step==1) {
                     step=2
-                    view.onStepOneDone()
+                    view.uploadBackPhoto()
                 }else if(step==2){
-                    view.onStepTwoDone()
+                    view.finishWithResult()
                 }
             } else {
-                view.showUploadError(response.msg)
+                view.showToast2(response.msg)
             }
 
         })

@@ -7,11 +7,11 @@ import com.elvevik.base.AddressMvpView;
  */
 public interface PostJobPhotoView extends AddressMvpView {
     /**
-     * Upload outcome is split into success, error with message, and finished callbacks.
+     * The face match leads to the front upload, the front upload to the back one, and the back
+     * upload to the result; a failed upload shows its message.
      */
-    void showPhoto(String localPath);
-    void onPhotoCleared();
-    void onUploadSuccess();
-    void onUploadError(String message);
-    void onUploadFinished();
+    void uploadFrontPhoto();
+    void uploadBackPhoto();
+    void finishWithResult();
+    void showToast2(String message);
 }

@@ -7,9 +7,9 @@ import android.content.Intent
 import android.util.Log
 import android.widget.Toast
 
-import com.yanzhenjie.permission.d_2
-import com.yanzhenjie.permission.e_2
-import com.yanzhenjie.permission.i.f_2
+import com.yanzhenjie.permission.Rationale
+import com.yanzhenjie.permission.RequestExecutor
+import com.yanzhenjie.permission.runtime.Permission
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
 import com.elvevik.base.BasePresenter
@@ -17,14 +17,14 @@ import com.elvevik.common.ApiParamsBuilder
 import com.elvevik.common.BaseApplication
 import com.elvevik.data.procotol.getWeilanReq
 import com.elvevik.service.MqttServiceConnection
-import com.elvevik.service.MyMqttService
+import com.elvevik.im.MyWebSocketClientService
 import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DialogManager
 import com.elvevik.util.PermissionHelper
 import com.elvevik.widgets.ConfirmDialog
 
-class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
+class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
     private var mqttServiceConnection: MqttServiceConnection? = null
     /**
      * All of these are requested in one batch, and this presenter is passed to the helper along
@@ -51,7 +51,7 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
                 val listenNumberBase = apiService.getNewListenNumber(orderStartParams)
                 if (listenNumberBase.code == 200) {
                     //成功
-                    view.showInspectDriver(listenNumberBase.data)
+                    view.onInspectResult(listenNumberBase.data)
                 } else {
                     //失败
                     Toast.makeText(
@@ -73,7 +73,7 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
                 val orderStartParams = ApiParamsBuilder.buildOrderStartParams()
                 val listenNumberBase = apiService.getListenNumber(orderStartParams)
                 if (listenNumberBase.code == 200 || listenNumberBase.code == 201) {
-                    view.onSubmitSuccess()
+                    view.onStartWork()
                 } else {
                     Toast.makeText(
                         BaseApplication.appContext,
@@ -89,10 +89,10 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
         launchSafely(
             block = {
                 val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
-                val tenantId: String = AppPrefs2.tenantId
+                val tenantId: String? = AppPrefs2.tenantId
                 val adminParamsBase = apiService.getAdminParams(tenantId)
                 if (adminParamsBase.code == 200) {
-                    view.showAdminParams(adminParamsBase.data)
+                    view.onAdminParamsResult(adminParamsBase.data)
                 } else {
                     view.showError(adminParamsBase.msg)
                 }
@@ -105,21 +105,21 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
         launchSafely(
             block = {
                 val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
-                val tenantId: String = AppPrefs2.tenantId
+                val tenantId: String? = AppPrefs2.tenantId
                 val respBase = apiService.getAnnouncement(tenantId)
-                view.showSettings(respBase)
+                view.onGonggaoLoaded(respBase)
             },
             onError = {})
     }
 
-    fun loadOrder(orderId: String) {
+    fun loadOrder(orderId: String?) {
         view.showLoading("获取订单中 请稍后")
         launchSafely(
             block = {
                 val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 val baseResp = apiService.getOrderById(orderId)
                 if (baseResp.code == 200) {
-                    view.showOrder(baseResp.data)
+                    view.onOrderResult(baseResp.data)
                 } else {
                     //失败
                     Toast.makeText(
@@ -138,7 +138,7 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
                 val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 val appCode = AppMetaData.readMetaData("gsid")
                 val respBase = apiService.checkAppUpdate("Android", "A", appCode)
-                view.showBindResult(respBase)
+                view.onVersionResult(respBase)
             },
             onError = { e ->
                 Log.d("getNewVersion", e.message.toString())
@@ -152,14 +152,15 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
             this, PERMISSIONS, object : PermissionHelper.PermissionCallback {
                 override fun onPermanentlyDenied(
                     context: Context,
-                    permissions: MutableList<String>
+                    permissions: List<String>
                 ) {
                 }
 
                 override fun onDenied(
                     context: Context,
-                    permissions: MutableList<String>
+                    permissions: List<String>
                 ) {
+                    view.hideLoading()
                     DialogManager.showLoadingDialog(
                         activity,
                         "请先开启录音权限，定位权限，存储权限，拨打电话权限,再听单",
@@ -176,7 +177,7 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
 
                 override fun onGranted(
                     context: Context,
-                    permissions: MutableList<String>
+                    permissions: List<String>
                 ) {
                     // Granting every permission leads straight into the driver check, so listening
                     // only starts once permissions are in place.
@@ -186,14 +187,14 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
             })
     }
 
-    fun loadHomeContent(serviceId: String) {
+    fun loadHomeContent(serviceId: String?) {
         launchSafely(
             block = {
                 val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 val servicParams = ApiParamsBuilder.buildServiceIdMap(serviceId)
                 val getShouyeContent = apiService.getDriverOrder(servicParams)
                 if (getShouyeContent.code == 200) {
-                    view.showHomeContent(getShouyeContent.data)
+                    view.showHomeData(getShouyeContent.data)
                 }
             },
             onError = { e ->
@@ -210,7 +211,7 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
                 val orderStartParams = ApiParamsBuilder.buildServiceParams()
                 val resp = apiService.stopListen(orderStartParams)
                 if (resp.code == 200) {
-                    view.onConfirmSuccess()
+                    view.onOffDuty()
                 } else {
                     //失败
                     Toast.makeText(
@@ -227,7 +228,7 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
     fun loadWeilanPoints() {
         val weilanReq = getWeilanReq()
         weilanReq.enclosuretype = "A"
-        weilanReq.tenantid = AppPrefs2.tenantId
+        weilanReq.tenantid = AppPrefs2.tenantId.toString()
         launchSafely(
             block = {
                 try {
@@ -251,13 +252,12 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
     }
 
     fun startMqttService(context: Context) {
-        // Each call makes a new connection and replaces the field. prepare() runs before
-        // bindService so the connection is set up before the service can connect to it.
+        // Each call makes a new connection and replaces the field. The push service is started, so
+        // its heartbeat runs, and bound, so the connection hands it to SocketHolder.
         mqttServiceConnection = MqttServiceConnection()
-        mqttServiceConnection?.prepare()
-        val bindIntent = Intent(context, MyMqttService::class.java)
-        // The `!!` cannot fail here because the field was assigned just above. BIND_AUTO_CREATE
-        // starts MyMqttService if it is not already running.
+        val bindIntent = Intent(context, MyWebSocketClientService::class.java)
+        context.startService(bindIntent)
+        // The `!!` cannot fail here because the field was assigned just above.
         context.bindService(bindIntent, mqttServiceConnection!!, Context.BIND_AUTO_CREATE)
     }
 
@@ -265,9 +265,9 @@ class HomePresenter : BasePresenter<HomeView>(), d_2<List<String>> {
      * Builds a readable list of the requested permissions, logs it under the "quanxian" tag, then
      * calls the executor. When the executor is null, nothing is called after the log.
      */
-    override fun h0(context: Context, list: List<String>, executor: e_2?) {
+    override fun showRationale(context: Context, list: List<String>, executor: RequestExecutor?) {
         // 1. 获取所请求权限的名称
-        val permissionNames = f_2.a(context, list)
+        val permissionNames = Permission.transformText(context, list)
 
         // 2. 将权限名称转换为字符串
         val permissionNameStr = "请授权该下的权限\n$permissionNames"

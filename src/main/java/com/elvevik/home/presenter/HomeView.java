@@ -11,23 +11,23 @@ import com.elvevik.data.procotol.getVersionResp;
 
 /**
  * Some callbacks here get the whole BaseResp wrapper, so the view checks the code; others receive
- * unwrapped data, and showEmpty gets none.
+ * unwrapped data, and onStartWork/onOffDuty get none.
  */
 public interface HomeView extends AddressMvpView {
-    void onAnnouncement(BaseResp<GonggaoResp> resp);
+    void onGonggaoLoaded(BaseResp<GonggaoResp> resp);
 
-    void onInspectDriver(InSpectDriverResp data);
+    void onInspectResult(InSpectDriverResp data);
 
-    void onVersionChecked(BaseResp<getVersionResp> resp);
+    void onVersionResult(BaseResp<getVersionResp> resp);
 
-    void onOrderLoaded(OrderResp data);
+    void onOrderResult(OrderResp data);
 
-    void onHomeLoaded(ShouYeResp data);
+    void showHomeData(ShouYeResp data);
 
-    void showEmpty();
+    void onStartWork();
 
     /** 管理员参数返回 */
-    void onAdminParams(AdminParamsResp data);
+    void onAdminParamsResult(AdminParamsResp data);
 
-    void onLogout();
+    void onOffDuty();
 }

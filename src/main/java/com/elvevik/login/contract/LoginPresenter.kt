@@ -12,6 +12,8 @@ import com.elvevik.data.procotol.BaseNoDataResp
 import com.elvevik.rx.ApiSubscriber
 import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -25,7 +27,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
             val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             val gsid = AppMetaData.readMetaData("gsid")
             val body  =  driverApi.getMessageFlag("Android","A",gsid)
-            view.showMessageFlag(body)
+            view.onVersionResult(body)
         },ErrorLogger)
     }
 
@@ -44,7 +46,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
                 val params = ApiParamsBuilder.buildRegisterPhoneParams(phoneNumber,smsCode)
                 val body = driverApi.sendMessageInApp(params)
-                view.onChangePasswordResult(body)
+                view.onVerifyCodeResult(body)
                 view.hideLoading()
             }catch (e: Exception) {
                 view.hideLoading()
@@ -63,7 +65,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
             val body = driverApi.login(request)
             if(body.code == 200){
                 AppPrefs2.setToken(body.token)
-                view.onLoginSuccess(body)
+                view.onLoginResult(body)
             }else{
                 Toast.makeText(BaseApplication.appContext,body.msg,Toast.LENGTH_LONG).show()
             }
@@ -78,9 +80,9 @@ class LoginPresenter : BasePresenter<LoginView>() {
         view.showLoading("注册中 请稍后")
         val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
         driverApi.loginAsync(ApiParamsBuilder.buildRegisterRequest(name,mobile,password,smsCode,inviteCode,deviceId))
-            .c(i.k.b.a.b())
-            .i(i.q.a.b())
-            .g(object:ApiSubscriber<BaseNoDataResp>(view) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object:ApiSubscriber<BaseNoDataResp>(view) {
                 override fun onNext(t: BaseNoDataResp) {
                     view.onRegisterResult(t)
                 }

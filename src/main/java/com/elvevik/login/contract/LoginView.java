@@ -12,14 +12,14 @@ import com.elvevik.data.procotol.getVersionResp;
 public interface LoginView extends AddressMvpView {
 
     /** 登录成功 */
-    void onLoginSuccess(LoginResp resp);
+    void onLoginResult(LoginResp resp);
 
     /** 版本检测结果 */
-    void onVersionChecked(BaseResp<getVersionResp> resp);
+    void onVersionResult(BaseResp<getVersionResp> resp);
 
     /** 验证码发送成功 */
-    void onCodeSent(BaseNoDataResp resp);
+    void onVerifyCodeResult(BaseNoDataResp resp);
 
-    /** 登录失败 */
-    void onLoginFailed(BaseNoDataResp resp);
+    /** 注册结果 */
+    void onRegisterResult(BaseNoDataResp resp);
 }

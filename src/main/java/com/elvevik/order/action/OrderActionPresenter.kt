@@ -25,7 +25,7 @@ class OrderActionPresenter : BasePresenter<WaitView>() {
         )
     }
 
-    fun changeZhongdian(astartLatitude: String, astartLongitude: String, astartCity: String, mtype: String) {
+    fun changeZhongdian(astartLatitude: String, astartLongitude: String, astartCity: String, mtype: String?) {
         // No loading dialog is shown here, and a non-200 response gets no view call or message.
         launchSafely(
             block = {
@@ -34,7 +34,7 @@ class OrderActionPresenter : BasePresenter<WaitView>() {
                     ApiParamsBuilder.buildChangeZhongdianRequest(astartLatitude, astartLongitude, astartCity, mtype)
                 )
                 if (resp.code == 200) {
-                    view.onChangeZhongdianSuccess()
+                    view.onPlaceholder()
                 }
             }
         )
@@ -47,11 +47,11 @@ class OrderActionPresenter : BasePresenter<WaitView>() {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
                 val resp = driverApi.receiveOrder(ApiParamsBuilder.createStartOrderN(order))
                 when (resp.code) {
-                    200 -> view.onStartOrderSuccess()
-                    // Codes 1000 and 1001 call onStartOrderFailed before showing the server
+                    200 -> view.onRouteConfirmed()
+                    // Codes 1000 and 1001 call closeOnError before showing the server
                     // message. Other non-200 codes only show the message.
                     1000, 1001 -> {
-                        view.onStartOrderFailed()
+                        view.closeOnError()
                         view.showMessage(resp.msg)
                     }
                     else -> view.showMessage(resp.msg)
@@ -67,11 +67,11 @@ class OrderActionPresenter : BasePresenter<WaitView>() {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
                 val resp = driverApi.acceptOrder(ApiParamsBuilder.createStartOrderH(order))
                 when (resp.code) {
-                    200 -> view.onFinishOrderSuccess()
-                    // Same split as startOrder: 1000 and 1001 also call onFinishOrderFailed, and
+                    200 -> view.showCustomerBoarded()
+                    // Same split as startOrder: 1000 and 1001 also call closeOnDone, and
                     // other non-200 codes only show resp.msg.
                     1000, 1001 -> {
-                        view.onFinishOrderFailed()
+                        view.closeOnDone()
                         view.showMessage(resp.msg)
                     }
                     else -> view.showMessage(resp.msg)

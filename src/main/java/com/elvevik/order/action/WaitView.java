@@ -7,12 +7,13 @@ import com.elvevik.base.AddressMvpView;
  */
 public interface WaitView extends AddressMvpView {
     /**
-     * Timeout and error are separate from onWaitFinished, so each ending needs handling.
+     * Each ending of the wait has its own callback: boarded, route confirmed, cancelled, or closed
+     * on an error code.
      */
-    void showWaiting();
-    void hideWaiting();
-    void onWaitTimeout();
-    void onStartWaiting();
-    void onWaitFinished();
-    void onWaitError();
+    void showCustomerBoarded();
+    void onRouteConfirmed();
+    void onCancelOrderSuccess();
+    void onPlaceholder();
+    void closeOnError();
+    void closeOnDone();
 }

@@ -22,9 +22,9 @@ class OrderPresenter: BasePresenter<DriverView>() {
 
             val api = ApiClient.instance.createService(DriverApi::class.java)
             val resp = api.getOrderTime(req)
-            // Only code 200 counts as success; the server message is shown in either case.
+            // Only code 200 counts as success: its message carries the seconds already elapsed.
             if (resp.code == 200) {
-                view.showMessage(resp.msg)
+                view.onTimeLeft(resp.msg)
             } else view.showError(resp.msg)
         }
     }
@@ -42,8 +42,8 @@ class OrderPresenter: BasePresenter<DriverView>() {
                 view.onStartOrderSuccess(response)
             } else {
                 // On failure the view is notified first and then shown the server message.
-                view.onStartOrderFailed()
-                view.showStartOrderError(resp.msg)
+                view.onFinish()
+                view.onNotice(resp.msg)
             }
         }
     }
@@ -56,7 +56,7 @@ class OrderPresenter: BasePresenter<DriverView>() {
             override fun onStop() {
                 // The listener's own `view` parameter shadows the presenter's view, so the
                 // qualified `this@OrderPresenter` is needed to reach the screen.
-                this@OrderPresenter.view.onCountdownFinished()
+                this@OrderPresenter.view.onOrderTimeout()
             }
 
             override fun onReset() {}

@@ -7,14 +7,14 @@ import com.elvevik.common.ApiParamsBuilder
 
 class OrderQueryPresenter : BasePresenter<DriverView>() {
 
-    fun queryDetail(transfer: String, id: String) {
-        // The response is passed to the view whatever its code, so onTransferOrderResult has to
+    fun queryDetail(transfer: String?, id: String?) {
+        // The response is passed to the view whatever its code, so onTransferResult has to
         // check the code itself.
         launchSafely(
             block = {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
                 val resp = driverApi.transferOrder(transfer, id)
-                view.onTransferOrderResult(resp)
+                view.onTransferResult(resp)
             }
         )
     }
@@ -27,7 +27,7 @@ class OrderQueryPresenter : BasePresenter<DriverView>() {
                 val resp = driverApi.findNearbyDrivers(
                     ApiParamsBuilder.buildCoordinateTenantParams(latitude, longitude)
                 )
-                view.onNearbyDriversResult(resp)
+                view.onDriverListResult(resp)
             }
         )
     }

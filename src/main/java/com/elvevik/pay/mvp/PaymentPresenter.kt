@@ -22,10 +22,10 @@ class PaymentPresenter : BasePresenter<QueDingMoneyView>() {
                 // The confirm request has already been sent when this check runs, so an empty
                 // amount still reaches the server, but its result is ignored.
                 if(ConvertUtils.isNullOrEmpty(money)){
-                    view.onPaymentSkipped()
+                    view.showPayConfirm()
                     return@launchRequest
                 }
-                view.onPaymentResult(result)
+                view.onPayResult(result)
             }
     }
 
@@ -41,7 +41,7 @@ class PaymentPresenter : BasePresenter<QueDingMoneyView>() {
                 // This cast assumes `data` is a non-null OrderResp whenever the code is 200.
                 view.onOrderLoaded(resp.data as OrderResp)
             }else
-                view.onOrderLoadFailed()
+                view.onFeeLoadFailed()
         }
     }
     fun loadCouponList(customerId: String){
@@ -55,7 +55,7 @@ class PaymentPresenter : BasePresenter<QueDingMoneyView>() {
             // Anything other than code 200 with non-null data is silently dropped, and no loading
             // indicator was shown for this call.
             if(resp.code == 200 && resp.data != null){
-                view.showCouponList(resp.data)
+                view.onCouponsLoaded(resp.data)
             }
 
         }

@@ -12,12 +12,12 @@ import java.util.List;
  */
 public interface QueDingMoneyView extends AddressMvpView {
     /**
-     * Start, result and finished are separate callbacks around confirming; coupons arrive
-     * independently.
+     * The payment-method dialog follows a fee submission without a pay type; the pay result,
+     * the loaded order, a failed load and the coupons each have their own callback.
      */
-    void onConfirmStart();
-    void onConfirmResult(BaseNoDataResp resp);
+    void showPayConfirm();
+    void onPayResult(BaseNoDataResp base);
     void onOrderLoaded(OrderResp data);
-    void onConfirmFinished();
-    void showCoupons(List<YouHuiquanResp> data);
+    void onFeeLoadFailed();
+    void onCouponsLoaded(List<YouHuiquanResp> coupons);
 }

@@ -1,11 +1,11 @@
 package com.elvevik.presenter.auth
 
+import com.elvevik.base.AddressMvpView
 import com.elvevik.data.procotol.AuthenReq
 
 /**
  * The loading message comes first, then the fetched auth info on success.
  */
-interface AuthenView {
-    fun showLoading(msg:String)
-    fun showAuthInfo(data:AuthenReq)
+interface AuthenView : AddressMvpView {
+    fun showAuthInfo(data:AuthenReq?)
 }

@@ -17,7 +17,7 @@ class CustomerOrderPresenter : BasePresenter<KehuJlView>() {
             val response = api.getCustomerDetail(AppPrefs2.instance.getDriverId(), id)
             if (response.code == 200) {
                 // The cast assumes data is a KfjlXqResp whenever the code is 200.
-                mView.showOrderDetail(response.data as KfjlXqResp)
+                mView.showDetail(response.data as KfjlXqResp)
             } else {
                 mView.showError(response.msg)
             }
@@ -29,14 +29,14 @@ class CustomerOrderPresenter : BasePresenter<KehuJlView>() {
         // The request pairs the given manager id with the stored driver id as its service id.
         val req = KehuJlLsDdReq()
         // The request is built before the coroutine starts.
-        req.setCustomerManagerid(managerId)
-        req.setServiceId(AppPrefs2.instance.getDriverId())
+        req.customerManagerid = managerId
+        req.serviceId = AppPrefs2.instance.getDriverId().toString()
         launchSafely {
             val api = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             val response = api.getCustomerOrderHistory(req)
             if (response.code == 200) {
                 // The cast assumes data is a KeHujlLsddResp whenever the code is 200.
-                mView.showCustomerOrders(response.data as KeHujlLsddResp)
+                mView.showOrders(response.data as KeHujlLsddResp)
             } else {
                 mView.showError(response.msg)
             }

@@ -33,11 +33,11 @@ class OrderPresenter : BasePresenter<OrderView>() {
             val response = api.pickUpOrder(pickUpOrderF)
             when (response.code) {
                 200 -> {
-                    mView.onStartSuccess()
+                    mView.navigateToWaitCustomer()
                 }
-                // Codes 1000 and 1001 call onNeedLogin before the server's message is shown.
+                // Codes 1000 and 1001 call onClose before the server's message is shown.
                 1001,1000->{
-                    mView.onNeedLogin()
+                    mView.onClose()
                     mView.showError(response.msg)
                 }
                 else -> {

@@ -1,12 +1,12 @@
 package com.elvevik.presenter.order
 
-interface OrderView {
-    fun showLoading(msg:String)
-    fun showError(msg:String)
+import com.elvevik.base.AddressMvpView
+
+interface OrderView : AddressMvpView {
     fun onCancelSuccess()
-    fun onStartSuccess()
+    fun navigateToWaitCustomer()
     /**
      * Called before showError when starting an order returns code 1000 or 1001.
      */
-    fun onNeedLogin()
+    fun onClose()
 }

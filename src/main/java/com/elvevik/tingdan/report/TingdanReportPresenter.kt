@@ -14,10 +14,10 @@ class TingdanReportPresenter : BasePresenter<TingdanReportView>() {
             val resp = driverApi.getListenReport(
                 ApiParamsBuilder.buildTingdanReportRequest(roomId, audioPath, id)
             )
-            // Only code 200 reaches onTingdanReport with resp.data. Any other code gets no view
+            // Only code 200 reaches showReport with resp.data. Any other code gets no view
             // call from this block, not even a message.
             if (resp.code == 200) {
-                view.onTingdanReport(resp.data)
+                view.showReport(resp.data)
             }
         })
     }

@@ -5,8 +5,10 @@ import com.elvevik.api2.ApiClient;
 import com.elvevik.base.BasePresenter;
 import com.elvevik.data.procotol.PrePayIdResp;
 import com.elvevik.data.procotol.getPrePayIdReq;
-import com.elvevik.net.ApiSubscriber;
+import com.elvevik.rx.ApiSubscriber;
 import com.elvevik.util.WeChatHelper;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public final class PayPresenter extends BasePresenter<PayView> {
 
@@ -19,17 +21,17 @@ public final class PayPresenter extends BasePresenter<PayView> {
 
         ApiClient.Companion.getInstanceLazy().createService(DriverApi.class)
                 .getPrePayId(req)
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .g(new ApiSubscriber<PrePayIdResp>(this.getView()) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ApiSubscriber<PrePayIdResp>(this.getView()) {
                     @Override
                     public void onNext(PrePayIdResp resp) {
                         // Only onNext is overridden here, so other subscriber callbacks come from
                         // ApiSubscriber. Loading is hidden before the whole response goes to
-                        // startPay.
+                        // pay.
                         PayPresenter.this.getView().hideLoading();
                         WeChatHelper.Companion helper = WeChatHelper.Companion;
-                        helper.startPay(resp);
+                        helper.pay(resp);
                     }
                 });
     }

@@ -11,5 +11,5 @@ public interface NearbyView extends AddressMvpView {
     /**
      * Receives the whole BaseResp wrapper, so the implementer must check the code.
      */
-    void onMapLoaded(BaseResp<DituResp> resp);
+    void showStatistics(BaseResp<DituResp> resp);
 }

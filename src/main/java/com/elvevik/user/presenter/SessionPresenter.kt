@@ -13,7 +13,7 @@ class SessionPresenter : BasePresenter<NearbyView>() {
             val api = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             val ids = AppPrefs2.tenantId
             val resp = api.getTrajectoryInfo(ids)
-            view.showUserInfo(resp)
+            view.showStatistics(resp)
         })
     }
 

@@ -12,7 +12,9 @@ import com.elvevik.utils.ConvertUtils
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.NetworkChecker
 import com.elvevik.util.StringUtils
-import i.d_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_changephone.*
 
 /**
@@ -61,11 +63,11 @@ class ChangePhoneActivity : BaseUiActivity() {
         // The field is read again at send time, so the number sent is the text the click handler
         // has just checked.
         val observable = driverApi.updateDriverTel(AppPrefs2.instance.driverId, et_change_phone.text.toString())
-        val mainThreadScheduler = i.k.b.a.b()
-        val ioScheduler = i.q.a.b()
-        observable.c(mainThreadScheduler)
-                .i(ioScheduler)
-                .f(object  : d_2<BaseNoDataResp>(){
+        val mainThreadScheduler = AndroidSchedulers.mainThread()
+        val ioScheduler = Schedulers.io()
+        observable.observeOn(mainThreadScheduler)
+                .subscribeOn(ioScheduler)
+                .subscribe(object  : Subscriber<BaseNoDataResp>(){
                     override fun onCompleted() {
                     }
 

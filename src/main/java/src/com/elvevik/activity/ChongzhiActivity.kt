@@ -37,8 +37,8 @@ class ChongzhiActivity : BaseMvpActivity<PayPresenter>(),PayView{
         // 设置标题
         titleBar?.setTitle("充值")
 
-        mPresenter = PayPresenter()
-        mPresenter.setView(this);
+        presenter = PayPresenter()
+        presenter.setView(this);
 
         initAmountButtons()
         setupListeners()
@@ -90,8 +90,8 @@ class ChongzhiActivity : BaseMvpActivity<PayPresenter>(),PayView{
                     // "50.5".
                     req.amount = et_chongzhi_money.text.toString()
                     req.usertype = "B"
-                    req.gsid = AppMetaData.readMetaData("gsid")
-                    mPresenter.requestPrePayId(req)
+                    req.gsid = AppMetaData.readMetaData("gsid") ?: ""
+                    presenter.requestPrePayId(req)
                 }
             }
         })

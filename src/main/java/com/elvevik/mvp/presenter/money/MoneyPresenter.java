@@ -6,10 +6,12 @@ import com.elvevik.data.procotol.MyMoneyResp;
 import com.elvevik.api.DriverApi;
 import com.elvevik.api2.ApiClient;
 import com.elvevik.rx.ApiSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public final class MoneyPresenter extends BasePresenter<MoneyView> {
 
-    public final void loadWallet(String driverId) {
+    public final void requestMyMoney(String driverId) {
         // Returns before the loading dialog is shown, so an offline call leaves the view
         // untouched.
         if (!checkNetwork()) return;
@@ -17,15 +19,15 @@ public final class MoneyPresenter extends BasePresenter<MoneyView> {
         ApiClient.Companion.getInstanceLazy()
                 .createService(DriverApi.class)
                 .getMyWallet(driverId)
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .g(new ApiSubscriber<BaseResp<MyMoneyResp>>(getView()) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ApiSubscriber<BaseResp<MyMoneyResp>>(getView()) {
                     @Override
                     public void onNext(BaseResp<MyMoneyResp> t) {
-                        // Only code 200 reaches showMyMoney; any other code makes no view call
+                        // Only code 200 reaches onMoneyLoaded; any other code makes no view call
                         // here.
                         if (t.getCode() == 200) {
-                            MoneyPresenter.this.getView().showMyMoney(t.getData());
+                            MoneyPresenter.this.getView().onMoneyLoaded(t.getData());
                         }
                     }
                 });

@@ -10,5 +10,5 @@ public interface MoneyView extends AddressMvpView {
     /**
      * MoneyPresenter calls this only for code 200, with the unwrapped data.
      */
-    void showMyMoney(MyMoneyResp data);
+    void onMoneyLoaded(MyMoneyResp data);
 }

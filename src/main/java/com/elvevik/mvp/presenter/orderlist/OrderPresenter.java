@@ -6,6 +6,8 @@ import com.elvevik.api.DriverApi;
 import com.elvevik.api2.ApiClient;
 import com.elvevik.rx.ApiSubscriber;
 import com.elvevik.util.AppPrefs2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public final class OrderPresenter extends BasePresenter<OrderAdminView> {
 
@@ -17,9 +19,9 @@ public final class OrderPresenter extends BasePresenter<OrderAdminView> {
         ApiClient.Companion.getInstanceLazy()
                 .createService(DriverApi.class)
                 .listOrdersByService(AppPrefs2.INSTANCE.getDriverId())
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .g(new ApiSubscriber<OrderListResp>(getView()) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ApiSubscriber<OrderListResp>(getView()) {
                     @Override
                     public void onNext(OrderListResp t) {
                         // Only code 200 delivers the list; other codes make no view call here.

@@ -7,6 +7,8 @@ import com.elvevik.data.procotol.PingjiaResp;
 import com.elvevik.api.DriverApi;
 import com.elvevik.api2.ApiClient;
 import com.elvevik.rx.ApiSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public final class PingJiaPresenter extends BasePresenter<PingJiaView> {
 
@@ -18,14 +20,14 @@ public final class PingJiaPresenter extends BasePresenter<PingJiaView> {
         ApiClient.Companion.getInstanceLazy()
                 .createService(DriverApi.class)
                 .getDriverReviews(ApiParamsBuilder.INSTANCE.buildServiceIdOnlyParams(driverId))
-                .c(i.k.b.a.b())
-                .i(i.q.a.b())
-                .g(new ApiSubscriber<BaseListResp<PingjiaResp>>(getView()) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ApiSubscriber<BaseListResp<PingjiaResp>>(getView()) {
                     @Override
                     public void onNext(BaseListResp<PingjiaResp> t) {
                         // Only code 200 delivers the reviews; other codes make no view call here.
                         if (t.getCode() == 200) {
-                            PingJiaPresenter.this.getView().showReviews(t.getData());
+                            PingJiaPresenter.this.getView().showPingjias(t.getData());
                         }
                     }
                 });

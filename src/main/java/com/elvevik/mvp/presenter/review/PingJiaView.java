@@ -12,5 +12,5 @@ public interface PingJiaView extends AddressMvpView {
     /**
      * PingJiaPresenter calls this only after a response code of 200.
      */
-    void showReviews(List<PingjiaResp> data);
+    void showPingjias(List<PingjiaResp> data);
 }

@@ -1,0 +1,12 @@
+package com.elvevik.widgets
+
+import androidx.viewpager.widget.ViewPager
+
+/**
+ * Page listener with empty defaults, so a screen overrides only what it needs.
+ */
+open class MyloginPageListner : ViewPager.OnPageChangeListener {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
+    override fun onPageSelected(position: Int) {}
+}

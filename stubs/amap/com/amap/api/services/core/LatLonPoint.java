@@ -1,0 +1,20 @@
+// Stand-in for the AMap SDK (its renderer, device and servers cannot be had here): a latitude/longitude pair of the search SDK.
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() { return latitude; }
+
+    public double getLongitude() { return longitude; }
+
+    @Override public String toString() {
+        return latitude + "," + longitude;
+    }
+}

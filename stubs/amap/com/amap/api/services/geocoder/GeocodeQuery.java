@@ -1,0 +1,15 @@
+// Stand-in for the AMap SDK (its renderer, device and servers cannot be had here): a geocoding request: a place name in a city.
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+    private final String locationName, city;
+
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
+
+    public String getLocationName() { return locationName; }
+
+    public String getCity() { return city; }
+}

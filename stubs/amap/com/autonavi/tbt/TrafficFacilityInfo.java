@@ -1,0 +1,5 @@
+// Stand-in for the AMap SDK (its renderer, device and servers cannot be had here): a traffic facility ahead (never reported here).
+package com.autonavi.tbt;
+
+public class TrafficFacilityInfo {
+}
