@@ -14,6 +14,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import com.elvevik.common.ApiParamsBuilder;
+import com.elvevik.data.procotol.LoginResp;
+import com.elvevik.util.AppMetaData;
+import com.elvevik.util.AppPrefs2;
+import com.google.gson.Gson;
+import java.io.IOException;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
@@ -24,6 +35,21 @@ public final class Screens {
 
     public static StubServer server() {
         return StubServer.startOnce();
+    }
+
+    /** Logs a seeded driver in (password 123456) and stores the login as the login screen does for flag "D". */
+    public static LoginResp signIn(String phone) throws IOException {
+        server();
+        String body = new Gson().toJson(ApiParamsBuilder.buildLoginRequest(phone, "123456", "test-device"));
+        Request request = new Request.Builder().url(AppMetaData.INSTANCE.readMetaData("SERVER_URL") + "login")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            LoginResp login = new Gson().fromJson(response.body().string(), LoginResp.class);
+            AppPrefs2.instance.setLoginCredentials(phone, "123456");
+            AppPrefs2.instance.saveLogin(login);
+            AppPrefs2.instance.setToken(login.getToken());
+            return login;
+        }
     }
 
     /** Runs the main looper (timers included) while background work goes on, until the condition holds. */
