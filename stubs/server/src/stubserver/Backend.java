@@ -98,6 +98,7 @@ final class Backend {
         route(this::cashPayment, "/uo/cashPayment");
         route(this::payUrl, "/shouqianba/sqbpay");
         route(this::trajectory, "/trajectory/send");
+        route(this::position, "/trajectory");
         route(this::nearbyTeam, "/trajectory/serviceid");
         route(this::driverMap, "/trajectory/info");
         route(this::nearbyDrivers, "/trajectory/nearbyDriver4");
@@ -585,6 +586,10 @@ final class Backend {
         return done("注册成功");
     }
 
+    synchronized void publishVersion(String version, String ifupdate, String remark, String url) {
+        tenant.add("version", obj("version", version, "filename", url, "remark", remark, "ifupdate", ifupdate));
+    }
+
     private JsonObject version(Req r) {
         if (!r.p("gsid").isEmpty() && !r.p("gsid").equals(s(tenant, "gsid"))) return fail(400, "未知的平台编号");
         if (!r.p("type").isEmpty() && !r.p("type").equals("Android")) return fail(400, "未知的系统类型");
@@ -902,6 +907,14 @@ final class Backend {
             r.driver.addProperty("x", r.p("x"));
             r.driver.addProperty("y", r.p("y"));
         }
+        return done("上传成功");
+    }
+
+    /** PostLocationReq: the driver's place (serviceX latitude, serviceY longitude). */
+    private JsonObject position(Req r) {
+        if (d(r.p("serviceX")) == 0) return fail(400, "位置无效");
+        r.driver.addProperty("x", r.p("serviceX"));
+        r.driver.addProperty("y", r.p("serviceY"));
         return done("上传成功");
     }
 

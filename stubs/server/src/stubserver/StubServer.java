@@ -146,6 +146,11 @@ public final class StubServer {
     /** The back office reviews a submitted authentication: flag D (approved) or C (rejected). */
     public boolean reviewAuthentication(String driverId, boolean approve) { return backend.review(driverId, approve); }
 
+    /** The back office publishes an app version (ifupdate "A" forces it); its APK is served at /files/. */
+    public void publishVersion(String version, String ifupdate, String remark, byte[] apk) {
+        backend.publishVersion(version, ifupdate, remark, storeFile("driver-" + version + ".apk", apk));
+    }
+
     /** Current JSON of an order, driver or wallet (for assertions); null when unknown. */
     public String order(String orderId) { return backend.json("orders", "id", orderId); }
     public String driver(String driverId) { return backend.json("drivers", "id", driverId); }
@@ -267,7 +272,7 @@ public final class StubServer {
             if (r.path.startsWith("/files/")) {
                 byte[] f = files.get(r.path.substring(7));
                 res = f;
-                type = r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".html") ? "text/html;charset=utf-8" : "image/jpeg";
+                type = r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : r.path.endsWith(".html") ? "text/html;charset=utf-8" : "image/jpeg";
             } else if (r.path.startsWith("/ai/") || r.path.startsWith("/wx/") || r.path.startsWith("/share/")) {
                 res = outside.handle(r);
             } else if (r.path.equals("/pay/scan")) {

@@ -64,7 +64,7 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
     presenter.view = this
     presenter.mcontext = this
     // A missing extra becomes the string "null", so state is never null here.
-    state = intent.getStringExtra("state").toString()
+    state = intent.getStringExtra("state").orEmpty()
     orderResp = CommonConfig.fromJson(intent.getStringExtra("order").toString(), OrderResp::class.java)
 
     // Counts from the order's service start time when it is present and non-empty. Otherwise it

@@ -138,8 +138,8 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
     @SuppressLint("SetTextI18n")
     private fun loadOrderData() {
         waitDialog = WaitDialog(this)
-        // A missing extra becomes the text "null", which matches none of the states handled below.
-        orderState = intent.getStringExtra("state").toString()
+        // A missing extra becomes empty text, which matches none of the states handled below.
+        orderState = intent.getStringExtra("state").orEmpty()
         orderResp = CommonConfig.fromJson(intent.getStringExtra("order").toString(), OrderResp::class.java)
         // When a service start time already exists, the fee rule is matched by that time's HH:mm,
         // and stored weather parameters are applied here. For a fresh start the rule uses the

@@ -65,9 +65,9 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
 
     @SuppressLint("SetTextI18n")
     private fun registerIfNeeded() {
-        // A missing extra becomes the string "null" through toString(), so it never matches "H"
+        // A missing extra (JieDanActivity sends none) becomes an empty string, so it never matches "H"
         // below.
-        orderState = intent.getStringExtra("state").toString()
+        orderState = intent.getStringExtra("state").orEmpty()
         orderResp = CommonConfig.fromJson(intent.getStringExtra("order").toString(), OrderResp::class.java)
         tv_date.text = orderResp.displaytime
         tv_qidian.text = orderResp.appointmentPlace

@@ -182,7 +182,7 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
 
         sb_phone.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                et_phone.setText(AppPrefs2.getTel())
+                et_phone.setText(AppPrefs2.driverPhone)
                 et_phone.setInputType(InputType.TYPE_NULL)
             } else {
                 et_phone.setText("")

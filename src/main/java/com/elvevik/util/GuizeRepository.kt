@@ -17,7 +17,7 @@ import okhttp3.Request
 import okhttp3.Response
 
  object GuizeRepository {
-    val instance get() = this
+    @JvmField val instance: GuizeRepository = this
 
     /**
      * 启动异步刷新收费规则
