@@ -224,6 +224,17 @@ public class HomeJobsTest {
         Screens.waitFor(() -> server.socketReplies().size() == 2);
         assertTrue(server.socketReplies().get(1).contains("\"msgcode\":\"26\""));
         assertEquals("", AppPrefs2.INSTANCE.getOrderId());
+        // a new offer that the customer cancels (25) closes its screen too
+        shadowOf(home).clearNextStartedActivities();
+        String id = server.addOrder("{\"orderSource\":\"A\",\"appointmentPlace\":\"武林广场\",\"apX\":\"30.2755\",\"apY\":\"120.1620\",\"destination\":\"杭州东站\"}");
+        QiangDanActivity offered = Screens.next(home, QiangDanActivity.class);
+        Screens.waitFor(() -> server.socketReplies().size() == 3);
+        assertEquals(id, AppPrefs2.INSTANCE.getOrderId());
+        assertTrue(server.cancelOrderByCustomer(id));
+        Screens.waitFor(offered::isFinishing);
+        Screens.waitFor(() -> server.socketReplies().size() == 4);
+        assertTrue(server.socketReplies().get(3).contains("\"msgcode\":\"25\""));
+        assertEquals("", AppPrefs2.INSTANCE.getOrderId());
 
         assertEquals("听单中", text(home, R.id.tv_isTingdan));
         assertTrue(server.setDriverState("d1", "A", "B"));

@@ -202,6 +202,8 @@ public class InviteJobsTest {
         Screens.waitFor(() -> "登录已失效，请重新登录".equals(Screens.lastToast()));
         assertFalse(texts(refused).contains("订单号:DJ0901"));
         Screens.signIn("13800000001");
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) refused.findViewById(com.huayanglaobindriver.R.id.refreshLayout)).autoRefresh();
+        Screens.waitFor(() -> texts(refused).contains("订单号:DJ0901"));
         KehuJlXqActivity detail = open(KehuJlXqActivity.class, "custMid", "m1");
         Screens.waitFor(() -> texts(detail).contains("钱江大酒店") && texts(detail).contains("订单号:DJ0901"));
         assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("赵经理", "13700000001", "订单金额:114.00", "收益金额:11.40")));

@@ -174,6 +174,7 @@ public class LoginJobsTest {
         Screens.waitFor(() -> System.currentTimeMillis() > until);
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         loginScreen();
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("未知来源"));

@@ -312,7 +312,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void carPhotosAreTakenViewedDeletedAndTheRestUploaded() throws IOException {
+    public void carPhotosAreTakenViewedDeletedAndTheRestUploaded() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         PostCarImgActivity photos = open(PostCarImgActivity.class, "orderid", "o102");
         RecyclerView grid = photos.findViewById(R.id.recyclerview_photo);
@@ -330,6 +330,11 @@ public class OrderTakingJobsTest {
         photos.findViewById(R.id.bt_commit).performClick();
         Screens.waitFor(photos::isFinishing);
         assertEquals("上传成功", Screens.lastToast());
+        java.lang.reflect.Field files = StubServer.class.getDeclaredField("files");
+        files.setAccessible(true);
+        java.util.Collection<byte[]> stored = ((java.util.Map<String, byte[]>) files.get(server)).values();
+        assertTrue(stored.stream().anyMatch(b -> java.util.Arrays.equals(b, new byte[]{77, 1, 1})));
+        assertFalse(stored.stream().anyMatch(b -> java.util.Arrays.equals(b, new byte[]{88, 2, 2})));
     }
 
     @Test

@@ -63,7 +63,7 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
     presenter = TrackPresenter()
     presenter.view = this
     presenter.mcontext = this
-    // A missing extra becomes the string "null", so state is never null here.
+    // A missing extra becomes empty text, so state is never null here.
     state = intent.getStringExtra("state").orEmpty()
     orderResp = CommonConfig.fromJson(intent.getStringExtra("order").toString(), OrderResp::class.java)
 
