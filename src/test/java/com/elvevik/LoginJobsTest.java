@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elvevik.Screens.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,13 +60,6 @@ public class LoginJobsTest {
     @Before
     public void seed() {
         Screens.server().reset();
-    }
-
-    private static Intent started(Activity from, Class<?> expected) {
-        final Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     private static void type(Activity a, int id, String text) {

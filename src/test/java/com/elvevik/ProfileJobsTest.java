@@ -2,6 +2,7 @@ package com.elvevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elvevik.Screens.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -68,13 +69,6 @@ public class ProfileJobsTest {
     @Before
     public void seed() {
         Screens.server().reset();
-    }
-
-    private static Intent started(Activity from, Class<?> expected) {
-        final Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     private static <T extends Activity> T open(Class<T> screen) {

@@ -66,13 +66,18 @@ public final class Screens {
         }
     }
 
-    /** Runs the main looper until the screen starts another one, and starts that one. */
-    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+    /** Runs the main looper until the screen starts another one, checks its class and returns its intent. */
+    public static Intent started(Activity from, Class<?> expected) {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull(started[0].getComponent());
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** Runs the main looper until the screen starts another one, and starts that one. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
     }
 
     public static String lastToast() {
