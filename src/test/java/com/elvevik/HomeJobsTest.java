@@ -14,11 +14,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,9 +30,12 @@ import com.elvevik.im.MyWebSocketClientService;
 import com.elvevik.service.SendAdreeService;
 import com.elvevik.util.AppPrefs2;
 import com.elvevik.util.GuizeRepository;
+import com.elvevik.widgets.ConfirmDialog;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
@@ -141,6 +147,12 @@ public class HomeJobsTest {
         GonggaoContentActivity notice = Screens.next(home, GonggaoContentActivity.class);
         assertEquals("春节期间服务安排", text(notice, R.id.tv_gonggao_title));
         assertTrue(text(notice, R.id.tv_gonggao_content).startsWith("春节期间订单较多"));
+
+        // pull to refresh asks for the figures and parameters again
+        ((TextView) home.findViewById(R.id.tv_day_order)).setText("");
+        AppPrefs2.INSTANCE.setParam43("");
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) home.findViewById(R.id.refreshLayout)).autoRefresh();
+        Screens.waitFor(() -> text(home, R.id.tv_day_order).equals("1") && "60".equals(AppPrefs2.INSTANCE.getParam43()));
     }
 
     @Test
@@ -180,6 +192,27 @@ public class HomeJobsTest {
         home.findViewById(R.id.ll_kaishitingdan).performClick();
         Screens.waitFor(() -> text(home, R.id.tv_isTingdan).equals("听单中"));
         assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void deniedPermissionsHideTheLoaderAndOfferTheAppSettings() {
+        MainActivity home = home();
+        home.findViewById(R.id.ll_kaishitingdan).performClick();
+        assertTrue(home.mLoadingDialog.isShowing());
+        BridgeActivity bridge = Screens.next(home, BridgeActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(bridge).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertFalse(home.mLoadingDialog.isShowing());
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请先开启录音权限，定位权限，存储权限，拨打电话权限,再听单"));
+        confirmDialog();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        assertEquals("休息中", text(home, R.id.tv_isTingdan));
     }
 
     @Test
