@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -189,13 +188,7 @@ public class MoneyJobsTest {
         // WeChat answers the login with an authorization code through WXEntryActivity
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.code = "wx-code-1";
-        Bundle b = new Bundle();
-        answer.toBundle(b);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "weixin://sendresp")
-                .putExtra("_mmessage_sdkVersion", 0x28000000).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("weixin://sendresp", 0x28000000, "com.tencent.mm"));
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, i).create().get();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, Screens.weChatAnswer(WXEntryActivity.class, answer)).create().get();
         assertTrue(entry.isFinishing());
         Screens.waitFor(() -> "已绑定".equals(((TextView) tx.findViewById(R.id.tv_bind_wx)).getText().toString()));
         assertEquals("绑定成功", Screens.lastToast());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
@@ -78,6 +80,16 @@ public final class Screens {
     /** Runs the main looper until the screen starts another one, and starts that one. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    /** The intent WeChat answers a request with, as the SDK's checks accept it, for the given entry screen. */
+    public static Intent weChatAnswer(Class<? extends Activity> entry, com.tencent.mm.opensdk.modelbase.BaseResp answer) {
+        Bundle b = new Bundle();
+        answer.toBundle(b);
+        return new Intent(RuntimeEnvironment.getApplication(), entry).putExtras(b)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "weixin://sendresp")
+                .putExtra("_mmessage_sdkVersion", 0x28000000).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("weixin://sendresp", 0x28000000, "com.tencent.mm"));
     }
 
     public static String lastToast() {

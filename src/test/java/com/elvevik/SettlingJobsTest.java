@@ -42,10 +42,12 @@ import com.elvevik.activity.YudaoWentiActivity;
 import com.elvevik.data.procotol.AdminParamsResp;
 import com.elvevik.util.AppPrefs2;
 import com.elvevik.util.GuizeRepository;
+import com.elvevik.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huayanglaobindriver.R;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.IOException;
 import java.util.List;
 import okhttp3.MediaType;
@@ -404,6 +406,12 @@ public class SettlingJobsTest {
         assertTrue(top.findViewById(R.id.bt_two).isSelected());
         top.findViewById(R.id.bt_chongzhi).performClick();
         Screens.waitFor(() -> "请先安装微信".equals(Screens.lastToast()));
+        // WeChat's answer to a payment reaches WXPayEntryActivity, which tells the result and closes
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, Screens.weChatAnswer(WXPayEntryActivity.class, paid)).create().get();
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("充值成功!"));
+        assertTrue(entry.isFinishing());
     }
 
     @Test
