@@ -1,5 +1,6 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,10 +65,6 @@ public class CreateOrderJobsTest {
         TimeRunTextView wait = add.findViewById(R.id.tv_WaitTime);
         Screens.waitFor(() -> wait.getVisibility() == View.VISIBLE);
         return add;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean creating() {

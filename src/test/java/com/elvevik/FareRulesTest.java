@@ -3,7 +3,7 @@ package com.elvevik;
 import static com.elvevik.DrivingJobsTest.field;
 import static com.elvevik.DrivingJobsTest.open;
 import static com.elvevik.DrivingJobsTest.order;
-import static com.elvevik.DrivingJobsTest.text;
+import static com.elvevik.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,10 +83,6 @@ public class HomeJobsTest {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent click(Activity a, int id) {

@@ -1,5 +1,7 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.type;
+import static com.elvevik.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +20,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -62,10 +63,6 @@ public class LoginJobsTest {
         Screens.server().reset();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,10 +79,6 @@ public class LoginJobsTest {
         type(a, R.id.et_login_psd, password);
         ((android.widget.CheckBox) a.findViewById(R.id.checkbox_login)).setChecked(agree);
         click(a, R.id.bt_login);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.AMapNaviPath;
@@ -69,10 +69,6 @@ public class OrderTakingJobsTest {
 
     private String order(String id) {
         return server.order(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String cc(String id, String letter) throws IOException {

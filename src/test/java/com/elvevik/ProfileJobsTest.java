@@ -1,5 +1,7 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.type;
+import static com.elvevik.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.elvevik.Screens.started;
@@ -20,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.elvevik.activity.AuthenActivity;
 import com.elvevik.activity.ChangePassWordActivity;
@@ -82,14 +83,6 @@ public class ProfileJobsTest {
 
     private static void click(Activity a, int id) {
         click(a.findViewById(id));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void toast(String expected) {
