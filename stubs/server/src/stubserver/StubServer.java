@@ -159,6 +159,12 @@ public final class StubServer {
     /** Replies the app sent on the push channel ({msgcode, orderid, phone}), oldest first. */
     public List<String> socketReplies() { return backend.replies(); }
 
+    /** The push connection of a driver drops (as when the server restarts); the app has to reconnect. */
+    public void dropPush(String driverId) {
+        WebSocket conn = push == null ? null : push.conns.get(driverId);
+        if (conn != null) conn.close(1001, "going away");
+    }
+
     public boolean isConnected(String driverId) { return push != null && push.conns.containsKey(driverId); }
 
     public byte[] fileBytes(String name) { return files.get(name); }

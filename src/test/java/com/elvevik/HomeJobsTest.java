@@ -119,7 +119,11 @@ public class HomeJobsTest {
 
     @Test
     public void dashboardShowsFiguresNoticesAndOpensItsEntries() {
+        server.publishVersion("2", "B", "修复已知问题", new byte[]{1});
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         MainActivity home = home();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修复已知问题"));
         Screens.waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_gonggao)).getAdapter().getItemCount() == 2);
         assertEquals("98.0", text(home, R.id.tv_fenshu));
         assertEquals("1", text(home, R.id.tv_day_order));
@@ -269,6 +273,10 @@ public class HomeJobsTest {
         assertEquals("听单中", text(home, R.id.tv_isTingdan));
         assertTrue(server.setDriverState("d1", "A", "B"));
         Screens.waitFor(() -> text(home, R.id.tv_isTingdan).equals("休息中"));
+        // the connection drops: the heartbeat finds it closed and connects again
+        server.dropPush("d1");
+        Screens.waitFor(() -> !server.isConnected("d1"));
+        Screens.waitFor(() -> server.isConnected("d1"));
         service.onDestroy();
     }
 
