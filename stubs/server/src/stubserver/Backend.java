@@ -548,6 +548,12 @@ final class Backend {
 
     synchronized List<String> replies() { return new ArrayList<>(replies); }
 
+    synchronized List<String> uploadNames() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject u : uploads) out.add(s(u, "name"));
+        return out;
+    }
+
     // ---- login, codes, versions ------------------------------------------------------------
 
     private JsonObject login(Req r) {

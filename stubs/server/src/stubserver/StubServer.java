@@ -167,6 +167,9 @@ public final class StubServer {
 
     public boolean isConnected(String driverId) { return push != null && push.conns.containsKey(driverId); }
 
+    /** Names of the files uploaded since the last reset (read them with fileBytes), oldest first. */
+    public List<String> uploads() { return backend.uploadNames(); }
+
     public byte[] fileBytes(String name) { return files.get(name); }
 
     // ---- files and push --------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package com.elvevik;
 
 import static com.elvevik.Screens.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -217,7 +218,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void faceOfSomeoneElseIsRefusedAndNothingIsUploaded() throws IOException {
+    public void faceOfSomeoneElseIsRefusedUnlessTheAdminSkipsTheMatch() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         if (AppPrefs2.INSTANCE.getBaiduFaceToken() == null || AppPrefs2.INSTANCE.getBaiduFaceToken().isEmpty()) {
             GuizeRepository.INSTANCE.requestFaceToken();
@@ -229,7 +230,15 @@ public class HomeJobsTest {
         photos.findViewById(R.id.bt_commit).performClick();
         Screens.waitFor(() -> "系统识别非本人操作".equals(Screens.lastToast()));
         assertFalse(photos.isFinishing());
-        assertNull(server.fileBytes("f1.jpg"));
+        assertTrue(server.uploads().isEmpty());
+        // the admin parameter 61 "B" skips the face match: both photos go up as they are
+        AppPrefs2.INSTANCE.setAdminParams(new com.google.gson.Gson().fromJson("{\"paraname61\":\"B\"}", com.elvevik.data.procotol.AdminParamsResp.class));
+        photos.findViewById(R.id.bt_commit).performClick();
+        Screens.waitFor(photos::isFinishing);
+        assertEquals(2, shadowOf(photos).getResultCode());
+        assertEquals(2, server.uploads().size());
+        assertArrayEquals(new byte[]{9, 9, 9}, server.fileBytes(server.uploads().get(0)));
+        assertArrayEquals(new byte[]{1, 2, 3}, server.fileBytes(server.uploads().get(1)));
     }
 
     @Test
