@@ -1,10 +1,10 @@
 package com.elvevik;
 
-import static com.elvevik.MoneyJobsTest.click;
+import static com.elvevik.Screens.click;
+import static com.elvevik.Screens.texts;
 import static com.elvevik.MoneyJobsTest.confirm;
 import static com.elvevik.MoneyJobsTest.json;
 import static com.elvevik.MoneyJobsTest.open;
-import static com.elvevik.MoneyJobsTest.texts;
 import static com.elvevik.MoneyJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.click;
 import static com.elvevik.Screens.type;
 import static com.elvevik.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -61,11 +62,6 @@ public class LoginJobsTest {
     @Before
     public void seed() {
         Screens.server().reset();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static LoginActivity loginScreen() {

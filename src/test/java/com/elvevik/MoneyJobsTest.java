@@ -1,5 +1,7 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.click;
+import static com.elvevik.Screens.texts;
 import static com.elvevik.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,10 +57,6 @@ public class MoneyJobsTest {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    static List<String> texts(Activity a) {
-        return Screens.texts(a.getWindow().getDecorView());
-    }
-
     static void waitText(Activity a, String text) {
         Screens.waitFor(() -> texts(a).contains(text));
     }
@@ -72,11 +70,6 @@ public class MoneyJobsTest {
             }
         }
         return null;
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Confirms the latest confirm dialog. */

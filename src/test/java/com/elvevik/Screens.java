@@ -104,6 +104,17 @@ public final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Clicks the view and runs what the click posted. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every shown text of a screen, in order. */
+    public static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
     /** Every shown text of a view tree, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,10 +129,6 @@ public class SettlingJobsTest {
 
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static List<String> texts(Activity a) {
-        return Screens.texts(a.getWindow().getDecorView());
     }
 
     static Dialog dialog() {

@@ -1,5 +1,6 @@
 package com.elvevik;
 
+import static com.elvevik.Screens.texts;
 import static com.elvevik.SettlingJobsTest.alertShown;
 import static com.elvevik.SettlingJobsTest.confirm;
 import static com.elvevik.SettlingJobsTest.dialog;
@@ -12,7 +13,6 @@ import static com.elvevik.SettlingJobsTest.params;
 import static com.elvevik.SettlingJobsTest.row;
 import static com.elvevik.SettlingJobsTest.stored;
 import static com.elvevik.SettlingJobsTest.text;
-import static com.elvevik.SettlingJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
