@@ -4,28 +4,8 @@ package com.amap.api.services.route;
 import com.amap.api.services.core.LatLonPoint;
 import java.util.List;
 
-public class WalkStep {
-    private final String instruction, orientation;
-    private final float distance, duration;
-    private final List<LatLonPoint> polyline;
-
+public class WalkStep extends RouteStep {
     WalkStep(String instruction, String orientation, float distance, float speed, List<LatLonPoint> polyline) {
-        this.instruction = instruction;
-        this.orientation = orientation;
-        this.distance = distance;
-        this.duration = distance / speed;
-        this.polyline = polyline;
+        super(instruction, orientation, distance, speed, polyline);
     }
-
-    public String getInstruction() { return instruction; }
-
-    public String getOrientation() { return orientation; }
-
-    public String getRoad() { return ""; }
-
-    public float getDistance() { return distance; }
-
-    public float getDuration() { return duration; }
-
-    public List<LatLonPoint> getPolyline() { return polyline; }
 }
