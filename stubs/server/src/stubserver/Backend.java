@@ -357,14 +357,19 @@ final class Backend {
         JsonObject o = currentOrder(dr);
         boolean serving = o != null && !s(o, "orderStatus").equals("F");
         dr.addProperty("orderid", o == null ? "" : id(o));
-        setState(dr, serving ? s(o, "servicestatus") : "B", serving ? "E" : openListen(dr) != null ? "A" : "B");
+        // state: the order's service status, "B" while one is offered, "A" (the app's start value) with none
+        setState(dr, serving ? s(o, "servicestatus") : o != null ? "B" : "A", serving ? "E" : openListen(dr) != null ? "A" : "B");
     }
 
     private void setState(JsonObject dr, String state, String workingstate) {
         if (state.equals(s(dr, "state")) && workingstate.equals(s(dr, "workingstate"))) return;
         dr.addProperty("state", state);
         dr.addProperty("workingstate", workingstate);
-        server.push(id(dr), "31", "司机状态变更", obj("state", state, "workingstate", workingstate).toString(), "");
+        pushState(dr);
+    }
+
+    private void pushState(JsonObject dr) {
+        server.push(id(dr), "31", "司机状态变更", obj("state", s(dr, "state"), "workingstate", s(dr, "workingstate")).toString(), "");
     }
 
     private static void assign(JsonObject o, JsonObject dr, String orderStatus, String serviceStatus) {
@@ -423,7 +428,9 @@ final class Backend {
 
     synchronized void socketOpened(String driverId) {
         JsonObject dr = driver(driverId);
-        if (dr != null) offer(dr);
+        if (dr == null) return;
+        pushState(dr); // a new connection learns the driver's state (the app starts resting)
+        offer(dr);
     }
 
     synchronized void socketMessage(String driverId, String text) {
@@ -482,7 +489,15 @@ final class Backend {
         return true;
     }
 
-    /** Settles an order paid by scanning and pushes 23; returns an error text or null. */
+    /** What the scanned QR's page shows: the amount to pay and whether it is paid (paying is scanPaid's). */
+    synchronized String scanPage(String orderId) {
+        JsonObject o = find(orders, "id", orderId);
+        if (o == null) return "订单不存在";
+        String amount = s(o, "_payAmount").isEmpty() ? s(o, "totalAmount") : s(o, "_payAmount");
+        return "代驾费 " + amount + " 元，" + (s(o, "orderStatus").equals("D") ? "已支付" : "未支付");
+    }
+
+    /** Records the passenger's scan payment: settles the order and pushes 23; returns an error text or null. */
     synchronized String scanPaid(String orderId) {
         JsonObject o = find(orders, "id", orderId);
         if (o == null) return "订单不存在";
@@ -804,6 +819,8 @@ final class Backend {
         if (!in(s(o, "servicestatus"), "K")) return fail(409, "行程尚未结束");
         if (!r.p("couponid").isEmpty()) o.addProperty("_couponid", r.p("couponid"));
         o.addProperty("orderStatus", "C");
+        // a scan payment is settled when the passenger's payment comes in (scanPaid), never on the driver's word
+        if (r.p("payway").equals("B")) return fail(402, "乘客尚未扫码支付，请等待乘客完成支付");
         return r.p("payway").isEmpty() ? done("费用已确认") : settle(o, r.p("payway"));
     }
 
@@ -858,7 +875,7 @@ final class Backend {
         return settle(o, "A");
     }
 
-    /** The QR the passenger scans: a page of this server that settles the order (see /pay/scan). */
+    /** The QR the passenger scans: a page of this server that shows what is to pay (see /pay/scan). */
     private JsonObject payUrl(Req r) {
         JsonObject o = myOrder(r, "id");
         if (o == null) return fail(400, "订单不存在或不属于您");
@@ -1154,6 +1171,9 @@ final class Backend {
             case "/servicepersonal/selectResident": return ok(dr.has("resident") ? dr.get("resident") : obj("apx", "", "apy", "", "resident", ""));
             default:
                 JsonObject data = dr.has("auth") ? dr.getAsJsonObject("auth").deepCopy() : new JsonObject();
+                for (String k : new String[]{"cardurl", "backurl", "licenseurl", "licensebackurl"}) { // uploads are stored by name
+                    if (!s(data, k).isEmpty() && !s(data, k).contains("://")) data.addProperty(k, StubServer.BASE + "/files/" + s(data, k));
+                }
                 data.addProperty("id", id(dr));
                 data.addProperty("flagywy", s(dr, "flagywy"));
                 return ok(data);

@@ -131,7 +131,7 @@ public final class StubServer {
         return backend.forceState(driverId, state, workingstate);
     }
 
-    /** The customer paid by scanning: the order is settled, push 23 to its driver. */
+    /** The customer paid by scanning (the only way a scan payment is recorded): the order is settled, push 23 to its driver. */
     public boolean markScanPaid(String orderId) { return backend.scanPaid(orderId) == null; }
 
     /** Adds a pending customer order (OrderResp-shaped JSON) and offers it to a listening driver. */
@@ -285,8 +285,7 @@ public final class StubServer {
             } else if (r.path.startsWith("/ai/") || r.path.startsWith("/wx/") || r.path.startsWith("/share/")) {
                 res = outside.handle(r);
             } else if (r.path.equals("/pay/scan")) {
-                String err = backend.scanPaid(r.p("order"));
-                res = ("<html><body><h3>" + (err == null ? "支付成功" : err) + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
+                res = ("<html><body><h3>" + backend.scanPage(r.p("order")) + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html;charset=utf-8";
             } else {
                 res = backend.dispatch(r);

@@ -81,9 +81,10 @@ public class FareRulesTest {
         StartDriverActivity s = screen("A", "A", "B", "");
         assertEquals("start price within 10 km", "￥38.0", report(s, 8000));
         assertEquals("one started 5 km step", "￥58.0", report(s, 12300));
-        assertEquals("a shorter report is ignored", "￥58.0", report(s, 5000));
-        assertEquals("已行驶12.3公里", text(s, R.id.tv_xsjl));
         assertEquals("five steps and the flat remote fee past 30 km", "￥168.0", report(s, 31000));
+        // last, so that its upload (the same figures again) cannot overtake a longer one
+        assertEquals("a shorter report is ignored", "￥168.0", report(s, 5000));
+        assertEquals("已行驶31.0公里", text(s, R.id.tv_xsjl));
         assertEquals("31.0", field(id, "actualMileage"));
 
         weather("A", "A", "10");

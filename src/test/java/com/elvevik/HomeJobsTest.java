@@ -280,7 +280,7 @@ public class HomeJobsTest {
         assertEquals("", AppPrefs2.INSTANCE.getOrderId());
 
         assertEquals("听单中", text(home, R.id.tv_isTingdan));
-        assertTrue(server.setDriverState("d1", "A", "B"));
+        assertTrue(api("/listenwater/stoplisten", "{}").contains("200")); // stopped from the server side
         Screens.waitFor(() -> text(home, R.id.tv_isTingdan).equals("休息中"));
         // the connection drops: the heartbeat finds it closed and connects again
         server.dropPush("d1");
@@ -296,16 +296,16 @@ public class HomeJobsTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ServiceController<SendAdreeService> located = Robolectric.buildService(SendAdreeService.class).create().startCommand(0, 1);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.1941);
-        fix.setLongitude(112.9823);
+        fix.setLatitude(30.2741);
+        fix.setLongitude(120.1551);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-        Screens.waitFor(() -> AppPrefs2.INSTANCE.getLatitude() == 28.1941);
-        assertEquals(112.9823, AppPrefs2.INSTANCE.getLongitude(), 1e-6);
+        Screens.waitFor(() -> AppPrefs2.INSTANCE.getLatitude() == 30.2741);
+        assertEquals(120.1551, AppPrefs2.INSTANCE.getLongitude(), 1e-6);
         String address = AppPrefs2.INSTANCE.getAddress();
-        assertTrue(address, address != null && address.contains("长沙"));
+        assertTrue(address, address != null && address.startsWith("浙江省杭州市"));
         Screens.waitFor(() -> text(home, R.id.tv_adress).equals(address));
-        Screens.waitFor(() -> server.driver("d1").contains("\"x\":\"28.1941\""));
+        Screens.waitFor(() -> server.driver("d1").contains("\"x\":\"30.2741\""));
         located.destroy();
     }
 
@@ -316,8 +316,9 @@ public class HomeJobsTest {
         assertTrue(api("/order/receiving", "{\"id\":\"o103\",\"orderCc\":\"E\",\"serviceId\":\"d1\"}").contains("200"));
         AppPrefs2.INSTANCE.setOrderId("o103");
         MainActivity home = home();
-        app.sendBroadcast(new Intent("com.zhanyou.servicecallback.content.state").putExtra("driver_state", "{\"state\":\"E\",\"workingstate\":\"E\"}"));
+        MyWebSocketClientService service = Robolectric.buildService(MyWebSocketClientService.class).create().startCommand(0, 1).get();
         WaitCustomerActivity waiting = Screens.next(home, WaitCustomerActivity.class);
+        service.onDestroy();
         assertEquals("黄龙体育中心", text(waiting, R.id.tv_qidian));
         assertEquals("o103", AppPrefs2.INSTANCE.getOrder().getId());
     }

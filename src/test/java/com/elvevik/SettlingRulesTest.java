@@ -1,7 +1,6 @@
 package com.elvevik;
 
 import static com.elvevik.Screens.texts;
-import static com.elvevik.SettlingJobsTest.alertShown;
 import static com.elvevik.SettlingJobsTest.confirm;
 import static com.elvevik.SettlingJobsTest.dialog;
 import static com.elvevik.SettlingJobsTest.dialogShowing;
@@ -155,7 +154,10 @@ public class SettlingRulesTest {
         assertTrue(AppPrefs2.instance.getShouqianbaUrl(), AppPrefs2.instance.getShouqianbaUrl().contains("amount=38.00&payway=A"));
         qr.findViewById(R.id.bt_close).performClick();
         pay.findViewById(R.id.bt_dialog_ok).performClick();
-        alertShown("请确认乘客是否已扫码支付");
+        SettlingJobsTest.alertOk("请确认乘客是否已扫码支付");
+        Screens.waitFor(() -> "乘客尚未扫码支付，请等待乘客完成支付".equals(Screens.lastToast())); // not paid yet
+        assertEquals("C", stored(id).get("orderStatus").getAsString());
+        assertTrue(!a.isFinishing());
         ServiceController<MyWebSocketClientService> socket = Robolectric.buildService(MyWebSocketClientService.class).create();
         try {
             Screens.waitFor(() -> Screens.server().isConnected("d1"));
