@@ -21,6 +21,7 @@ public class Jetify {
         {"android/support/v4/view/", "androidx/core/view/"},
         {"android/support/v4/widget/", "androidx/core/widget/"},
         {"android/support/v4/content/", "androidx/core/content/"},
+        {"android/support/v4/app/", "androidx/fragment/app/"},
         {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
         {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
         {"android/support/design/widget/", "com/google/android/material/appbar/"},

@@ -199,18 +199,23 @@ public class CreateOrderJobsTest {
 
     @Test
     public void ownPhoneNeedsNoCodeAndTheCooperationChoiceSurvivesAPick() throws Exception {
-        AddOrderActivity add = open("A");
+        AddOrderActivity add = open("B"); // a timed (计时) order: its rule has no mileage
         Screens.waitFor(() -> add.findViewById(R.id.rl_hezuodian).getVisibility() == View.VISIBLE);
         add.findViewById(R.id.sb_phone).performClick();
         assertEquals("13800000001", text(add, R.id.et_phone));
         add.findViewById(R.id.rb_no).performClick();
         pick(add, R.id.tv_sijiluri_start, "五一广场");
         pick(add, R.id.tv_sijiluri_end, "天心阁");
+        Screens.waitFor(() -> text(add, R.id.tv_ygfy).length() > 0);
+        assertEquals("89元", text(add, R.id.tv_ygfy)); // the timed "I" rule's starting price
         add.findViewById(R.id.bt_sijiluru_ok).performClick();
         Intent[] started = new Intent[1];
         Screens.waitFor(() -> (started[0] = shadowOf(add).getNextStartedActivity()) != null);
         String id = new JsonParser().parse(started[0].getStringExtra("order")).getAsJsonObject().get("id").getAsString();
-        assertEquals("D", new JsonParser().parse(Screens.server().order(id)).getAsJsonObject().get("cooperationpoint").getAsString());
+        JsonObject order = new JsonParser().parse(Screens.server().order(id)).getAsJsonObject();
+        assertEquals("D", order.get("cooperationpoint").getAsString());
+        assertEquals("B", order.get("typedriving").getAsString());
+        assertEquals(StartDriverActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     @Test

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvevik.activity.*;
+import com.elvevik.broadcast.AlarmReceiver;
 import com.elvevik.im.MyWebSocketClientService;
 import com.elvevik.service.SendAdreeService;
 import com.elvevik.util.AppPrefs2;
@@ -306,7 +309,11 @@ public class HomeJobsTest {
         assertTrue(address, address != null && address.startsWith("浙江省杭州市"));
         Screens.waitFor(() -> text(home, R.id.tv_adress).equals(address));
         Screens.waitFor(() -> server.driver("d1").contains("\"x\":\"30.2741\""));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent restart = shadowOf(alarms).peekNextScheduledAlarm().operation;
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(restart).getSavedIntent().getComponent().getClassName());
         located.destroy();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test

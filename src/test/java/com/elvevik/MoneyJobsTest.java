@@ -210,7 +210,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void listeningReportForThisMonthAndAPickedOne() {
+    public void listeningReportForThisMonthAndAPickedOne() throws Exception {
         TingdanReportActivity report = open(TingdanReportActivity.class, "todaytime", "1小时30分钟");
         Screens.waitFor(() -> texts(report).contains("听单时长 1小时30分钟") && texts(report).size() > 4);
         List<String> t = texts(report);
@@ -219,6 +219,14 @@ public class MoneyJobsTest {
         waitText(report, "本月总时长:0小时0分钟");
         t = texts(report);
         assertTrue(t.toString(), t.contains("2020-01") && !t.contains("听单时长 1小时30分钟"));
+        for (int i = 0; i < 11; i++) { // this month has more sessions than a page of ten
+            HomeJobsTest.api("/listenwater/listennumber", "{}");
+            HomeJobsTest.api("/listenwater/stoplisten", "{}");
+        }
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        pickMonth(report, R.id.tv_tingdanReport_date, now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1);
+        RecyclerView rows = report.findViewById(R.id.recycler_tingdan_report);
+        Screens.waitFor(() -> rows.getAdapter().getItemCount() >= 12);
     }
 
     @Test

@@ -79,6 +79,8 @@ public class SettlingRulesTest {
         a.currentTitleBar().getbt_right().performClick();
         correctMileage(a, "8");
         assertEquals("里程费(共8.0公里)", text(a, R.id.tv_all_licheng));
+        assertEquals("收费里程(共0.0 公里)", text(a, R.id.tv_shoufeilicheng));
+        assertEquals("0.0 元", text(a, R.id.tv_shoufeilicheng_money));
         assertEquals("82.5元", text(a, R.id.tv_all_lichengmoney));
         assertEquals("82.5", text(a, R.id.tv_daizhifu_monry));
     }

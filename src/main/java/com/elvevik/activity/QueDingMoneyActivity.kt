@@ -338,6 +338,13 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
                     findViewById<TextView>(R.id.tv_shoufeilicheng_money).text =
                         rangeFee.formatOneDecimal().toString() + " 元"
                 }
+            } else {
+                // Within the included mileage nothing extra is charged; rows of an earlier,
+                // longer mileage are cleared.
+                findViewById<TextView>(R.id.tv_shoufeilicheng).text = "收费里程(共0.0 公里)"
+                findViewById<TextView>(R.id.tv_shoufeilicheng_money).text = "0.0 元"
+                findViewById<TextView>(R.id.tv_weilanlicheng).text = "超出围栏里程(共0.0 公里)"
+                findViewById<TextView>(R.id.tv_weilanlicheng_money).text = "0.0 元"
             }
             findViewById<TextView>(R.id.tv_all_licheng).text = "里程费(共${orderResp.actualMileage.parseDoubleOrZero()}公里)"
             findViewById<TextView>(R.id.tv_all_lichengmoney).text = "${(jifeiGuizeListResp.mileagecost.parseDoubleOrZero() + rangeFee).formatOneDecimal()}元"

@@ -54,9 +54,8 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
                 var dateInMonth = (split[0].toString()+"-"+split[1].toString())//年  月
                 tv_tingdanReport_date.text = dateInMonth
 
-                // Picker queries ask for page 1 with size 10, while the initial load asks for size
-                // 100.
-                presenter.reportTingdan(dateInMonth,"1","10")
+                // Picker queries ask for page 1 with size 100, as the initial load does.
+                presenter.reportTingdan(dateInMonth,"1","100")
 
             },
             "2000-01-01 00:00",

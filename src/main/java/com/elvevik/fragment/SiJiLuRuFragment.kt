@@ -232,8 +232,9 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                         // Beyond the rule's included mileage, each started block of addmileage km
                         // costs addfees. For example, with mileage 10, mileagecost 30, addmileage
                         // 2, addfees 5 and a 15 km trip, the gap is 5 and ceil(5 / 2) = 3, so the
-                        // fare is 30 + 3 * 5 = 45.
-                        val gapMileage: Double = dis.toDouble() - item.mileage!!.toDouble()
+                        // fare is 30 + 3 * 5 = 45. A rule without mileage (timed, or none found)
+                        // estimates its starting price.
+                        val gapMileage: Double = if (item.mileage.isNullOrEmpty()) 0.0 else dis.toDouble() - item.mileage!!.toDouble()
                         if (gapMileage > 0) {
                             val money: Double = item.mileagecost!!.toDouble() +
                                     ceil(gapMileage / ConvertUtils.parseDoubleOrZero(item.addmileage)) *

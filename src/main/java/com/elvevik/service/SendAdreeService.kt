@@ -1,18 +1,22 @@
 package com.elvevik.service
 
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
+import android.os.SystemClock
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.huayanglaobindriver.R
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
+import com.elvevik.broadcast.AlarmReceiver
 import com.elvevik.data.procotol.PostLocationReq
 import com.elvevik.util.AppPrefs2
 import kotlinx.coroutines.Dispatchers
@@ -21,11 +25,15 @@ import kotlinx.coroutines.launch
 
 /**
  * 位置上报服务: every fix is stored for the screens and requests that read the driver's place,
- * broadcast as "location.adress" for the home screen, and reported to /trajectory.
+ * broadcast as "location.adress" for the home screen, and reported to /trajectory. Each start
+ * sets AlarmReceiver's alarm a minute on, which starts the service again should it have died.
  */
 class SendAdreeService : Service() {
     private val channelId = "com.zhanyouchuxing.driver"
     private lateinit var locationClient: AMapLocationClient
+    private val alarm by lazy {
+        PendingIntent.getBroadcast(this, 0, Intent(this, AlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+    }
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -46,6 +54,8 @@ class SendAdreeService : Service() {
         locationClient.setLocationOption(AMapLocationClientOption().setInterval(10 * 1000L).setNeedAddress(true)
             .setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy))
         locationClient.startLocation()
+        (getSystemService(ALARM_SERVICE) as AlarmManager)
+            .set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000L, alarm)
         return START_STICKY
     }
 
@@ -64,6 +74,7 @@ class SendAdreeService : Service() {
     }
 
     override fun onDestroy() {
+        (getSystemService(ALARM_SERVICE) as AlarmManager).cancel(alarm) // stopped on purpose: not restarted
         locationClient.stopLocation()
         locationClient.onDestroy()
         super.onDestroy()
