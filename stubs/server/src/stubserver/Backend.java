@@ -308,9 +308,10 @@ final class Backend {
         for (String k : keys) if (r.params.containsKey(k)) into.addProperty(k, r.p(k));
     }
 
-    private static String photoUrl(JsonObject dr) {
-        return s(dr, "photo").isEmpty() ? "" : StubServer.BASE + "/files/" + s(dr, "photo");
-    }
+    private static String photoUrl(JsonObject dr) { return fileUrl(s(dr, "photo")); }
+
+    /** The URL that /files/ serves a stored file's name at ("" for none). */
+    private static String fileUrl(String name) { return name.isEmpty() ? "" : StubServer.BASE + "/files/" + name; }
 
     private JsonObject driver(String id) { return find(drivers, "id", id); }
 
@@ -493,8 +494,12 @@ final class Backend {
     synchronized String scanPage(String orderId) {
         JsonObject o = find(orders, "id", orderId);
         if (o == null) return "订单不存在";
-        String amount = s(o, "_payAmount").isEmpty() ? s(o, "totalAmount") : s(o, "_payAmount");
-        return "代驾费 " + amount + " 元，" + (s(o, "orderStatus").equals("D") ? "已支付" : "未支付");
+        return "代驾费 " + scanAmount(o) + " 元，" + (s(o, "orderStatus").equals("D") ? "已支付" : "未支付");
+    }
+
+    /** The amount the pay QR asked for, or the order's total. */
+    private static String scanAmount(JsonObject o) {
+        return s(o, "_payAmount").isEmpty() ? s(o, "totalAmount") : s(o, "_payAmount");
     }
 
     /** Records the passenger's scan payment: settles the order and pushes 23; returns an error text or null. */
@@ -502,7 +507,7 @@ final class Backend {
         JsonObject o = find(orders, "id", orderId);
         if (o == null) return "订单不存在";
         if (!in(s(o, "orderStatus"), "B", "C")) return "订单当前不可支付";
-        if (d(o, "actualAmount") <= 0) o.addProperty("actualAmount", s(o, "_payAmount").isEmpty() ? s(o, "totalAmount") : s(o, "_payAmount"));
+        if (d(o, "actualAmount") <= 0) o.addProperty("actualAmount", scanAmount(o));
         JsonObject res = settle(o, "B");
         if (res.get("code").getAsInt() != 200) return s(res, "msg");
         server.push(s(o, "serviceId"), "23", "乘客已扫码支付" + money(d(o, "actualAmount")) + "元", id(o), "");
@@ -1172,7 +1177,7 @@ final class Backend {
             default:
                 JsonObject data = dr.has("auth") ? dr.getAsJsonObject("auth").deepCopy() : new JsonObject();
                 for (String k : new String[]{"cardurl", "backurl", "licenseurl", "licensebackurl"}) { // uploads are stored by name
-                    if (!s(data, k).isEmpty() && !s(data, k).contains("://")) data.addProperty(k, StubServer.BASE + "/files/" + s(data, k));
+                    if (!s(data, k).contains("://")) data.addProperty(k, fileUrl(s(data, k)));
                 }
                 data.addProperty("id", id(dr));
                 data.addProperty("flagywy", s(dr, "flagywy"));
