@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,7 +141,8 @@ public class MoneyJobsTest {
         MyMoneyActivity wallet = open(MyMoneyActivity.class);
         Screens.waitFor(() -> "320.00".equals(((TextView) wallet.findViewById(R.id.tv_my_money)).getText().toString()));
         click(wallet, R.id.bt_tixian);
-        TixianActivity tx = Screens.next(wallet, TixianActivity.class);
+        ActivityController<TixianActivity> screen = Robolectric.buildActivity(TixianActivity.class, Screens.started(wallet, TixianActivity.class)).setup();
+        TixianActivity tx = screen.get();
         assertEquals("320.0", ((TextView) tx.findViewById(R.id.tv_ketixian_money)).getText().toString());
         Screens.waitFor(() -> "6216600000000001".equals(((EditText) tx.findViewById(R.id.et_bankcard)).getText().toString()));
         click(tx, R.id.bt_tixian_tixian);
@@ -162,6 +164,7 @@ public class MoneyJobsTest {
         click(tx, R.id.bt_tixian_tixian);
         confirm();
         Screens.waitFor(tx::isFinishing);
+        screen.destroy(); // as the system does with a finished screen: it leaves EventBus, so later tests' events reach only their own screens
         assertEquals("提现申请已提交，等待审核", Screens.lastToast());
         assertEquals("270.0", AppPrefs2.instance.getMoney());
         assertEquals("50.00", json(Screens.server().wallet("d1")).get("amount").getAsString());
