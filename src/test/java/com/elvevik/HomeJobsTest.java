@@ -247,6 +247,7 @@ public class HomeJobsTest {
     @Test
     public void pushChannelOpensTheGrabScreenClosesItOnRecallAndRedrawsHome() throws IOException {
         MyWebSocketClientService service = Robolectric.buildService(MyWebSocketClientService.class).create().startCommand(0, 1).get();
+        android.os.PowerManager.WakeLock awake = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyWebSocketClientService.class),
                 service.onBind(new Intent(app, MyWebSocketClientService.class)));
         Screens.waitFor(() -> server.isConnected("d1"));
@@ -289,7 +290,18 @@ public class HomeJobsTest {
         server.dropPush("d1");
         Screens.waitFor(() -> !server.isConnected("d1"));
         Screens.waitFor(() -> server.isConnected("d1"));
+        assertTrue(awake.isHeld());
+        // stopped: the wake lock is let go and the heartbeat builds no new connection
         service.onDestroy();
+        assertFalse(awake.isHeld());
+        Screens.waitFor(() -> !server.isConnected("d1"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertFalse(server.isConnected("d1"));
     }
 
     @Test

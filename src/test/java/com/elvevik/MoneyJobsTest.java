@@ -230,6 +230,9 @@ public class MoneyJobsTest {
         pickMonth(report, R.id.tv_tingdanReport_date, now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1);
         RecyclerView rows = report.findViewById(R.id.recycler_tingdan_report);
         Screens.waitFor(() -> rows.getAdapter().getItemCount() >= 12);
+        AppPrefs2.instance.setToken("stale"); // a refused report says why
+        pickMonth(report, R.id.tv_tingdanReport_date, 2020, 1);
+        Screens.waitFor(() -> "登录已失效，请重新登录".equals(Screens.lastToast()));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.elvevik.api2
 
+import android.content.pm.ApplicationInfo
 import com.elvevik.common.AppConfig
+import com.elvevik.common.BaseApplication
 import com.elvevik.common.RequestInterceptor
 
 import com.elvevik.util.AppPrefs2
@@ -89,7 +91,11 @@ class ApiClient private constructor() {
     }
 
     private fun buildLoggingInterceptor(): Interceptor =
-        HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+        HttpLoggingInterceptor().apply {
+            // Only a debuggable build logs: bodies carry the token, passwords and personal data.
+            val debuggable = BaseApplication.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+            level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        }
 
     fun <T> createService(service: Class<T>): T {
         return retrofit.create(service)

@@ -61,6 +61,8 @@ class MyWebSocketClientService : Service() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(heartbeatRunnable)
+        wakeLock?.release()
         closeWebSocket()
         super.onDestroy()
     }

@@ -6,8 +6,8 @@ import com.elvevik.common.BaseApplication
 
 object AppMetaData {
     /**
-     * Reads a manifest meta-data entry as text. Returns "" only when the package lookup fails;
-     * otherwise the entry's value goes through toString().
+     * Reads a manifest meta-data entry as text. Returns "" when the package lookup fails or the key
+     * is absent; otherwise the entry's value goes through toString().
      */
     fun readMetaData(key: String): String {
         var value: String = ""
@@ -17,7 +17,7 @@ object AppMetaData {
             val appInfo: ApplicationInfo = packageManager.getApplicationInfo(
                 packageName, PackageManager.GET_META_DATA
             )
-            value = appInfo.metaData[key].toString()
+            value = appInfo.metaData[key]?.toString() ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -109,9 +109,12 @@ object ImageSaver {
         val file = File(localUrl)
         val os= BufferedOutputStream(FileOutputStream(file))
         //把位图写入文件
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os)
-        os.flush()
-        os.close()
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os)
+            os.flush()
+        } finally {
+            os.close()
+        }
         // The media scan broadcast makes the new file visible to gallery apps.
         val i = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         i.setData(Uri.fromFile(file))

@@ -21,7 +21,7 @@ object TorchController {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     fun setTorch(isOn: Boolean) {
         // 判断设备是否具备闪光灯功能
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 val cameraManager = BaseApplication.appContext.getSystemService(Context.CAMERA_SERVICE) as CameraManager
                 val cameraIdList = cameraManager.cameraIdList

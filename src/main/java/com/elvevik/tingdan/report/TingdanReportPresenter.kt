@@ -14,11 +14,10 @@ class TingdanReportPresenter : BasePresenter<TingdanReportView>() {
             val resp = driverApi.getListenReport(
                 ApiParamsBuilder.buildTingdanReportRequest(roomId, audioPath, id)
             )
-            // Only code 200 reaches showReport with resp.data. Any other code gets no view
-            // call from this block, not even a message.
+            // Only code 200 reaches showReport with resp.data. Any other code shows its message.
             if (resp.code == 200) {
                 view.showReport(resp.data)
-            }
+            } else view.showToast(resp.msg)
         })
     }
 }
