@@ -249,4 +249,36 @@ public class CreateOrderJobsTest {
         assertEquals("长沙火车站", point.get("name").getAsString());
         assertNotNull(point.get("point"));
     }
+
+    @Test
+    public void placeSearchWithoutTipsKeepsTheShownRowsPickable() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ChuangDanXgAdressActivity.class).putExtra("flag", 1);
+        ChuangDanXgAdressActivity search = Robolectric.buildActivity(ChuangDanXgAdressActivity.class, i).setup().get();
+        ((EditText) search.findViewById(R.id.input_chuangdan_edittext)).setText("火车站");
+        ListView list = search.findViewById(R.id.recycler_mdd);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        search.onGetInputtips(null, 1000); // the search service answers success with no tip list
+        shadowOf(list).performItemClick(0);
+        assertTrue(search.isFinishing());
+        assertTrue(shadowOf(search).getResultIntent().getStringExtra("pointData").contains("长沙火车站"));
+    }
+
+    @Test
+    public void aPickedPlaceIsDroppedWhenTheSearchTextChanges() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ChoseAddressActivity.class).putExtra("title", "起点");
+        ChoseAddressActivity chose = Robolectric.buildActivity(ChoseAddressActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText box = chose.findViewById(R.id.input_chuangdan_edittext);
+        ListView list = chose.findViewById(R.id.recycler_mdd);
+        box.setText("岳麓山");
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && String.valueOf(list.getAdapter().getItem(0)).contains("岳麓山"));
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        box.setText("天心阁");
+        Screens.waitFor(() -> list.getAdapter().getCount() > 0 && String.valueOf(list.getAdapter().getItem(0)).contains("天心阁"));
+        chose.getTitleBar().getbt_right().performClick();
+        assertEquals("请选择地址", Screens.lastToast());
+        assertFalse(chose.isFinishing());
+    }
 }

@@ -146,6 +146,18 @@ public class NearbyJobsTest {
         assertEquals("tel:13800000003", called(map));
     }
 
+    @Test
+    public void tappingTheCentreMarkerOfTheTeammatesMapOpensNoCard() {
+        locate(30.2905, 120.2100);
+        FujinZhanyouActivity map = Robolectric.buildActivity(FujinZhanyouActivity.class).setup().get();
+        MapView view = map.findViewById(R.id.mapView);
+        Screens.waitFor(() -> marker(view.getMap(), "王志强") != null);
+        Marker centre = view.getMap().getMapScreenMarkers().stream().filter(m -> m.getSnippet() == null).findFirst().get();
+        tap(view, centre);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+    }
+
     private static Fragment page(ViewPager pager, int i) {
         return ((TabPagerAdapter) pager.getAdapter()).getItem(i);
     }

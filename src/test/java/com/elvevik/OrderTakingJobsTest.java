@@ -334,6 +334,15 @@ public class OrderTakingJobsTest {
     }
 
     @Test
+    public void aCameraAnswerAfterThePhotoScreenWasRecreatedLeavesItUsable() {
+        PostCarImgActivity photos = open(PostCarImgActivity.class, "orderid", "o102");
+        // the camera answers (TakePictureManager's request 0x2101) a screen the system recreated meanwhile
+        shadowOf(photos).callOnActivityResult(0x2101, Activity.RESULT_OK, null);
+        photos.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请上传车辆照片", Screens.lastToast());
+    }
+
+    @Test
     public void aRefusedCarPhotoUploadShowsTheMessageAndHidesTheLoader() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         PostCarImgActivity photos = open(PostCarImgActivity.class, "orderid", "o102");

@@ -230,6 +230,8 @@ public class ProfileJobsTest {
         AuthenActivity a = authenFromLogin();
         type(a, R.id.et_name, "李明");
         type(a, R.id.et_idcard, "123");
+        click(a, R.id.tv_city);
+        pickArea(0, 0, 0);
         click(a, R.id.rb_nv);
         click(a, R.id.bt_commit);
         assertEquals("请输入紧急联系人", Screens.lastToast());
@@ -258,6 +260,33 @@ public class ProfileJobsTest {
         started(a, PostAuthenSucceseActivity.class);
         String d2 = Screens.server().driver("d2");
         assertTrue(d2, d2.contains("\"sex\":\"女\"") && d2.contains("\"licenseendtime\":\"长期\""));
+    }
+
+    @Test
+    public void authenticationAsksForTheAreaAndAllFourPhotos() throws Exception {
+        AuthenActivity a = authenFromLogin();
+        type(a, R.id.et_name, "李明");
+        type(a, R.id.et_idcard, "43010219900101001X");
+        click(a, R.id.rb_nan);
+        type(a, R.id.et_lxrname, "李华");
+        type(a, R.id.et_lxrPhone, "13900000011");
+        type(a, R.id.et_adreess, "长沙市芙蓉区五一大道1号");
+        click(a, R.id.sb_sfz);
+        click(a, R.id.sb_jsz);
+        pickDate(a, R.id.bt_sfzStart_date);
+        pickDate(a, R.id.bt_jszStart_date);
+        click(a, R.id.bt_commit);
+        assertEquals("请选择所在地", Screens.lastToast());
+        click(a, R.id.tv_city);
+        pickArea(0, 0, 0);
+        photo(a, R.id.iv_sfzZheng, "front.jpg");
+        Screens.waitFor(() -> text(a, R.id.et_idcard).isEmpty()); // the stand-in's OCR reads nothing
+        type(a, R.id.et_name, "李明");
+        type(a, R.id.et_idcard, "43010219900101001X");
+        type(a, R.id.et_adreess, "长沙市芙蓉区五一大道1号");
+        click(a, R.id.bt_commit);
+        assertEquals("请上传证件照片", Screens.lastToast());
+        assertTrue(Screens.server().driver("d2").contains("\"flag\":\"A\""));
     }
 
     private static void storedRules() throws Exception {

@@ -213,8 +213,8 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
                 Toast.makeText(this@AuthenActivity, "", Toast.LENGTH_SHORT).show()
             } else if (StringUtils.isEmpty(et_idcard.text.toString())) {
                 Toast.makeText(this@AuthenActivity, "", Toast.LENGTH_SHORT).show()
-            } else if (StringUtils.isEmpty(et_idcard.text.toString())) {
-                Toast.makeText(this@AuthenActivity, "", Toast.LENGTH_SHORT).show()
+            } else if (StringUtils.isEmpty(province)) {
+                Toast.makeText(this@AuthenActivity, "请选择所在地", Toast.LENGTH_SHORT).show()
 
             } else if (sexCheckedId == 0) {
                 Toast.makeText(this@AuthenActivity, "", Toast.LENGTH_SHORT).show()
@@ -230,6 +230,8 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
             } else if (bt_jszStart_date.text.toString() == "" || bt_jszEnd_date.text.toString() == "") {
                 Toast.makeText(this@AuthenActivity, "", Toast.LENGTH_SHORT).show()
 
+            } else if (idCardFrontUrl == "" || idCardBackUrl == "" || drivingLicenseFrontUrl == "" || drivingLicenseBackUrl == "") {
+                Toast.makeText(this@AuthenActivity, "请上传证件照片", Toast.LENGTH_SHORT).show()
             } else {
                 uploadStep = 1
                 presenter.uploadFile(idCardFrontUrl, uploadStep )

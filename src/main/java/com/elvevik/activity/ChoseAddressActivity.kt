@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -140,8 +139,8 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
                     toast.show()
                 } else {
                     val intent=Intent()
-                    // selectedIndex is -1 after any drag or reverse geocode, so only a list pick
-                    // reaches this branch.
+                    // selectedIndex is -1 after any drag, reverse geocode or new tips list, so
+                    // only a pick in the shown list reaches this branch.
                     intent.putExtra("pointData",pois[selectedIndex].toJson())
                     // The caller must check result code 2000 and read "pointData" as JSON.
                     setResult(2000,intent)
@@ -195,8 +194,8 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
         mapView.onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mapView.onSaveInstanceState(outState)
     }
 
@@ -284,15 +283,17 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
 
     override fun onGetInputtips(list: List<Tip>?, rCode: Int) {
         // 1000 is the success code of the AMap search services. Any other code shows the prompt
-        // toast and keeps the old list.
+        // toast and keeps the old list; a success without a list keeps it too.
         if (rCode == 1000) {
-            pois.clear()
             // 正确返回
             val from = arrayOf("name", "address")
             val to = intArrayOf(R.id.poi_field_id, R.id.poi_value_id)
             val fromData = ArrayList<Map<String, String>>()
             var map: MutableMap<String, String>
             if (list != null) {
+                // A new list drops the pick made in the old one.
+                pois.clear()
+                selectedIndex = -1
                 val size = list!!.size
                 // pois and fromData are filled in the same order and skip the same tips (null tip
                 // or null point). List position i therefore always matches pois[i].
@@ -382,10 +383,10 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         if (rCode == 1000) {
             if (result != null && result.regeocodeAddress != null && result.regeocodeAddress.formatAddress != null) {//逆地理编码成功
-                // Keeps formatAddress from its tenth character on, so a string of fewer than nine
-                // characters throws here. The result goes back into the input box through
-                // showCenterMarker.
-                val addressName = result.regeocodeAddress.formatAddress.substring(9)
+                // Drops the province, city and district that formatAddress starts with. The result
+                // goes back into the input box through showCenterMarker.
+                val address = result.regeocodeAddress
+                val addressName = address.formatAddress.removePrefix(address.province.orEmpty() + address.city.orEmpty() + address.district.orEmpty())
 
                 showCenterMarker(centerLatLng!!,addressName)
             }

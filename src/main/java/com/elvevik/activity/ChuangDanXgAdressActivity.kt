@@ -132,12 +132,12 @@ class ChuangDanXgAdressActivity : BaseUiActivity(), TextWatcher, Inputtips.Input
 
     override fun onGetInputtips(tipList: List<Tip>?, rCode: Int) {
         // 1000 is the AMap search success code. On any other code a toast is shown and the current
-        // list is left as it was.
+        // list is left as it was, as it is on a success without a tip list.
         if (rCode == 1000) {
-            // Cleared before refilling so row positions match the new adapter.
-            poiList.clear()
             val listString: MutableList<Map<String, String>> = ArrayList()
             if (tipList != null) {
+                // Cleared before refilling so row positions match the new adapter.
+                poiList.clear()
                 for (i in tipList.indices) {
                     if (tipList[i] == null) {
                         continue

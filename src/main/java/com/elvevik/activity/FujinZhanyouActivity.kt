@@ -3,7 +3,6 @@ package com.elvevik.activity
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -86,8 +85,8 @@ class FujinZhanyouActivity :
     override fun onMarkerClick(marker: Marker?): Boolean {
         marker?.run {
             // The snippet holds the JSON written by addNearbyMarkers, so only those markers
-            // produce a dialog here.
-            val fromJson = CommonConfig.fromJson(marker.snippet, NearbyTeamListResp::class.java)
+            // produce a dialog here; the drag marker has none.
+            val fromJson = CommonConfig.fromJson(marker.snippet ?: return true, NearbyTeamListResp::class.java)
             fujinzhanyouDialog.run {
                 getNameView().setText(fromJson.name)
                 getJialingView().setText(fromJson.age)
@@ -397,8 +396,8 @@ class FujinZhanyouActivity :
         mapView.onPause()
     }
     
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mapView.onSaveInstanceState(outState)
     }
     

@@ -46,9 +46,9 @@ class KefuJingliListActivity : BaseUiActivity() {
 
                 override fun onCompleted() {}
 
-                // Failures only close the dialog; no message is shown and the list keeps its
-                // previous items.
+                // Failures show an error and close the dialog; the list keeps its previous items.
                 override fun onError(ex: Throwable) {
+                    Toast.makeText(this@KefuJingliListActivity, "服务器错误", Toast.LENGTH_SHORT).show()
                     dismissLoading()
                 }
             })

@@ -294,6 +294,9 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
     override fun onRegisterResult(resp: BaseNoDataResp) {
         if (resp.code == 200) {
             viewpager_loginRegister.currentItem = 0
+            // The login tab gets the registered account, which onLoginResult stores.
+            et_login_phone.setText(et_phone.text.toString())
+            et_login_psd.setText(et_password.text.toString())
             presenter.login(et_phone.text.toString(), et_password.text.toString(), DeviceIdUtil.fetcher.getDeviceId2(this))
         } else {
             Toast.makeText(this,resp.msg,Toast.LENGTH_SHORT).show()

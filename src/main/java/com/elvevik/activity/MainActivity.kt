@@ -439,8 +439,9 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
         GlobalScope.launch {
             delay(3000L)
             // GlobalScope runs the 3000 ms delay off the main thread, so the UI work is posted
-            // back with runOnUiThread. A new delayed check is launched on every resume.
-            runOnUiThread { resumeWaitingOrder() }
+            // back with runOnUiThread. A new delayed check is launched on every resume; a screen
+            // destroyed meanwhile skips it.
+            runOnUiThread { if (!isDestroyed) resumeWaitingOrder() }
         }
         GuizeRepository.instance.refreshAll()
         presenter.bindGsid()

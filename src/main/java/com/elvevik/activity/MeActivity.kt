@@ -141,7 +141,8 @@ class MeActivity : BaseUiActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // A failed request only closes the dialog and shows no message.
+                        // A failed request closes the dialog and opens nothing.
+                        Toast.makeText(this@MeActivity, "服务器错误", Toast.LENGTH_SHORT).show()
                         dismissLoading()
                     }
                 })

@@ -51,7 +51,8 @@ class MyAddressActivity : BaseUiActivity() {
                     tv_myaddress.text = address
                 } else Toast.makeText(this@MyAddressActivity, resp.msg, Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
-                // request errors are ignored; the loading dialog is still closed
+                // request errors show an error; the loading dialog is still closed
+                Toast.makeText(this@MyAddressActivity, "服务器错误", Toast.LENGTH_SHORT).show()
             } finally {
                 // This runs whether the request succeeded, returned an error code or threw.
                 dismissLoading()
@@ -100,7 +101,8 @@ class MyAddressActivity : BaseUiActivity() {
                     finish()
                 } else Toast.makeText(this@MyAddressActivity, resp.msg, Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
-                // request errors are ignored; the loading dialog is still closed
+                // request errors show an error; the loading dialog is still closed
+                Toast.makeText(this@MyAddressActivity, "服务器错误", Toast.LENGTH_SHORT).show()
             } finally {
                 dismissLoading()
             }

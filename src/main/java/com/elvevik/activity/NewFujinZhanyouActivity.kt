@@ -3,7 +3,6 @@ package com.elvevik.activity
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -234,8 +233,8 @@ class NewFujinZhanyouActivity : BaseMvpActivity<SessionPresenter>(), NearbyView,
         (getCachedView(id.mapView) as MapView).onPause()
     }
 
-    override fun onSaveInstanceState(bundle: Bundle, persistableBundle: PersistableBundle) {
-        super.onSaveInstanceState(bundle, persistableBundle)
+    override fun onSaveInstanceState(bundle: Bundle) {
+        super.onSaveInstanceState(bundle)
         (getCachedView(id.mapView) as MapView).onSaveInstanceState(bundle)
     }
 

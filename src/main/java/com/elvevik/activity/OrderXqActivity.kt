@@ -55,7 +55,7 @@ class OrderXqActivity : BaseUiActivity() {
     private var startTime: Long = 0
     private var endTime: Long = 0
     /**
-     * drawRoute only appends to these lists. Lines and markers from earlier pages stay on the map.
+     * What drawRoute put on the map; it removes the earlier page's lines and markers first.
      */
     private val polylines = mutableListOf<Polyline>()
     private val markers = mutableListOf<Marker>()
@@ -207,6 +207,10 @@ class OrderXqActivity : BaseUiActivity() {
     }
 
     private fun drawRoute(trackPoints: List<Point>, start: TrackPoint?, end: TrackPoint?) {
+        polylines.forEach { it.remove() }
+        polylines.clear()
+        markers.forEach { it.remove() }
+        markers.clear()
         val boundsBuilder = LatLngBounds.Builder()
         val polylineOptions = PolylineOptions()
         polylineOptions.color(Color.BLUE).width(20f)

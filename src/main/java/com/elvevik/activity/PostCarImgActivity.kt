@@ -93,7 +93,7 @@ class PostCarImgActivity : BaseUiActivity() {
         val typeBody = RequestBody.create(MediaType.parse("text/plain"),"B")
 
         // The message is shown and the loader closed; on a 200 code the screen closes too. An
-        // exception only dismisses the loading dialog, so the user can retry.
+        // exception shows an error and dismisses the loading dialog, so the user can retry.
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val resp = ApiClient.getInstanceLazy().createService(DriverApi::class.java).uploadAttachment(body,fb,typeBody)
@@ -103,6 +103,7 @@ class PostCarImgActivity : BaseUiActivity() {
                     finish()
                 }
             } catch (e: Exception) {
+                Toast.makeText(this@PostCarImgActivity,"服务器错误",Toast.LENGTH_SHORT).show()
                 dismissLoading()
             }
         }
@@ -124,15 +125,16 @@ class PostCarImgActivity : BaseUiActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Forwarded so TakePictureManager can deliver the capture or crop result to its callback.
-        takePictureManager.onActivityResult(requestCode, resultCode, data)
+        // Forwarded so TakePictureManager can deliver the capture or crop result to its callback;
+        // a screen recreated meanwhile has no manager and drops the result.
+        if (::takePictureManager.isInitialized) takePictureManager.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarded so TakePictureManager can continue after the user answers a camera or storage
         // permission prompt.
-        takePictureManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (::takePictureManager.isInitialized) takePictureManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
