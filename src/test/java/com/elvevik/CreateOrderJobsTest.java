@@ -218,6 +218,38 @@ public class CreateOrderJobsTest {
         assertEquals(StartDriverActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
+    /** Fills the driver's own phone and 非合作点, picks both places and submits; returns the order the server stored. */
+    private JsonObject ownOrder(AddOrderActivity add, String start, String end, Runnable beforeSubmit) throws Exception {
+        Screens.waitFor(() -> add.findViewById(R.id.rl_hezuodian).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.sb_phone).performClick();
+        add.findViewById(R.id.rb_no).performClick();
+        pick(add, R.id.tv_sijiluri_start, start);
+        pick(add, R.id.tv_sijiluri_end, end);
+        beforeSubmit.run();
+        add.findViewById(R.id.bt_sijiluru_ok).performClick();
+        Intent started = Screens.started(add, StartDriverActivity.class);
+        String id = new JsonParser().parse(started.getStringExtra("order")).getAsJsonObject().get("id").getAsString();
+        return new JsonParser().parse(Screens.server().order(id)).getAsJsonObject();
+    }
+
+    @Test
+    public void locatingAfterPickingAStartSendsTheCurrentPlace() throws Exception {
+        AppPrefs2.instance.setLocation("112.9388", "28.2282");
+        AppPrefs2.instance.setAddress("湖南省长沙市芙蓉区五一大道");
+        AddOrderActivity add = open("A");
+        JsonObject order = ownOrder(add, "岳麓山", "天心阁", () -> add.findViewById(R.id.tv_dingwei).performClick());
+        assertEquals("湖南省长沙市芙蓉区五一大道", order.get("appointmentPlace").getAsString());
+        assertEquals("28.2282", order.get("apX").getAsString());
+        assertEquals("112.9388", order.get("apY").getAsString());
+    }
+
+    @Test
+    public void entryKeepsItsOrderTypeWhenTheScreenIsRecreated() throws Exception {
+        open("B");
+        AddOrderActivity add = screen.recreate().get();
+        assertEquals("B", ownOrder(add, "五一广场", "天心阁", () -> {}).get("typedriving").getAsString());
+    }
+
     @Test
     public void passengerScanShowsTheDriversQrCode() throws Exception {
         AddOrderActivity add = open("B");

@@ -43,8 +43,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Issue 14: invites and sharing, QR codes, salesman, customer managers. */
@@ -111,6 +113,15 @@ public class InviteJobsTest {
         assertTrue(qr.getStringExtra("getErWeimaUrl"), qr.getStringExtra("getErWeimaUrl").contains("driver-recommend/#/?recommendname=") && qr.getStringExtra("getErWeimaUrl").endsWith("&cid=1&recommendid=d1"));
         drivers.findViewById(R.id.ll_fx_friend).performClick();
         assertEquals("请先安装微信", Screens.lastToast());
+    }
+
+    @Test
+    public void leavingTheHubBeforeTheFiguresArriveIsQuiet() {
+        ActivityController<MainShareActivity> hub = Robolectric.buildActivity(MainShareActivity.class).setup();
+        ((ViewPager) hub.get().findViewById(R.id.vp_share)).setCurrentItem(1); // both tabs have asked
+        hub.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 1500;
+        Screens.waitFor(() -> System.currentTimeMillis() > until); // the late replies find no screen
     }
 
     @Test

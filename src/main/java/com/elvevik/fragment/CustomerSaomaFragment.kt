@@ -23,8 +23,16 @@ import kotlinx.coroutines.Dispatchers
  * Shows a QR code built from the logged-in driver's fields, and order_leixing is passed on as
  * typedriving.
  */
-class CustomerSaomaFragment(
-    private val order_leixing: String) : BaseUiFragment() {
+class CustomerSaomaFragment() : BaseUiFragment() {
+
+    // The order type rides in the arguments, so a fragment the system recreates keeps it.
+    constructor(order_leixing: String) : this() {
+        arguments = Bundle().apply { putString("order_leixing", order_leixing) }
+    }
+
+    private val order_leixing: String
+        get() = requireArguments().getString("order_leixing").toString()
+
     override fun createTitleBar(): TitleBar? {
         return null
     }

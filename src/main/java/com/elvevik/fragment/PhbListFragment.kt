@@ -27,7 +27,18 @@ import unnamed.phbListAdapter
  * phbtype is sent as the request flag. phbstatus picks which date field gets today's date: "A"
  * fills day, "B" fills month, and any other value fills neither.
  */
-class PhbListFragment(val phbtype:String,val phbstatus:String): BaseUiFragment() {
+class PhbListFragment(): BaseUiFragment() {
+
+    // Both ride in the arguments, so a fragment the system recreates keeps them.
+    constructor(phbtype:String, phbstatus:String) : this() {
+        arguments = Bundle().apply { putString("phbtype", phbtype); putString("phbstatus", phbstatus) }
+    }
+
+    val phbtype: String
+        get() = requireArguments().getString("phbtype").toString()
+
+    val phbstatus: String
+        get() = requireArguments().getString("phbstatus").toString()
 
     private lateinit var adapter: phbListAdapter
 
@@ -122,9 +133,9 @@ class PhbListFragment(val phbtype:String,val phbstatus:String): BaseUiFragment()
             // leaves the previous header and list as they were.
             if (resp.code==200)
             {
-                // The header shows the first myInfo entry. An empty list leaves the header
-                // untouched.
-                if (resp.data?.myInfo?.size!!>0)
+                // The header shows the first myInfo entry. An empty or missing list leaves the
+                // header untouched.
+                if ((resp.data?.myInfo?.size ?: 0)>0)
                 {
                     findView<TextView>(R.id.tv_phb_name)!!.text=resp.data?.myInfo?.get(0)?.realName
                     findView<TextView>(R.id.tv_phb_num)!!.text="${resp.data?.myInfo?.get(0)?.num}单"
@@ -162,8 +173,9 @@ class PhbListFragment(val phbtype:String,val phbstatus:String): BaseUiFragment()
 
                 }
 
-                // Each load replaces the whole list rather than appending to it.
-                itemList=resp.data?.driverrank!!
+                // Each load replaces the whole list rather than appending to it; a missing list
+                // empties it.
+                itemList=resp.data?.driverrank ?: ArrayList()
                 adapter.setData(itemList)
             } else Toast.makeText(requireContext(), resp.msg, Toast.LENGTH_SHORT).show()
         }

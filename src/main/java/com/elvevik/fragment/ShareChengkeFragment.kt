@@ -25,6 +25,7 @@ import rx.Subscriber
 import org.jetbrains.anko.internals.AnkoInternals
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class ShareChengkeFragment : BaseUiFragment() {
 
@@ -40,6 +41,8 @@ class ShareChengkeFragment : BaseUiFragment() {
      * holds at that moment.
      */
     private var shareUrl = ""
+    // Requests still in flight; cleared with the view, so a late reply touches no destroyed view.
+    private val requests = CompositeSubscription()
 
     override fun createTitleBar(): TitleBar? = null
 
@@ -93,7 +96,7 @@ class ShareChengkeFragment : BaseUiFragment() {
         // Both onError and onNext dismiss this indicator, so it closes whichever way the request
         // ends. onCompleted does nothing.
         showLoading(" 请稍后")
-        ApiClient.getInstanceLazy().createService(DriverApi::class.java)
+        requests.add(ApiClient.getInstanceLazy().createService(DriverApi::class.java)
             .getRecommendInfo(AppPrefs2.getDriverId(), retype)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -122,7 +125,12 @@ class ShareChengkeFragment : BaseUiFragment() {
                         Toast.makeText(requireActivity(), listBaseResp.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
-            })
+            }))
+    }
+
+    override fun onDestroyView() {
+        requests.clear()
+        super.onDestroyView()
     }
 
     override fun onResume() {

@@ -20,6 +20,7 @@ import com.elvevik.util.WeChatHelper
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 import kotlinx.android.synthetic.main.fragment_sharedriver.*
 import org.jetbrains.anko.startActivity
 
@@ -31,6 +32,8 @@ class ShareDriverFragment: BaseUiFragment() {
     private var yaoqingResp: YaoqingResp? = null
     private var shareUrl = ""
     private lateinit var loginResp: LoginResp
+    // Requests still in flight; cleared with the view, so a late reply touches no destroyed view.
+    private val requests = CompositeSubscription()
     /**
      * The same retype value goes with the recommend-info request and to ShareXqActivity.
      */
@@ -68,7 +71,7 @@ class ShareDriverFragment: BaseUiFragment() {
             return
         }
         showLoading(" 请稍后")
-        ApiClient.instance.createService(DriverApi::class.java)
+        requests.add(ApiClient.instance.createService(DriverApi::class.java)
             .getRecommendInfo(AppPrefs2.driverId,retype)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -96,7 +99,7 @@ class ShareDriverFragment: BaseUiFragment() {
                     dismissLoading()
                 }
 
-            })
+            }))
     }
 
     override fun createTitleBar(): TitleBar? {
@@ -126,6 +129,7 @@ class ShareDriverFragment: BaseUiFragment() {
     }
 
     override fun onDestroyView() {
+        requests.clear()
         super.onDestroyView()
     }
 

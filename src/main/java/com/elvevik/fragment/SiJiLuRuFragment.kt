@@ -49,7 +49,15 @@ import kotlinx.coroutines.launch
 /**
  * 司机录入
  */
-class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
+class SiJiLuRuFragment() : BaseUiFragment() {
+
+    // The order type rides in the arguments, so a fragment the system recreates keeps it.
+    constructor(orderType: String) : this() {
+        arguments = Bundle().apply { putString("order_leixing", orderType) }
+    }
+
+    val orderType: String
+        get() = requireArguments().getString("order_leixing").toString()
 
     // 文案
     private val waitTipText = "创建订单时,将不会收到系统的其它订单，您有三分钟的创单时间"
@@ -93,9 +101,13 @@ class SiJiLuRuFragment(val orderType: String) : BaseUiFragment() {
                 delay(2000)
                 dismissLoading()
             }
-            // The address is refilled from the stored value right away. The loading indicator is
-            // only cosmetic and closes after a fixed 2 seconds.
+            // The address and its coordinates are refilled from the stored values right away, and
+            // the fare is estimated again. The loading indicator is only cosmetic and closes after
+            // a fixed 2 seconds.
             tv_sijiluri_start.setText(AppPrefs2.address)
+            startLatitude = AppPrefs2.latitude
+            startLongitude = AppPrefs2.longitude
+            requestRouteDistance()
         }
 
         tv_sijiluri_start.setOnClickListener {

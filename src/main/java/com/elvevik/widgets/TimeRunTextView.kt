@@ -266,6 +266,15 @@ class TimeRunTextView(context: Context, attributeSet: AttributeSet?) : AppCompat
     }
 
     /**
+     * A view taken off its window (its screen or dialog closed) stops its timer thread, which
+     * would otherwise keep ticking and hold the view and its context.
+     */
+    override fun onDetachedFromWindow() {
+        cancelTimers()
+        super.onDetachedFromWindow()
+    }
+
+    /**
      * Runs the timer thread's messages on the main thread: a text sets the clock and reports the
      * elapsed seconds to onTick, 11 (a minute passed) calls onReset and 10 (countdown over) onStop.
      */

@@ -71,12 +71,20 @@ abstract class BasePopupWindow(activity: Activity) : PopupWindow() {
         }
     }
 
+    /**
+     * The window closes when the hide animation ends, so the animation is seen; without one it
+     * closes at once.
+     */
     fun dismissWithAnimation() {
-        dismiss()
         hideAnimation?.let {
+            it.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(animation: Animation?) {}
+                override fun onAnimationRepeat(animation: Animation?) {}
+                override fun onAnimationEnd(animation: Animation?) = dismiss()
+            })
             mPopupView.clearAnimation()
             mPopupView.startAnimation(it)
-        }
+        } ?: dismiss()
     }
 
     /**

@@ -118,15 +118,14 @@ public class DiagnoseRadarView extends FrameLayout {
 			lp.width = itemWidth-vm;
 			if (i == 0) {
 				lp.leftMargin = hm;
-				// With exactly two cards the second one is the last, so the gap between them goes
-				// on the first card's right side.
-				if (count == 2) {
+				// Each card but the last carries the vm gap on its right side, so cards sit one
+				// step apart.
+				if (count >= 2) {
 					lp.rightMargin = vm;
 				}
 			} else if (i == count - 1) {
 				lp.rightMargin = hm;
 			} else {
-				lp.leftMargin = vm;
 				lp.rightMargin = vm;
 			}
 		}
