@@ -461,8 +461,9 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     fun startHeartbeat(dstStartTimeStamp: Long) {
         queryMileage(dstStartTimeStamp)
         // The no-argument Handler binds to the calling thread's Looper, so this must be called
-        // from a thread that has one, such as the main thread. Each call replaces both handler and
-        // runnable, and stopHeartbeat only removes the most recent pair.
+        // from a thread that has one, such as the main thread. Each call stops the previous pair
+        // before it replaces both handler and runnable.
+        stopHeartbeat()
         handler = Handler()
         runnable = object : Runnable {
             override fun run() {

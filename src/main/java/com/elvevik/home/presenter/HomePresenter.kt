@@ -22,6 +22,7 @@ import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DialogManager
 import com.elvevik.util.PermissionHelper
+import com.elvevik.utils.ErrorMessages
 import com.elvevik.widgets.ConfirmDialog
 
 class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
@@ -243,8 +244,8 @@ class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
                             }
                         }
                     }
-                } catch (ignored: Exception) {
-
+                } catch (e: Exception) {
+                    view.showError(ErrorMessages.getErrorMessage(e))
                 }
 
             },
