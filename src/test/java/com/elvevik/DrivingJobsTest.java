@@ -318,6 +318,20 @@ public class DrivingJobsTest {
     }
 
     @Test
+    public void anOrderPaidBeforeTheTripEndsClosesTheServiceScreenAndStopsTheRecording() throws Exception {
+        String id = order("H", "A", "B", "", "G");
+        Application app = RuntimeEnvironment.getApplication();
+        StartDriverActivity s = open(StartDriverActivity.class, id, "G");
+        Screens.waitFor(() -> shown(s, R.id.cardView));
+        assertTrue(Screens.server().markScanPaid(id));
+        slide(s.findViewById(R.id.sdh_slideview));
+        confirm("确认代驾服务结束?");
+        Screens.waitFor(s::isFinishing);
+        Intent stopped;
+        do stopped = shadowOf(app).getNextStoppedService(); while (!stopped.getComponent().getClassName().equals(RecordingService.class.getName()));
+    }
+
+    @Test
     public void customOrderStartsCountsTheDistanceAndEnds() throws Exception {
         String id = order("K", "A", "B", "");
         at(30.20, 120.16);

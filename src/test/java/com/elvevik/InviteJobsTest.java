@@ -32,6 +32,7 @@ import com.elvevik.activity.YeWuyGuanliActivity;
 import com.elvevik.activity.getUrlErweimaActivity;
 import com.elvevik.fragment.ShareChengkeFragment;
 import com.elvevik.fragment.ShareDriverFragment;
+import com.elvevik.util.AppPrefs;
 import com.elvevik.util.AppPrefs2;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -171,6 +172,14 @@ public class InviteJobsTest {
         ShareErWeimaActivity share = open(ShareErWeimaActivity.class);
         Screens.waitFor(() -> share.findViewById(R.id.bt_baocun).getVisibility() == View.VISIBLE && shown(share) != null);
         saves(share);
+    }
+
+    @Test
+    public void refusedShareImageClosesTheLoadingAndSaysWhy() {
+        AppPrefs.INSTANCE.putString("driverId", "d9"); // a recommender the share service does not know
+        ShareErWeimaActivity share = open(ShareErWeimaActivity.class);
+        Screens.waitFor(() -> "推荐人不存在".equals(Screens.lastToast()));
+        assertFalse(share.mLoadingDialog.isShowing());
     }
 
     @Test

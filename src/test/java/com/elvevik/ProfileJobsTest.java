@@ -315,6 +315,14 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void settingsOpenBeforeAnyFeeRuleIsStored() throws Exception {
+        Screens.signIn("13800000001");
+        SheZhiActivity s = open(SheZhiActivity.class);
+        click(s, R.id.rl_jfbz);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void logoutAndChangeDeviceClearTheLoginAndExit() throws Exception {
         storedRules();
         NoExit guard = new NoExit();

@@ -125,8 +125,8 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
     private fun initWaitView() {
         dialog = JdContentDialog(this)
         var cancetext: String
-        // The label comes from paraname61, but the click action comes from paraname60.
-        if (AppPrefs2.adminParams?.paraname61 == "B") {
+        // The label and the click action both come from paraname60.
+        if (AppPrefs2.adminParams?.paraname60 == "B") {
             cancetext = "取消"
         } else {
             cancetext = "转派订单"
@@ -188,8 +188,8 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
 
         distanSearch.calculateRouteDistanceAsyn(distanceSearch)
         distanSearch.setDistanceSearchListener { distanceResult, errorCode ->
-            val distinct: DistanceItem? = distanceResult?.distanceResults?.get(0)
-            val distance: String? = distinct?.distance.toString()
+            val distinct: DistanceItem? = if (errorCode == 1000) distanceResult?.distanceResults?.firstOrNull() else null
+            val distance: String? = distinct?.distance?.toString()
             tv_juli.text = distance
         }
 

@@ -4,10 +4,12 @@ import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -110,7 +112,15 @@ class ShareErWeimaActivity : BaseUiActivity() {
                                         View.VISIBLE
                                 }
                             }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                dismissLoading()
+                            }
                         }) }
+                    }
+                    else -> runOnUiThread {
+                        dismissLoading()
+                        Toast.makeText(this@ShareErWeimaActivity, resp.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
 

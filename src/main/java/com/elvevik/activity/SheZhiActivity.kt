@@ -40,7 +40,7 @@ class SheZhiActivity : BaseMvpActivity<AccountPresenter>(), AccountView  {
     lateinit var lichengAdapter: LichengfeiAdapter
 
     private var jifeiList: MutableList<JifeiGuizeListResp> = mutableListOf()
-    lateinit var jifeiGuizeResp: JifeiGuizeResp
+    var jifeiGuizeResp = JifeiGuizeResp(ArrayList(), ArrayList())
 
     private fun bindClickListeners() {
         findViewById<RelativeLayout>(R.id.rl_ghsb).setOnClickListener {
@@ -150,7 +150,7 @@ class SheZhiActivity : BaseMvpActivity<AccountPresenter>(), AccountView  {
         presenter.setView(this)
         registerIfNeeded()
         // setupDialogAndLists reads jifeiGuizeResp, so registerIfNeeded must run first. If no rule
-        // is stored, jifeiGuizeResp stays unset and that read throws.
+        // is stored, jifeiGuizeResp stays empty and the rule lists show no rows.
         setupDialogAndLists()
         // Bound last because the fee-rule click calls dialog.show(), which needs dialog to be
         // assigned.

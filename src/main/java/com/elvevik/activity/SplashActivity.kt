@@ -12,13 +12,17 @@ import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DeviceIdUtil
 import com.elvevik.util.NetworkChecker
 import com.elvevik.util.StringUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
 //启动页
 class SplashActivity : BaseUiActivity() {
+
+    private var loginJob: Job? = null
 
     fun goToLogin() {
         startActivity<LoginActivity>()
@@ -34,7 +38,7 @@ class SplashActivity : BaseUiActivity() {
         // The token is emptied first and set again only on a 200 response, so every failure path
         // reaches the login screen with no token.
         AppPrefs2.setToken("")
-        GlobalScope.launch(Dispatchers.Main) {
+        loginJob = GlobalScope.launch(Dispatchers.Main) {
             try {
                 val api = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
                 val request = ApiParamsBuilder.buildLoginRequest(
@@ -54,7 +58,8 @@ class SplashActivity : BaseUiActivity() {
                     } else goToLogin()
                 } else goToLogin()
             } catch (e: Exception) {
-                goToLogin()
+                // A login cancelled with the screen opens nothing.
+                if (e !is CancellationException) goToLogin()
             }
         }
 
@@ -79,8 +84,17 @@ class SplashActivity : BaseUiActivity() {
         setContentView(com.huayanglaobindriver.R.layout.activity_splash)
     }
     override fun onResume() {
-        // Posted on every resume, so the login check runs 3 s after each return to this screen.
+        // Posted on every resume and removed on pause, so the login check runs once, 3 s after
+        // the last return to this screen.
         handler.postDelayed(checkLoginRunnable, 3000)
         super.onResume()
+    }
+    override fun onPause() {
+        handler.removeCallbacks(checkLoginRunnable)
+        super.onPause()
+    }
+    override fun onDestroy() {
+        loginJob?.cancel()
+        super.onDestroy()
     }
 }

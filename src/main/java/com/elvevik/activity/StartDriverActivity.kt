@@ -567,6 +567,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
     }
 
     override fun onExit() {
+        stopRecordingService()
         finish()
     }
 

@@ -73,10 +73,14 @@ class YudaoWentiActivity: BaseUiActivity() {
                 override fun onDistanceSearched(distanceResult: DistanceResult?, i: Int) {
                     dismissLoading()
                     // The distance is divided by 1000 and treated as kilometres, e.g. 12345
-                    // becomes 12.345 and is then reduced to one decimal. A null anywhere in the
-                    // chain leaves the string null, and the mileage becomes 0.
-                    val distanceStr = distanceResult?.getDistanceResults()?.get(0)?.distance?.div(1000)?.toString()
+                    // becomes 12.345 and is then reduced to one decimal. A failed search or no
+                    // result gives 0, which is refused as typed input is.
+                    val distanceStr = distanceResult?.getDistanceResults()?.firstOrNull()?.distance?.div(1000)?.toString()
                     actualMileage = ConvertUtils.formatOneDecimal(ConvertUtils.parseDoubleOrZero(distanceStr))
+                    if (actualMileage <= 0) {
+                        Toast.makeText(this@YudaoWentiActivity, "里程数不能为0", Toast.LENGTH_SHORT).show()
+                        return
+                    }
                     DialogManager.showLoadingDialog(this@YudaoWentiActivity, "起点(${orderResp.appointmentPlace})-终点(${orderResp.destination})根据驾驶路线计算行程为$actualMileage 公里，是否修改?",
                         object : ConfirmDialog.ConfirmListener {
                             override fun onConfirm() {
