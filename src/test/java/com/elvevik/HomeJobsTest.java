@@ -305,6 +305,15 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aPushServiceRestartedWithoutTheHomeScreenStillAcknowledgesTheOffer() throws IOException {
+        assertTrue(api("/listenwater/listennumber", "{}").contains("200"));
+        MyWebSocketClientService service = Robolectric.buildService(MyWebSocketClientService.class).create().startCommand(0, 1).get();
+        Screens.waitFor(() -> server.socketReplies().size() == 1);
+        assertTrue(server.socketReplies().get(0), server.socketReplies().get(0).contains("\"orderid\":\"o101\""));
+        service.onDestroy();
+    }
+
+    @Test
     public void locationFixesAreStoredShownAndReported() {
         MainActivity home = home();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -30,7 +30,6 @@ import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.CallbackQueue
 import com.elvevik.util.EventBusUtils
-import com.elvevik.util.SocketHolder
 import com.elvevik.util.VoicePlayer
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
@@ -128,8 +127,9 @@ class MyWebSocketClientService : Service() {
             "01" -> {//获取到推送的订单
                 val orderResp: OrderResp = gson.fromJson(socketMsgResp.data, OrderResp::class.java)
                 // The order is acknowledged to the server with code "01", the order id and the
-                // driver id before the UI is told about it.
-                SocketHolder.instance.service.sendMessage(
+                // driver id before the UI is told about it, over this service's own connection
+                // (bound or not: after a restart by the system no screen has bound it yet).
+                sendMessage(
                     SendRvOrderMsg("01", orderResp.id, AppPrefs2.instance.driverId).toJson())
                 MessageOk.message_quxiao = 0
                 Log.e("JWebSocketClientService", "已接到派单：" + msg)
@@ -162,7 +162,7 @@ class MyWebSocketClientService : Service() {
                     val voicePlayer = VoicePlayer.getInstance()
                     voicePlayer?.play("乘客已取消订单")
 
-                    SocketHolder.instance.service.sendMessage(
+                    sendMessage(
                         SendRvOrderMsg("25", socketMsgResp.msg, AppPrefs2.instance.driverId).toJson())
                     wakeScreenAndNotify("乘客已取消订单")
                 }
@@ -175,7 +175,7 @@ class MyWebSocketClientService : Service() {
                     val voicePlayer = VoicePlayer.getInstance()
                     voicePlayer?.play("后台回收订单")
 
-                    SocketHolder.instance.service.sendMessage(
+                    sendMessage(
                         SendRvOrderMsg("26", socketMsgResp.msg, AppPrefs2.instance.driverId).toJson())
                     wakeScreenAndNotify("后台回收订单");
                 }
