@@ -22,7 +22,6 @@ import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.DialogManager
 import com.elvevik.util.PermissionHelper
-import com.elvevik.utils.ErrorMessages
 import com.elvevik.widgets.ConfirmDialog
 
 class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
@@ -232,22 +231,18 @@ class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
         weilanReq.tenantid = AppPrefs2.tenantId.toString()
         launchSafely(
             block = {
-                try {
-                    val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
-                    val resp = apiService.selectEnclosurePoints(weilanReq)
-                    if (resp.code == 200) {
-                        // When several entries have type "A", each one overwrites the last, so the
-                        // last match in the list is what stays in AppPrefs2.points.
-                        for (li in resp.data.indices) {
-                            if (resp.data[li].enclosuretype == "A") {
-                                AppPrefs2.points = resp.data[li].aroundlocations
-                            }
+                // A failed load reaches launchSafely, which shows its error.
+                val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
+                val resp = apiService.selectEnclosurePoints(weilanReq)
+                if (resp.code == 200) {
+                    // When several entries have type "A", each one overwrites the last, so the
+                    // last match in the list is what stays in AppPrefs2.points.
+                    for (li in resp.data.indices) {
+                        if (resp.data[li].enclosuretype == "A") {
+                            AppPrefs2.points = resp.data[li].aroundlocations
                         }
                     }
-                } catch (e: Exception) {
-                    view.showError(ErrorMessages.getErrorMessage(e))
                 }
-
             },
         )
     }
