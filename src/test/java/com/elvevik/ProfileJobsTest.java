@@ -189,6 +189,16 @@ public class ProfileJobsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_date_ok));
     }
 
+    /** The driver's own and emergency contact's fields, as a male driver. */
+    private static void fillPerson(AuthenActivity a) {
+        type(a, R.id.et_name, "李明");
+        type(a, R.id.et_idcard, "43010219900101001X");
+        click(a, R.id.rb_nan);
+        type(a, R.id.et_lxrname, "李华");
+        type(a, R.id.et_lxrPhone, "13900000011");
+        type(a, R.id.et_adreess, "长沙市芙蓉区五一大道1号");
+    }
+
     @Test
     public void authenticationUploadsPhotosAndSubmits() throws Exception {
         AuthenActivity a = authenFromLogin();
@@ -199,12 +209,7 @@ public class ProfileJobsTest {
         photo(a, R.id.iv_sfzFan, "back.jpg");
         photo(a, R.id.iv_jszZheng, "licence.jpg");
         photo(a, R.id.iv_jszFan, "licence-back.jpg");
-        type(a, R.id.et_name, "李明");
-        type(a, R.id.et_idcard, "43010219900101001X");
-        click(a, R.id.rb_nan);
-        type(a, R.id.et_lxrname, "李华");
-        type(a, R.id.et_lxrPhone, "13900000011");
-        type(a, R.id.et_adreess, "长沙市芙蓉区五一大道1号");
+        fillPerson(a);
         click(a, R.id.tv_city);
         pickArea(0, 0, 0);
         pickDate(a, R.id.bt_sfzStart_date);
@@ -265,12 +270,7 @@ public class ProfileJobsTest {
     @Test
     public void authenticationAsksForTheAreaAndAllFourPhotos() throws Exception {
         AuthenActivity a = authenFromLogin();
-        type(a, R.id.et_name, "李明");
-        type(a, R.id.et_idcard, "43010219900101001X");
-        click(a, R.id.rb_nan);
-        type(a, R.id.et_lxrname, "李华");
-        type(a, R.id.et_lxrPhone, "13900000011");
-        type(a, R.id.et_adreess, "长沙市芙蓉区五一大道1号");
+        fillPerson(a);
         click(a, R.id.sb_sfz);
         click(a, R.id.sb_jsz);
         pickDate(a, R.id.bt_sfzStart_date);
