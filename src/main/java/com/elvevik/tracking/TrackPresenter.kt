@@ -26,7 +26,7 @@ import com.elvevik.common.BaseApplication
 import com.elvevik.data.procotol.OrderResp
 import com.elvevik.api.DriverApi
 import com.elvevik.api2.ApiClient
-import com.elvevik.net.TrackCallbackStub
+import com.elvevik.net.TrackLifecycleAdapter
 import com.elvevik.net.TrackEventAdapter
 import com.elvevik.util.AppPrefs2
 import kotlinx.coroutines.delay
@@ -110,7 +110,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
      * This one listener receives the start-service, start-gather, stop-gather and stop-service
      * callbacks. The flags it keeps decide whether stopService() does anything.
      */
-    private val trackListener: OnTrackLifecycleListener = object : TrackCallbackStub() {
+    private val trackListener: OnTrackLifecycleListener = object : TrackLifecycleAdapter() {
         override fun onStopTrackCallback(status: Int, msg: String?) {
             // Only status 2014 clears both flags. Any other status leaves them unchanged and just
             // shows a toast.

@@ -40,7 +40,7 @@ import com.elvevik.data.procotol.OrderResp
 import com.elvevik.data.procotol.PostMoneyDataReq
 import com.elvevik.data.procotol.StartOrderReq
 import com.elvevik.data.procotol.WeilanPointsItemResp
-import com.elvevik.net.TrackCallbackStub
+import com.elvevik.net.TrackLifecycleAdapter
 import com.elvevik.net.TrackEventAdapter
 import com.elvevik.util.AppPrefs2
 
@@ -129,7 +129,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     /**
      * 轨迹回调监听
      */
-    private val trackListener: OnTrackLifecycleListener = object : TrackCallbackStub() {
+    private val trackListener: OnTrackLifecycleListener = object : TrackLifecycleAdapter() {
         override fun onStopTrackCallback(status: Int, msg: String) {
             // Only 2014 clears both flags. Any other status keeps the current flags and shows the
             // status in a toast.

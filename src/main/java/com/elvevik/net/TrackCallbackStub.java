@@ -1,5 +1,0 @@
-package com.elvevik.net;
-
-/** 轨迹回调的空实现。 */
-public class TrackCallbackStub implements com.amap.api.track.OnTrackLifecycleListener {
-}
