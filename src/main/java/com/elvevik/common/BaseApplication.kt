@@ -57,17 +57,17 @@ class BaseApplication : MultiDexApplication() {
         // 初始化定位
         initLocation()
         // The token requests are started here and are not awaited before onCreate returns.
-        initModuleB()
-        initModuleA()
+        initOcrToken()
+        initFaceToken()
         //腾讯Bugly
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false);
     }
 
-    private fun initModuleA() {
+    private fun initFaceToken() {
         GuizeRepository.instance.requestFaceToken()
     }
 
-    private fun initModuleB() {
+    private fun initOcrToken() {
         GuizeRepository.instance.requestOcrToken()
     }
 
