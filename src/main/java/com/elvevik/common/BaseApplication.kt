@@ -98,7 +98,7 @@ class BaseApplication : MultiDexApplication() {
     private fun initTrackClient() {
         // 注意，这里使用的是Application Context
         aMapTrackClient = AMapTrackClient(applicationContext)
-        aMapTrackClient?.apply {
+        aMapTrackClient.apply {
             setInterval(2, 20)
             setCacheSize(20)
             setLocationMode(1)
