@@ -223,7 +223,7 @@ interface DriverApi {
      * 请求方式：POST
      */
     @POST("/order/edit")
-    suspend fun changeMidpoint(@Body bean: ChangeZhongdianReq): BaseNoDataResp
+    suspend fun changeDestination(@Body bean: ChangeZhongdianReq): BaseNoDataResp
     
     /**
      * Shares path, method and body type with receiveOrderAsync, startOrder and the group near the

@@ -442,7 +442,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
                 fireTrackId,
                 stop_id, stop_latitude, stop_longitude
             )
-            val ret = driverService.changeMidpoint(zhongdianReq)
+            val ret = driverService.changeDestination(zhongdianReq)
             // Only a 200 response notifies the view. A failure is silent and no loading indicator
             // is shown.
             if (ret.code == 200) {

@@ -30,7 +30,7 @@ class OrderActionPresenter : BasePresenter<WaitView>() {
         launchSafely(
             block = {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
-                val resp = driverApi.changeMidpoint(
+                val resp = driverApi.changeDestination(
                     ApiParamsBuilder.buildChangeZhongdianRequest(astartLatitude, astartLongitude, astartCity, mtype)
                 )
                 if (resp.code == 200) {
