@@ -330,7 +330,7 @@ interface DriverApi {
      * 请求方式：GET
      */
     @GET("customercoupon/selectCouponById")
-    suspend fun listCustomerOrders(@QueryMap map: Map<String, String>): BaseListResp<YouHuiquanResp>
+    suspend fun listCustomerCoupons(@QueryMap map: Map<String, String>): BaseListResp<YouHuiquanResp>
 
     /**
      * 我的-银行卡

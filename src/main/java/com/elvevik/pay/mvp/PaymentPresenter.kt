@@ -51,7 +51,7 @@ class PaymentPresenter : BasePresenter<QueDingMoneyView>() {
                 put("flag","B")
             }
             val api = ApiClient.instance.createService(DriverApi::class.java)
-            val resp = api.listCustomerOrders(params)
+            val resp = api.listCustomerCoupons(params)
             // Anything other than code 200 with non-null data is silently dropped, and no loading
             // indicator was shown for this call.
             if(resp.code == 200 && resp.data != null){
