@@ -156,7 +156,7 @@ class BaodanActivity : BaseUiActivity() {
         }
         showLoadingDialog("请稍后")
         ApiClient.instance.createService(DriverApi::class.java)
-                .getFirstDeposit(ApiParamsBuilder.buildCustomerParams(custId))
+                .getFirstBaodan(ApiParamsBuilder.buildCustomerParams(custId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Subscriber<BaseResp<FirstBaodanResp>>() {

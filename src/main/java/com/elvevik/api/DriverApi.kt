@@ -286,7 +286,7 @@ interface DriverApi {
     
     // 首单报单信息
     @POST("/driverdf/custid")
-    fun getFirstDeposit(@QueryMap map: Map<String, String>): Observable<BaseResp<FirstBaodanResp>>
+    fun getFirstBaodan(@QueryMap map: Map<String, String>): Observable<BaseResp<FirstBaodanResp>>
     
     // 首单报单
     @POST("/driverdf")
