@@ -137,9 +137,9 @@ interface DriverApi {
     @POST("/order/gettime")
     suspend fun getOrderTime(@Body body: getOrderTimeReq): BaseNoDataResp
     
-    // 获取推送的代驾订单信息
+    // 首页数据：本月、当日营收，当日接单数，积分，在线时长
     @POST("/order/driver")
-    suspend fun getDriverOrder(@QueryMap map: Map<String, String>): BaseResp<ShouYeResp>
+    suspend fun getHomeData(@QueryMap map: Map<String, String>): BaseResp<ShouYeResp>
     
     // 提交司机轨迹
     @POST("/trajectory")

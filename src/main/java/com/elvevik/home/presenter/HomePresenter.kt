@@ -192,7 +192,7 @@ class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
             block = {
                 val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 val servicParams = ApiParamsBuilder.buildServiceIdMap(serviceId)
-                val getShouyeContent = apiService.getDriverOrder(servicParams)
+                val getShouyeContent = apiService.getHomeData(servicParams)
                 if (getShouyeContent.code == 200) {
                     view.showHomeData(getShouyeContent.data)
                 }
