@@ -422,7 +422,7 @@ interface DriverApi {
     @POST("/message/send")
     suspend fun sendMessageInApp(@QueryMap map: Map<String, String>): BaseNoDataResp
     
-    // 设置紧急联系人
+    // 更换设备：解绑账号当前的设备
     @POST("/servicepersonal/edit2")
     suspend fun clearPhone(@Body bean: ClearPhoneReq): BaseNoDataResp
 
