@@ -506,7 +506,7 @@ interface DriverApi {
      * only in the body.
      */
     @POST("/order/receiving")
-    suspend fun grabOrder(@Body req: StartOrderReq): BaseNoDataResp
+    suspend fun endTrip(@Body req: StartOrderReq): BaseNoDataResp
 
     /**
      * Same request and reply decoding as receiveOrder. The status being reported is carried

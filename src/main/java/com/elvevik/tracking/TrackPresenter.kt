@@ -76,7 +76,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
         launchSafely {
             val apiGrab = ApiClient.instanceLazy.createService(DriverApi::class.java)
             val params = ApiParamsBuilder.buildGrabOrderReq(order)
-            val resp = apiGrab.grabOrder(params)
+            val resp = apiGrab.endTrip(params)
             if (resp.code == 200) {
                 onOrderStarted(context, order)
             } else {

@@ -370,7 +370,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
                 ApiClient.instanceLazy.createService(DriverApi::class.java)
             val request: StartOrderReq = ApiParamsBuilder.buildEndTripRequest(order)
             val result =
-                orderService.grabOrder(request)
+                orderService.endTrip(request)
             if (result.code == 200) {
                 view.onTripEnd()
             } else {
