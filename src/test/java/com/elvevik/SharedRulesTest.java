@@ -111,7 +111,7 @@ public class SharedRulesTest {
         }
         assertTrue(Screens.server().order("o101").contains("\"endtime\":\"20"));
         assertEquals("G", ApiParamsBuilder.buildTakeOrderReq(order).getOrderCc());
-        assertEquals("K", ApiParamsBuilder.buildGrabOrderReq(order).getOrderCc());
+        assertEquals("K", ApiParamsBuilder.buildFinishOrderReq(order).getOrderCc());
     }
 
     private static BaseNoDataResp send(StartOrderReq req) throws InterruptedException {

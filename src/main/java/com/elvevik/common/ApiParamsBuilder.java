@@ -289,7 +289,7 @@ public final class ApiParamsBuilder {
         return buildStartOrderRequest(order);
     }
 
-    public static StartOrderReq buildGrabOrderReq(OrderResp order) {
+    public static StartOrderReq buildFinishOrderReq(OrderResp order) {
         return buildEndTripRequest(order);
     }
 

@@ -75,7 +75,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
         view.showLoading("请稍后")
         launchSafely {
             val apiGrab = ApiClient.instanceLazy.createService(DriverApi::class.java)
-            val params = ApiParamsBuilder.buildGrabOrderReq(order)
+            val params = ApiParamsBuilder.buildFinishOrderReq(order)
             val resp = apiGrab.endTrip(params)
             if (resp.code == 200) {
                 onOrderStarted(context, order)
