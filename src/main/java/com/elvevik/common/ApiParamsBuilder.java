@@ -319,7 +319,7 @@ public final class ApiParamsBuilder {
      */
     public static BaocunMoneyReq buildBaocunMoneyRequest(OrderResp order) {
         BaocunMoneyReq req = new BaocunMoneyReq();
-        Log.e("desfefsf", order.toJson());
+        Log.e("BaocunMoneyOrder", order.toJson());
         req.setId(order.getId());
         req.setTotalAmount(order.getTotalAmount());
         req.setActualMileage(order.getActualMileage());
