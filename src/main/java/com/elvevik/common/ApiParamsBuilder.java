@@ -241,9 +241,9 @@ public final class ApiParamsBuilder {
         return params;
     }
 
-    public static HashMap<String, String> buildServiceIdMap(String serviceIn) {
+    public static HashMap<String, String> buildServiceIdMap(String serviceid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("serviceid", serviceIn);
+        params.put("serviceid", serviceid);
         return params;
     }
 
