@@ -8,8 +8,7 @@ open class CommonConfig {
     fun toJson(): String {
         val builder = GsonBuilder()
         builder.disableHtmlEscaping()
-        val data = builder.create().toJson(this)
-        return data
+        return builder.create().toJson(this)
     }
 
     companion object {
