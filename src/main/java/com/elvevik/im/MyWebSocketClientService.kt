@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat
 import com.google.gson.Gson
 import com.huayanglaobindriver.R
 import com.elvevik.activity.MainActivity
+import com.elvevik.data.procotol.EventCode
 import com.elvevik.data.procotol.EventMessage
 import com.elvevik.data.procotol.MessageOk
 import com.elvevik.data.procotol.MsgDriverStateResp
@@ -157,7 +158,7 @@ class MyWebSocketClientService : Service() {
                 // ignored until the next order arrives.
                 if (MessageOk.message_quxiao == 0) {
                     MessageOk.message_quxiao = 1
-                    EventBusUtils.post(EventMessage(1001, "乘客取消单成功 关闭当前界面"))
+                    EventBusUtils.post(EventMessage(EventCode.EVENT_QUXIAO_SUCCESE, "乘客取消单成功 关闭当前界面"))
                     AppPrefs2.instance.setOrderId("");
                     val voicePlayer = VoicePlayer.getInstance()
                     voicePlayer?.play("乘客已取消订单")
@@ -171,7 +172,7 @@ class MyWebSocketClientService : Service() {
                 if (MessageOk.message_quxiao == 0) {
                     MessageOk.message_quxiao = 1
                     AppPrefs2.instance.setOrderId("");
-                    EventBusUtils.post(EventMessage(1001, "后台回收订单"))
+                    EventBusUtils.post(EventMessage(EventCode.EVENT_QUXIAO_SUCCESE, "后台回收订单"))
                     val voicePlayer = VoicePlayer.getInstance()
                     voicePlayer?.play("后台回收订单")
 
