@@ -337,12 +337,12 @@ class MyWebSocketClientService : Service() {
         // The heartbeat loop starts here rather than in onCreate, so the first check runs 10 s
         // after a start command.
         handler.postDelayed(heartbeatRunnable, heartbeatInterval)
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(1001, Notification())
-        } else if (Build.VERSION.SDK_INT in 18..25) {
+        } else if (Build.VERSION.SDK_INT in Build.VERSION_CODES.JELLY_BEAN_MR2..Build.VERSION_CODES.N_MR1) {
             startService(Intent(this, GrayInnerService::class.java))
             startForeground(1001, Notification())
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             // The channel id matches the one in showNotification. Re-creating an existing channel
             // does not change its importance, so whichever call runs first fixes it.

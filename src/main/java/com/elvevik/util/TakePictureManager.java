@@ -181,7 +181,7 @@ public class TakePictureManager {
     /** A content uri when the app declares a FileProvider under "<package>.fileprovider", else a file uri. */
     static Uri uriFor(Context context, File file) {
         String authority = context.getPackageName() + ".fileprovider";
-        if (Build.VERSION.SDK_INT >= 24 && context.getPackageManager().resolveContentProvider(authority, 0) != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context.getPackageManager().resolveContentProvider(authority, 0) != null) {
             return FileProvider.getUriForFile(context, authority, file);
         }
         return Uri.fromFile(file);

@@ -77,7 +77,7 @@ class WeChatHelper {
             val req = SendMessageToWX.Req()
             req.transaction = "textshare"
             req.message = msg
-            req.scene = 0
+            req.scene = SendMessageToWX.Req.WXSceneSession
             api?.sendReq(req)
         }
 
