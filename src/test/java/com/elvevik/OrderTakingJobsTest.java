@@ -29,7 +29,7 @@ import com.amap.api.navi.model.AMapNaviPath;
 import com.elvevik.activity.*;
 import com.elvevik.data.procotol.OrderResp;
 import com.elvevik.im.MyWebSocketClientService;
-import com.elvevik.service.MqttServiceConnection;
+import com.elvevik.service.PushServiceConnection;
 import com.elvevik.util.AppPrefs2;
 import com.elvevik.util.CityLocator;
 import com.elvevik.util.GuizeRepository;
@@ -91,7 +91,7 @@ public class OrderTakingJobsTest {
     /** The push service connected and the driver listening: the server offers o101 over the socket. */
     private MyWebSocketClientService listening() throws IOException {
         MyWebSocketClientService ws = Robolectric.buildService(MyWebSocketClientService.class).create().get();
-        new MqttServiceConnection().onServiceConnected(null, ws.onBind(new Intent(app, MyWebSocketClientService.class)));
+        new PushServiceConnection().onServiceConnected(null, ws.onBind(new Intent(app, MyWebSocketClientService.class)));
         Screens.waitFor(() -> server.isConnected("d1"));
         assertTrue(HomeJobsTest.api("/listenwater/listennumber", "{}").contains("200"));
         Screens.waitFor(() -> status(order("o101")).equals("B"));

@@ -112,8 +112,8 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
         presenter.loadHomeContent(AppPrefs2.instance.getDriverId())
         // 电子围栏点位
         presenter.loadWeilanPoints()
-        //启动mqtt
-        presenter.startMqttService(this)
+        //启动推送服务
+        presenter.startPushService(this)
     }
     private fun bindListeners() {
         findViewById<Button>(R.id.bt_xiaoxi).setOnClickListener {
@@ -451,7 +451,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
     }
 
     override fun onDestroy() {
-        // Leaving this screen stops both the MQTT and location services, not only the receivers.
+        // Leaving this screen stops both the push and location services, not only the receivers.
         stopServices()
         unregisterReceiver(locationReceiver)
         unregisterReceiver(messageReceiver)
@@ -460,7 +460,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
     }
 
     /**
-     * 停止 MQTT 服务和定位服务
+     * 停止推送服务和定位服务
      */
     fun stopServices() {
         stopService(Intent(this, MyWebSocketClientService::class.java))

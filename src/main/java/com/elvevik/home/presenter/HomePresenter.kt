@@ -16,7 +16,7 @@ import com.elvevik.base.BasePresenter
 import com.elvevik.common.ApiParamsBuilder
 import com.elvevik.common.BaseApplication
 import com.elvevik.data.procotol.getWeilanReq
-import com.elvevik.service.MqttServiceConnection
+import com.elvevik.service.PushServiceConnection
 import com.elvevik.im.MyWebSocketClientService
 import com.elvevik.util.AppMetaData
 import com.elvevik.util.AppPrefs2
@@ -25,7 +25,7 @@ import com.elvevik.util.PermissionHelper
 import com.elvevik.widgets.ConfirmDialog
 
 class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
-    private var mqttServiceConnection: MqttServiceConnection? = null
+    private var pushServiceConnection: PushServiceConnection? = null
     /**
      * All of these are requested in one batch, and this presenter is passed to the helper along
      * with them. The denial dialog text names recording, location, storage and phone-call
@@ -247,14 +247,14 @@ class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
         )
     }
 
-    fun startMqttService(context: Context) {
+    fun startPushService(context: Context) {
         // Each call makes a new connection and replaces the field. The push service is started, so
         // its heartbeat runs, and bound, so the connection hands it to SocketHolder.
-        mqttServiceConnection = MqttServiceConnection()
+        pushServiceConnection = PushServiceConnection()
         val bindIntent = Intent(context, MyWebSocketClientService::class.java)
         context.startService(bindIntent)
         // The `!!` cannot fail here because the field was assigned just above.
-        context.bindService(bindIntent, mqttServiceConnection!!, Context.BIND_AUTO_CREATE)
+        context.bindService(bindIntent, pushServiceConnection!!, Context.BIND_AUTO_CREATE)
     }
 
     /**

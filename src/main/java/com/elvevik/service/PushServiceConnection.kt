@@ -10,7 +10,7 @@ import com.elvevik.util.SocketHolder
  * Connection to the push service: once bound, the service is kept in SocketHolder so that the
  * message handlers can send their replies through the socket.
  */
-class MqttServiceConnection : ServiceConnection {
+class PushServiceConnection : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         (binder as? MyWebSocketClientService.LocalBinder)?.let { SocketHolder.instance.service = it.getService() }
     }
