@@ -59,7 +59,6 @@ public class CarMarkerController {
         carIcon = BitmapDescriptorFactory.fromBitmap(
                 BitmapFactory.decodeResource(resources, R.drawable.icon_car)
         );
-        angleModulus = 1800;
     }
 
     /**
@@ -115,7 +114,6 @@ public class CarMarkerController {
                 }
             }
             carMarker.setVisible(true);
-            IPoint.obtain();
             IPoint ePoint = DistanceFormatter.latLongToPixels(latLng.latitude, latLng.longitude, 20);
             if (carMarker != null && AMapUtils.calculateLineDistance(latLng, carMarker.getPosition()) > 150) {
                 if (scheduledExecutor != null) {
@@ -180,7 +178,6 @@ public class CarMarkerController {
                     // Catching here keeps the fixed-rate task running, because an exception thrown
                     // from run() cancels all later runs.
                     try {
-                        System.currentTimeMillis();
                         stepAnimation();
                     } catch (Throwable th) {
                         th.printStackTrace();
@@ -239,12 +236,10 @@ public class CarMarkerController {
                 stepIndex = index;
                 // 按递增前的序号判断，最后一步正好落到目标点
                 if (previousIndex >= steps) return;
-                double x = (startPoint.x + stepX * index) + 0;
-                double y = (startPoint.y + stepY * index) + 0;
+                double x = startPoint.x + stepX * index;
+                double y = startPoint.y + stepY * index;
                 float angle = heading + stepAngle * index;
-                displayAngle = angle;
-                float modulus = angle % angleModulus;
-                displayAngle = modulus;
+                displayAngle = angle % angleModulus;
                 // The current point is kept only when both computed coordinates are zero.
                 applyPosition(x != 0 || y != 0 ? new IPoint((int) x, (int) y) : currentIPoint);
             } catch (Throwable th) {
