@@ -210,7 +210,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
             }
 
             if (loginCheckBox.isChecked) {
-                presenter.login(et_login_phone.text.toString(), et_login_psd.text.toString(), DeviceIdUtil.fetcher.getDeviceId2(this))
+                presenter.login(et_login_phone.text.toString(), et_login_psd.text.toString(), DeviceIdUtil.fetcher.getDeviceId(this))
             } else {
                 Toast.makeText(this, "请勾选服务协议及隐私政策", Toast.LENGTH_SHORT).show()
             }
@@ -249,7 +249,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
             }
             if (registerCheckBox.isChecked) {
                 presenter.register(et_phone.text.toString(), et_password.text.toString(), et_verifycode.text.toString(),
-                    DeviceIdUtil.fetcher.getDeviceId2(this), cityCode, countyCode)
+                    DeviceIdUtil.fetcher.getDeviceId(this), cityCode, countyCode)
             } else {
                 Toast.makeText(this, "请勾选服务协议及隐私政策", Toast.LENGTH_SHORT).show()
             }
@@ -297,7 +297,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
             // The login tab gets the registered account, which onLoginResult stores.
             et_login_phone.setText(et_phone.text.toString())
             et_login_psd.setText(et_password.text.toString())
-            presenter.login(et_phone.text.toString(), et_password.text.toString(), DeviceIdUtil.fetcher.getDeviceId2(this))
+            presenter.login(et_phone.text.toString(), et_password.text.toString(), DeviceIdUtil.fetcher.getDeviceId(this))
         } else {
             Toast.makeText(this,resp.msg,Toast.LENGTH_SHORT).show()
 

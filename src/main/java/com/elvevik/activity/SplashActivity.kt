@@ -44,7 +44,7 @@ class SplashActivity : BaseUiActivity() {
                 val request = ApiParamsBuilder.buildLoginRequest(
                     AppPrefs.getString("LgPhone"),
                     AppPrefs.getString("LgPassWord"),
-                    DeviceIdUtil.getDeviceId2(this@SplashActivity)
+                    DeviceIdUtil.getDeviceId(this@SplashActivity)
                 )
                 val resp = api.login(request)
                 if (resp.code == 200) {

@@ -22,7 +22,7 @@ class DeviceIdUtil {
          * @param context 上下文对象
          * @return 设备标识符字符串
          */
-        fun getDeviceId2(context: Context): String {
+        fun getDeviceId(context: Context): String {
             var deviceId: String?
             try {
                 // Above P, meaning Android 10 and later, ANDROID_ID is read because the telephony
