@@ -17,7 +17,7 @@ import com.elvevik.face.presenter.PostJobPhotoView
 import com.elvevik.util.AppPrefs2
 import com.elvevik.util.StringUtils
 import com.elvevik.util.TakePictureManager
-import com.elvevik.utils.loadImageWithPlaceholder
+import com.elvevik.utils.loadBackground
 import java.io.File
 
 class PostJobPhotoActivity : BaseMvpActivity<FacePresenter>(), PostJobPhotoView {
@@ -118,7 +118,7 @@ class PostJobPhotoActivity : BaseMvpActivity<FacePresenter>(), PostJobPhotoView 
         when (pictureSide) {
             1 -> {
                 frontPhotoPath = path
-                findViewById<ImageView>(R.id.iv_shangbanshen).loadImageWithPlaceholder(
+                findViewById<ImageView>(R.id.iv_shangbanshen).loadBackground(
                     path,
                     findViewById<RelativeLayout>(R.id.rl_zheng)
                 )
@@ -127,7 +127,7 @@ class PostJobPhotoActivity : BaseMvpActivity<FacePresenter>(), PostJobPhotoView 
             }
             2 -> {
                 backPhotoPath = path
-                findViewById<ImageView>(R.id.iv_xiabanshen).loadImageWithPlaceholder(
+                findViewById<ImageView>(R.id.iv_xiabanshen).loadBackground(
                     path,
                     findViewById<RelativeLayout>(R.id.rl_fan)
                 )

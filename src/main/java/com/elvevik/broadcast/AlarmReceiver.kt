@@ -12,8 +12,8 @@ class AlarmReceiver : BroadcastReceiver() {
     /**
      * Each alarm only starts the service; with a null context nothing is started.
      */
-    override fun onReceive(content: Context?, intent: Intent?) {
-        val serviceIntent = Intent(content, SendAdreeService::class.java)
-        content?.startService(serviceIntent)
+    override fun onReceive(context: Context?, intent: Intent?) {
+        val serviceIntent = Intent(context, SendAdreeService::class.java)
+        context?.startService(serviceIntent)
     }
 }

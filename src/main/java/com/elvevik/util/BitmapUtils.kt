@@ -20,7 +20,7 @@ class BitmapUtils {
          * Draws the text with its baseline at (x, y) on a mutable copy, so bm itself is not
          * changed. A bitmap with no config is copied as ARGB_8888.
          */
-        private fun drawText2(
+        private fun drawText(
             context: Context,
             bm: Bitmap,
             text: String,
@@ -102,7 +102,7 @@ class BitmapUtils {
             }
             val bound = Rect()
             paint.getTextBounds(timestamp, 0, timestamp.length, bound)
-            return drawText2(
+            return drawText(
                 context,
                 src,
                 timestamp,
@@ -168,9 +168,9 @@ class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             val byteArray = stream.toByteArray()
             val sizeInBytes = byteArray.size
-            val sizeInKbFloat = sizeInBytes / 1024
+            val sizeInWholeKb = sizeInBytes / 1024
 
-            return sizeInKbFloat > sizeInKb
+            return sizeInWholeKb > sizeInKb
         }
 
         /**

@@ -19,7 +19,7 @@ object DialogManager {
      * setListener must run before any ButtonDialog button is clicked, or reading this lateinit
      * throws.
      */
-    private lateinit var mlistenner: Listener
+    private lateinit var clickListener: Listener
 
     fun dismissButtonDialog() {
         buttonDialog?.dismiss()
@@ -30,7 +30,7 @@ object DialogManager {
     }
 
     fun setListener(listener: Listener) {
-        mlistenner = listener
+        clickListener = listener
     }
 
     /**
@@ -40,7 +40,7 @@ object DialogManager {
     object ButtonClickListener : View.OnClickListener {
         // 在这里实现按钮点击事件的具体逻辑
         override fun onClick(v: View?) {
-            mlistenner.onClick()
+            clickListener.onClick()
         }
     }
 

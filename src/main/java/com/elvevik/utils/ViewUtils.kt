@@ -24,7 +24,7 @@ fun ImageView.loadBitmap(bitmap: Bitmap) {
 /**
  * 加载图片
  */
-fun ImageView.loadImageWithPlaceholder(imageurl: String?,view: View) =
+fun ImageView.loadBackground(imageurl: String?,view: View) =
     ImageLoader.loadBackground(this.context,imageurl,view)
 /**
  * 加载图片
