@@ -279,7 +279,7 @@ object AppPrefs2 {
         return if (StringUtils.isEmpty(AppPrefs.instance.getString("customerXuniNum"))) {
             ""
         } else {
-            AppPrefs.instance.getString("customerXuniNum")!!
+            AppPrefs.instance.getString("customerXuniNum")
         }
     }
 

@@ -2,10 +2,8 @@ package com.elvevik.util
 
 import android.util.Log
 import com.elvevik.common.ApiParamsBuilder
-import com.elvevik.data.procotol.AllJfguizeResp
 import com.elvevik.data.procotol.BaiduFaceTokenResp
 import com.elvevik.data.procotol.CommonConfig
-import com.elvevik.data.procotol.DengDaiGuizeResp
 import com.elvevik.data.procotol.JifeiGuizeListResp
 import com.elvevik.net.RequestCallback
 import com.elvevik.api.DriverApi
@@ -24,7 +22,7 @@ import okhttp3.Response
      */
     fun fetchAllGuize() {
         // Runs in GlobalScope on the IO dispatcher, so the request outlives any caller. Every
-        // exception, including a failed cast, is swallowed and the previously cached rules stay in
+        // exception, including a missing payload, is swallowed and the previously cached rules stay in
         // place.
         GlobalScope.launch(Dispatchers.IO) {
             try {
@@ -36,7 +34,7 @@ import okhttp3.Response
                 // untouched.
                 if (response.code == 200) {
                     // 立即保存数据
-                    AppPrefs2.instance.setAllJifeiRule(response.data as AllJfguizeResp)
+                    AppPrefs2.instance.setAllJifeiRule(response.data)
                 }
             } catch (_: Exception) {
                 // 忽略异常
@@ -125,7 +123,7 @@ import okhttp3.Response
                 val requestParams = ApiParamsBuilder.buildDengDaiGuiZeRequest()
                 val response = api.getWaitingRules(requestParams)
                 if (response.code == 200) {
-                    val data = response.data as DengDaiGuizeResp
+                    val data = response.data
                     // Base waiting time and cost are written together in one call, so the two
                     // cached values stay in step.
                     AppPrefs2.instance.setWaitingTimeAndCost(data.waitingtimebase, data.cost)
