@@ -160,8 +160,7 @@ class MyWebSocketClientService : Service() {
                     MessageOk.message_quxiao = 1
                     EventBusUtils.post(EventMessage(EventCode.EVENT_QUXIAO_SUCCESE, "乘客取消单成功 关闭当前界面"))
                     AppPrefs2.instance.setOrderId("");
-                    val voicePlayer = VoicePlayer.getInstance()
-                    voicePlayer?.play("乘客已取消订单")
+                    VoicePlayer.getInstance()?.play("乘客已取消订单")
 
                     sendMessage(
                         SendRvOrderMsg("25", socketMsgResp.msg, AppPrefs2.instance.driverId).toJson())
@@ -173,8 +172,7 @@ class MyWebSocketClientService : Service() {
                     MessageOk.message_quxiao = 1
                     AppPrefs2.instance.setOrderId("");
                     EventBusUtils.post(EventMessage(EventCode.EVENT_QUXIAO_SUCCESE, "后台回收订单"))
-                    val voicePlayer = VoicePlayer.getInstance()
-                    voicePlayer?.play("后台回收订单")
+                    VoicePlayer.getInstance()?.play("后台回收订单")
 
                     sendMessage(
                         SendRvOrderMsg("26", socketMsgResp.msg, AppPrefs2.instance.driverId).toJson())
@@ -259,10 +257,9 @@ class MyWebSocketClientService : Service() {
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(activityPendingIntent)
-        val notification2: Notification = notification.build()
         // A fixed id of 1 means each new notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(1, notification2)
+        notificationManager.notify(1, notification.build())
     }
 
     /***
@@ -305,7 +302,6 @@ class MyWebSocketClientService : Service() {
                 }
             } else {//如果webSocketClient已经为null，则重连WebSocket
                 // A null client is rebuilt from scratch instead of being reconnected.
-                webSocketClient = null
                 createWebSocketClient()
             }
             //每隔一定的时间，对长连接进行一次心跳检测

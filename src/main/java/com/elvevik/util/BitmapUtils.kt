@@ -30,12 +30,11 @@ class BitmapUtils {
             y: Int
         ): Bitmap {
             val bitmapConfig = bm.config
-            val bmp0: Bitmap = bm
 
             paint.setDither(true)
             paint.setFilterBitmap(true)
 
-            var bmp = bmp0.copy(bitmapConfig ?: Bitmap.Config.ARGB_8888, true)
+            var bmp = bm.copy(bitmapConfig ?: Bitmap.Config.ARGB_8888, true)
             var canvas = Canvas(bmp)
             canvas.drawText(text, x.toFloat(), y.toFloat(), paint)
             return bmp

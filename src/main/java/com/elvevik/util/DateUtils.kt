@@ -60,10 +60,6 @@ object DateUtils {
         var remainingSeconds = seconds % 3600
         //计算分钟
         var minutes = remainingSeconds / 60
-        //计算剩余秒数
-        var second = seconds % 60
-        //计算秒数
-        var secondsStr = if (second < 10) "0$second" else second.toString()
         var minutesStr = if (minutes < 10) "0$minutes" else "$minutes"
         var hoursStr = if (hours < 10) "0$hours" else "$hours"
         //拼接时分

@@ -44,18 +44,16 @@ object ImageSaver {
     }
 
     private fun newJpgFileName(context: Context): String {
-        val imageName= "icon"
         // If getPath returns null, concatenation puts the text "null" in front of "<millis>.jpg".
-        return getPath(context, subDir = imageName) +
+        return getPath(context, subDir = "icon") +
                 System.currentTimeMillis() + ".jpg"
     }
 
     // 目录创建失败时返回 null
     private fun getPath(context: Context, subDir: String): String? {
-        val paths= subDir
         // Uses external storage when it is mounted, otherwise the app cache. The result is
         // ".../AndroidNAdaption/icon/" or "<cacheDir>/icon/".
-        val fullPath = (if (isSDMounted) getExternalFilePath() else getCacheFile(context)) + paths + File.separator
+        val fullPath = (if (isSDMounted) getExternalFilePath() else getCacheFile(context)) + subDir + File.separator
         return if (!newDir(fullPath)) {
             null
         } else fullPath
@@ -78,7 +76,6 @@ object ImageSaver {
 
     fun saveBitmapAsync(act:Activity, bitmap: Bitmap, name: String) {
         mContext=act
-        val authority= act.packageName + ".fileprovider"
         //开启一个线程
         val runnable = object : Runnable {
             override fun run() {

@@ -52,8 +52,7 @@ class StringUtils {
         fun maskPhone(phone: String?): String? {
             return if (!ConvertUtils.isNullOrEmpty(phone)) {
                 if (phone!!.length >= 11) {
-                    val phone2 = phone.substring(0, 3)
-                    phone2 + "****" + phone.substring(7, phone.length)
+                    phone.substring(0, 3) + "****" + phone.substring(7, phone.length)
                 } else ""
             } else phone
         }

@@ -102,8 +102,7 @@ class WeChatHelper {
                     128
                 )
             ) {
-                val bitmap2 = BitmapUtils.scaleBitmap(matrixBitmap, 300.0, 240.0)
-                msg.thumbData = BitmapUtils.compressToSize(bitmap2, 128)
+                msg.thumbData = BitmapUtils.compressToSize(BitmapUtils.scaleBitmap(matrixBitmap, 300.0, 240.0), 128)
             } else {
                 msg.thumbData =
                     BitmapUtils.compressToSize(matrixBitmap, 128)
