@@ -32,7 +32,7 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
     setContentView(com.huayanglaobindriver.R.layout.activity_dingzhistartdriver)
     titleBar?.setTitle("服务中")
     // Must run before initListeners, since the listeners use presenter and orderResp.
-    registerIfNeeded()
+    initData()
     initListeners()
   }
 
@@ -59,7 +59,7 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
     presenter.stopService()
   }
 
-  private fun registerIfNeeded() {
+  private fun initData() {
     presenter = TrackPresenter()
     presenter.view = this
     presenter.mcontext = this

@@ -52,11 +52,11 @@ class JieDanActivity : BaseMvpActivity<OrderPresenter>(), OrderView, RouteSearch
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_jiedan)
         presenter = OrderPresenter()
-        // intArgs must run before initMap, because initMap reads orderResp, startPoint and
+        // initArgs must run before initMap, because initMap reads orderResp, startPoint and
         // endPoint, which are lateinit and throw if read before assignment.
         presenter.setView(this)
         //初始化参数
-        intArgs()
+        initArgs()
         //初始化UI
         initMap(savedInstanceState)
         //设置监听
@@ -186,7 +186,7 @@ class JieDanActivity : BaseMvpActivity<OrderPresenter>(), OrderView, RouteSearch
     /**
      * 初始化参数
      */
-    private fun intArgs() {
+    private fun initArgs() {
         orderResp = CommonConfig.fromJson(intent.getStringExtra("order").toString(), OrderResp::class.java)
         // The start point is the stored location, read once, so later position changes do not move
         // the start marker or the route.

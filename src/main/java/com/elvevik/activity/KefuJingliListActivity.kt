@@ -58,13 +58,12 @@ class KefuJingliListActivity : BaseUiActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kehujinglilist)
         titleBar?.setTitle("客户经理列表")
-        // Despite its name, this sets up the list and adapter, which must happen before
-        // loadCustomers.
-        initLoadingDialog()
+        // Sets up the list and adapter, which must happen before loadCustomers.
+        initRecyclerView()
         loadCustomers()
     }
 
-    fun initLoadingDialog() {
+    fun initRecyclerView() {
         val layoutManager = LinearLayoutManager(this)
         recyclerview_kehujingli.setLayoutManager(layoutManager)
         listAdapter = KehuJlListAdapter(this)

@@ -22,7 +22,7 @@ class KehuJlXqActivity : BaseMvpActivity<CustomerOrderPresenter>(), KehuJlView {
         // refresh listener
         refreshLayout.setOnRefreshListener {
             // Refresh reloads only the order list; the detail header is loaded once in
-            // registerIfNeeded.
+            // loadCustomerData.
             presenter.loadCustomerOrders(custMid)
             // The refresh indicator is closed right after the request starts, not when the data
             // arrives.
@@ -30,7 +30,7 @@ class KehuJlXqActivity : BaseMvpActivity<CustomerOrderPresenter>(), KehuJlView {
         }
     }
 
-    private fun registerIfNeeded() {
+    private fun loadCustomerData() {
         // A missing extra becomes the text "null", and that is what the presenter receives.
         custMid = intent.getStringExtra("custMid").toString()
 
@@ -38,7 +38,7 @@ class KehuJlXqActivity : BaseMvpActivity<CustomerOrderPresenter>(), KehuJlView {
         presenter.loadCustomerOrders(custMid)
     }
 
-    private fun initLoadingDialog() {
+    private fun initRecyclerView() {
         refreshLayout.setEnableLoadMore(false)
         val layoutManager = LinearLayoutManager(this)
         recycler_kfjl_lsdd.setLayoutManager(layoutManager)
@@ -68,11 +68,11 @@ class KehuJlXqActivity : BaseMvpActivity<CustomerOrderPresenter>(), KehuJlView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kehujlxq)
         titleBar?.setTitle("客户经理详情")
-        // The presenter and its view must be set before registerIfNeeded calls it.
+        // The presenter and its view must be set before loadCustomerData calls it.
         presenter = CustomerOrderPresenter()
         presenter.setView(this)
-        initLoadingDialog()
-        registerIfNeeded()
+        initRecyclerView()
+        loadCustomerData()
         // Attached last, so a refresh cannot start before custMid is read.
         setupRefresh()
     }

@@ -131,13 +131,13 @@ class OrderAdminActivity : BaseMvpActivity<OrderPresenter>(), OrderAdminView {
         // follow initRecyclerView because it uses the lateinit adapter.
         presenter = OrderPresenter()
         presenter.setView(this)
-        registerIfNeeded()
+        initData()
         initRecyclerView()
         initDatePicker()
         initListeners()
     }
 
-    fun registerIfNeeded() {
+    fun initData() {
     }
 
     override fun onResume() {

@@ -72,7 +72,7 @@ class OrderXqActivity : BaseUiActivity() {
         findViewById<TextureMapView>(R.id.activity_track_search_map).onCreate(savedInstanceState)
         // This must run before queryTrack(1), because it sets startTime and endTime, which bound
         // the history request.
-        registerIfNeeded()
+        initData()
         showOrderDetails()
         queryTrack(1)
         bindClickListeners()
@@ -193,7 +193,7 @@ class OrderXqActivity : BaseUiActivity() {
         }
     }
 
-    private fun registerIfNeeded() {
+    private fun initData() {
         // Both times come from the order and limit the track query to the service period.
         startTime = DateUtils.instance.parseToMillis(orderResp.servicestarttime)
         endTime = DateUtils.instance.parseToMillis(orderResp.travelendtime)
