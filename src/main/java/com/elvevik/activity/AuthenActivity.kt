@@ -58,7 +58,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
 
     private var imageSlot = 1
     private var dateSlot = 1
-    private var intentExtra: String = ""
+    private var userId: String = ""
     private var sex: String = ""
     private var uploadStep: Int = 1
 
@@ -268,7 +268,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
                 } else {
                     "女"
                 }
-                val reqModel = AuthenReq(intentExtra, et_name.text.toString(), et_idcard.text.toString(), provinceCode, province, cityCode, city, districtCode, district, sex, et_lxrname.text.toString(), et_lxrPhone.text.toString(),
+                val reqModel = AuthenReq(userId, et_name.text.toString(), et_idcard.text.toString(), provinceCode, province, cityCode, city, districtCode, district, sex, et_lxrname.text.toString(), et_lxrPhone.text.toString(),
                         et_adreess.text.toString(), idCardFrontPath, idCardBackPath, drivingLicenseFrontPath, drivingLicenseBackPath, "", bt_sfzStart_date.text.toString(), bt_sfzEnd_date.text.toString(), bt_jszStart_date.text.toString(), bt_jszEnd_date.text.toString(), bt_jszStart_date.text.toString())
 
                 presenter.submitAuthen(reqModel)
@@ -278,29 +278,29 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
 
     }
 
-    override fun onIdCardFrontResult(b: BaiduIdCardZhengResp) {
+    override fun onIdCardFrontResult(resp: BaiduIdCardZhengResp) {
         runOnUiThread(Runnable {
-            if (b != null) {
-                et_name.setText(b.words_result?.name?.words)
-                et_idcard.setText(b.words_result?.idCard?.words)
-                et_adreess.setText(b.words_result?.adress?.words)
+            if (resp != null) {
+                et_name.setText(resp.words_result?.name?.words)
+                et_idcard.setText(resp.words_result?.idCard?.words)
+                et_adreess.setText(resp.words_result?.adress?.words)
 
             }
         })
     }
 
     /**
-     * @param b BaiduIdCardFanResp
+     * @param resp BaiduIdCardFanResp
      */
     @SuppressLint("")
-    override fun onIdCardBackResult(b: BaiduIdCardFanResp?) {
+    override fun onIdCardBackResult(resp: BaiduIdCardFanResp?) {
         runOnUiThread(Runnable {
-            if (b != null) {
-                val fzrq = b.words_result?.fzrq?.words
+            if (resp != null) {
+                val fzrq = resp.words_result?.fzrq?.words
                 if (fzrq != null && !StringUtils.isEmpty(fzrq)) {
                     bt_sfzStart_date.text = fzrq.substring(0, 4) + "-" + fzrq.substring(4, 6) + "-" + fzrq.substring(6, 8)
                 }
-                val sxrq = b.words_result?.sxrq?.words
+                val sxrq = resp.words_result?.sxrq?.words
                 when (sxrq) {
                     "长期" -> {
                         sb_sfz.isChecked = true
@@ -318,17 +318,17 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
     }
 
     /**
-     * @param b BaiduJszResp
+     * @param resp BaiduJszResp
      */
     @SuppressLint("")
-    override fun onDrivingLicenseResult(b: BaiduJszResp?) {
+    override fun onDrivingLicenseResult(resp: BaiduJszResp?) {
         runOnUiThread(Runnable {
-            if (b != null) {
-                val chuciLingzheng = b.words_result?.chuciLingzheng?.words
+            if (resp != null) {
+                val chuciLingzheng = resp.words_result?.chuciLingzheng?.words
                 if (chuciLingzheng != null && !StringUtils.isEmpty(chuciLingzheng)) {
                     bt_jszStart_date.text = chuciLingzheng.substring(0, 4) + "-" + chuciLingzheng.substring(4, 6) + "-" + chuciLingzheng.substring(6, 8)
                 }
-                val youxiaoqi = b.words_result?.youxiaoqi?.words
+                val youxiaoqi = resp.words_result?.youxiaoqi?.words
                 when (youxiaoqi) {
                     "长期" -> {
                         sb_jsz.isChecked = true
@@ -346,26 +346,26 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
     }
 
 
-    fun onImagePicked(x: String) {
+    fun onImagePicked(path: String) {
         when (imageSlot) {
             1 -> {
-                idCardFrontUrl = x
-                ViewUtils.loadImageDefault(iv_sfzZheng, x)
-                presenter.recognizeIdCard(x,"front")
+                idCardFrontUrl = path
+                ViewUtils.loadImageDefault(iv_sfzZheng, path)
+                presenter.recognizeIdCard(path,"front")
             }
             2 -> {
-                idCardBackUrl = x
-                ViewUtils.loadImageDefault(iv_sfzFan, x)
-                presenter.recognizeIdCard(x,"back")
+                idCardBackUrl = path
+                ViewUtils.loadImageDefault(iv_sfzFan, path)
+                presenter.recognizeIdCard(path,"back")
             }
             3 -> {
-                drivingLicenseFrontUrl = x
-                ViewUtils.loadImageDefault(iv_jszZheng, x)
-                presenter.recognizeDrivingLicense(x)
+                drivingLicenseFrontUrl = path
+                ViewUtils.loadImageDefault(iv_jszZheng, path)
+                presenter.recognizeDrivingLicense(path)
             }
             4 -> {
-                drivingLicenseBackUrl = x
-                ViewUtils.loadImageDefault(iv_jszFan, x)
+                drivingLicenseBackUrl = path
+                ViewUtils.loadImageDefault(iv_jszFan, path)
             }
         }
     }
@@ -388,7 +388,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView( R.layout.activity_authen)
-        intentExtra = intent.getStringExtra("id").toString()
+        userId = intent.getStringExtra("id").toString()
         initViews()
         initDatePicker()//时间选择器
         bindListeners()

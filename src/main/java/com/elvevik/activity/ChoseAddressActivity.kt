@@ -64,8 +64,8 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
     /**
      * 逆地理编码查询
      */
-    private fun reverseGeocode(lng: LatLng) {
-        val findFromLocationPoint = LatLonPoint(lng.latitude, lng.longitude)
+    private fun reverseGeocode(latLng: LatLng) {
+        val findFromLocationPoint = LatLonPoint(latLng.latitude, latLng.longitude)
         // Searches within 500 metres of the point, using AMap coordinates.
         val query = RegeocodeQuery(findFromLocationPoint, 500f,
                 GeocodeSearch.AMAP)
@@ -155,7 +155,7 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
      * 加载地址选中地图中的标签*/
 
     @SuppressLint("SetTextI18n")
-    fun showCenterMarker(guid:LatLng,address:String) {
+    fun showCenterMarker(latLng:LatLng,address:String) {
         // Setting this text fires onTextChanged, which starts a new tips query. That query clears
         // and refills pois.
         input_chuangdan_edittext.setText(address)
@@ -168,7 +168,7 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
         // The anchor centres the icon horizontally and puts the point 70% of the way down it.
         markerOptions!!.icon(BitmapDescriptorFactory.fromView (tuodongView)).anchor(0.5f, 0.7f)
         marker= map?.addMarker(markerOptions)
-        marker?.setPosition(guid)
+        marker?.setPosition(latLng)
         // Pins the marker to screen pixels, not to map coordinates, so it stays put while the map
         // pans. For example, a 1080x1920 display gives (540, 295).
         this.marker?.setPositionByPixels(width.toInt(),height.toInt())
@@ -259,7 +259,7 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
     private lateinit var pendingPoint: XgmddData
     private var selectedIndex = -1
 
-    override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         //在这个方法中进行输入的文字变化的逻辑
         val newText = s.toString().trim()
         Log.d("onTextChanged", newText)
@@ -273,11 +273,11 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
 
     }
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
 
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 

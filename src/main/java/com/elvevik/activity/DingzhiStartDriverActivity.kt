@@ -90,8 +90,8 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
   }
 
   @SuppressLint("SetTextI18n")
-  override fun onDistanceUpdated(g: DistanceResponse) {
-    val meters = g.distance
+  override fun onDistanceUpdated(response: DistanceResponse) {
+    val meters = response.distance
     // Meters to kilometers at one decimal, e.g. 12345 / 1000.0 = 12.345 before formatting.
     distanceKm = ConvertUtils.formatOneDecimal(meters / 1000.0)
     findViewById<TextView>(R.id.tv_xsjl).text = "${distanceKm}公里"

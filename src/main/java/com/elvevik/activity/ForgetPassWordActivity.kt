@@ -104,11 +104,11 @@ class ForgetPassWordActivity : BaseUiActivity()
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Subscriber<BaseNoDataResp>()
                 {
-                    override fun onNext(o: BaseNoDataResp)
+                    override fun onNext(resp: BaseNoDataResp)
                     {
                         // Only code 200 counts as success and closes the screen. Any other code
                         // keeps the form open for another try.
-                        if (o.code == 200)
+                        if (resp.code == 200)
                         {
 
                             Toast.makeText(this@ForgetPassWordActivity, "修改成功,请重新登录", Toast.LENGTH_SHORT).show()
@@ -155,10 +155,10 @@ class ForgetPassWordActivity : BaseUiActivity()
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Subscriber<BaseNoDataResp>()
                 {
-                    override fun onNext(o: BaseNoDataResp)
+                    override fun onNext(resp: BaseNoDataResp)
                     {
                         // The countdown starts only on code 200.
-                        if (o.code == 200)
+                        if (resp.code == 200)
                         {
                             Toast.makeText(this@ForgetPassWordActivity, "获取成功", Toast.LENGTH_SHORT).show()
                             tv_forget_getVerifyCode.startCountdown();

@@ -251,7 +251,7 @@ class FujinZhanyouActivity :
     @SuppressLint("SetTextI18n")
     fun showTuodongMarker(latLng: LatLng, currentCity: String, address: String) {
         tuodongMarker?.remove() //先移除上次的marker,再重新添加
-        val wight = windowManager.defaultDisplay.width / 2 - 5
+        val width = windowManager.defaultDisplay.width / 2 - 5
         val height = windowManager.defaultDisplay.height / 2 - 160
         markerOptions = MarkerOptions()
         markerOptions!!.draggable(true)
@@ -264,7 +264,7 @@ class FujinZhanyouActivity :
         tuodongMarker?.position = latLng
         // Pinning by pixels keeps the marker fixed on screen while the map pans. Example: on a
         // 1080x1920 display it sits at (535, 800), slightly above centre.
-        tuodongMarker?.setPositionByPixels(wight, height)
+        tuodongMarker?.setPositionByPixels(width, height)
         mapView.invalidate()
     }
     

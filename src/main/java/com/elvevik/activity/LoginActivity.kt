@@ -143,14 +143,14 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
             val picker = AddressPickerDialog(this, 0)
             picker.showAtLocation(registerCityView, Gravity.BOTTOM, 0, 50)
             picker.setOnAddressSelectedListener(object : AddressPickerDialog.OnAddressSelectedListener {
-                override fun onAddressSelected(provinceName1: String, provinceCode1: String, cityName1: String, cityCode1: String, countyName1: String, countyCode1: String) {
+                override fun onAddressSelected(provinceName: String, provinceCode: String, cityName: String, cityCode: String, countyName: String, countyCode: String) {
 
-                    this@LoginActivity.provinceName = provinceName1
-                    this@LoginActivity.provinceCode = provinceCode1
-                    this@LoginActivity.cityName = cityName1
-                    this@LoginActivity.cityCode = cityCode1
-                    this@LoginActivity.countyName = countyName1
-                    this@LoginActivity.countyCode = countyCode1
+                    this@LoginActivity.provinceName = provinceName
+                    this@LoginActivity.provinceCode = provinceCode
+                    this@LoginActivity.cityName = cityName
+                    this@LoginActivity.cityCode = cityCode
+                    this@LoginActivity.countyName = countyName
+                    this@LoginActivity.countyCode = countyCode
 
                     registerCityView.text = provinceName + "," + cityName + "," + countyName
                 }

@@ -323,9 +323,9 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
     }
     inner class DriverStateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val string = intent.getStringExtra("driver_state")
+            val stateJson = intent.getStringExtra("driver_state")
             val msgDrvierState= CommonConfig.fromJson(
-                string.toString(),
+                stateJson.toString(),
                 MsgDriverStateResp::class.java
             )
             // 推送消息驱动司机状态变化
@@ -343,8 +343,8 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
     inner class MessageReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
-            val string = intent.getStringExtra("message_new_order")
-            val orderResp = CommonConfig.fromJson(string.toString(), OrderResp::class.java)
+            val orderJson = intent.getStringExtra("message_new_order")
+            val orderResp = CommonConfig.fromJson(orderJson.toString(), OrderResp::class.java)
             // 收到新订单
             AppPrefs2.instance.saveOrder(orderResp)
             // The order is saved before its source is checked, so every pushed order is stored

@@ -109,18 +109,18 @@ class OrderXqActivity : BaseUiActivity() {
         aMapTrackClient = BaseApplication.getTrackClient()
         // 199035 为轨迹服务 ID
         aMapTrackClient.queryTerminal(QueryTerminalRequest(199035L, carname), object : TrackEventAdapter() {
-            override fun onQueryTerminalCallback(aBoolean: QueryTerminalResponse) {
-                if (aBoolean.isSuccess) {
-                    if (aBoolean.isTerminalExist) {
-                        val terminalId = aBoolean.tid
+            override fun onQueryTerminalCallback(response: QueryTerminalResponse) {
+                if (response.isSuccess) {
+                    if (response.isTerminalExist) {
+                        val terminalId = response.tid
                         // The last numeric arguments are the page number and a page size of 100,
                         // so each filter button shows up to 100 points of the same time window.
                         val mHistoryTrackRequest = HistoryTrackRequest(199035L, terminalId, startTime,
                                 endTime, 1, 1, 5000, 0, page, 100, "")
                         aMapTrackClient.queryHistoryTrack(mHistoryTrackRequest, object : TrackEventAdapter() {
-                            override fun onHistoryTrackCallback(aBoolean: HistoryTrackResponse) {
-                                if (aBoolean.isSuccess) {
-                                    val historyTrack = aBoolean.historyTrack
+                            override fun onHistoryTrackCallback(response: HistoryTrackResponse) {
+                                if (response.isSuccess) {
+                                    val historyTrack = response.historyTrack
                                     // drawRoute needs at least one point, since building
                                     // LatLngBounds from an empty builder throws. A null or
                                     // zero-count track only shows a toast.
@@ -131,7 +131,7 @@ class OrderXqActivity : BaseUiActivity() {
                                         drawRoute(list, historyTrack.startPoint, historyTrack.endPoint)
                                     }
                                 } else {
-                                    Toast.makeText(this@OrderXqActivity, "查询历史轨迹点失败" + aBoolean.errorMsg, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this@OrderXqActivity, "查询历史轨迹点失败" + response.errorMsg, Toast.LENGTH_SHORT).show()
                                 }
                             }
                         })

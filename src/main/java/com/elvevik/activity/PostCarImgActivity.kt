@@ -89,14 +89,14 @@ class PostCarImgActivity : BaseUiActivity() {
         val file = File(photoPath)
         val requestFile = RequestBody.create(MediaType.parse("image/jpg"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
-        val fb = RequestBody.create(MediaType.parse("text/plain"),orderId)
+        val orderIdBody = RequestBody.create(MediaType.parse("text/plain"),orderId)
         val typeBody = RequestBody.create(MediaType.parse("text/plain"),"B")
 
         // The message is shown and the loader closed; on a 200 code the screen closes too. An
         // exception shows an error and dismisses the loading dialog, so the user can retry.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val resp = ApiClient.getInstanceLazy().createService(DriverApi::class.java).uploadAttachment(body,fb,typeBody)
+                val resp = ApiClient.getInstanceLazy().createService(DriverApi::class.java).uploadAttachment(body,orderIdBody,typeBody)
                 Toast.makeText(this@PostCarImgActivity,resp.msg,Toast.LENGTH_SHORT).show()
                 dismissLoading()
                 if (resp.code == 200){
