@@ -71,7 +71,7 @@ class AuthenActivity : BaseMvpActivity<OcrPresenter>(),  OcrView {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             // 证件相机返回的结果
-            17 -> {
+            CameraHelper.RESULT_CODE -> {
                 when (requestCode) {
                     3 -> {
                         CameraHelper.getResultPath(data)?.let {

@@ -26,6 +26,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.MyLocationStyle
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
@@ -93,7 +94,7 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
         // A transparent fill and zero stroke hide the accuracy circle.
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0))
         myLocationStyle.strokeWidth(0f)
-        myLocationStyle.myLocationType(2)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW)
         map!!.setMyLocationStyle(myLocationStyle)
         map!!.isMyLocationEnabled = true
 
@@ -284,7 +285,7 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
     override fun onGetInputtips(list: List<Tip>?, rCode: Int) {
         // 1000 is the success code of the AMap search services. Any other code shows the prompt
         // toast and keeps the old list; a success without a list keeps it too.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             // 正确返回
             val from = arrayOf("name", "address")
             val to = intArrayOf(R.id.poi_field_id, R.id.poi_value_id)
@@ -381,7 +382,7 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
 
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.regeocodeAddress != null && result.regeocodeAddress.formatAddress != null) {//逆地理编码成功
                 // Drops the province, city and district that formatAddress starts with. The result
                 // goes back into the input box through showCenterMarker.

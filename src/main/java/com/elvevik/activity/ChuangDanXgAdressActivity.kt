@@ -13,6 +13,7 @@ import android.widget.ListView
 import android.widget.SimpleAdapter
 import android.widget.TextView
 import android.widget.Toast
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.help.Inputtips
 import com.amap.api.services.help.InputtipsQuery
 import com.amap.api.services.help.Tip
@@ -133,7 +134,7 @@ class ChuangDanXgAdressActivity : BaseUiActivity(), TextWatcher, Inputtips.Input
     override fun onGetInputtips(tipList: List<Tip>?, rCode: Int) {
         // 1000 is the AMap search success code. On any other code a toast is shown and the current
         // list is left as it was, as it is on a success without a tip list.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             val listString: MutableList<Map<String, String>> = ArrayList()
             if (tipList != null) {
                 // Cleared before refilling so row positions match the new adapter.

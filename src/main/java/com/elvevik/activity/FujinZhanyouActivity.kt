@@ -24,6 +24,7 @@ import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.MyLocationStyle
 import com.amap.api.maps.model.PolygonOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
@@ -180,7 +181,7 @@ class FujinZhanyouActivity :
         val latLonPoint = LatLonPoint(latlng.latitude, latlng.longitude)
         // Searches within 500 metres, with the point given in AMap ("autonavi") coordinates. The
         // result arrives in onRegeocodeSearched.
-        val query = RegeocodeQuery(latLonPoint, 500f, "autonavi")
+        val query = RegeocodeQuery(latLonPoint, 500f, GeocodeSearch.AMAP)
         geocoderSearch.getFromLocationAsyn(query)  //逆地理编码查询
     }
     
@@ -365,7 +366,7 @@ class FujinZhanyouActivity :
      */
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         // 1000 is the AMap success code; on any other code nothing is redrawn.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result?.regeocodeAddress != null
                     && result.regeocodeAddress.formatAddress != null) {
                 address = result.regeocodeAddress.formatAddress

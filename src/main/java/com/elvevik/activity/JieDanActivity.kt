@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.amap.api.maps.AMap
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -237,7 +238,7 @@ class JieDanActivity : BaseMvpActivity<OrderPresenter>(), OrderView, RouteSearch
         aMap.clear()
         // Only errorCode 1000 with at least one path draws a route. Any other outcome leaves
         // tv_juli showing its previous text.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.paths != null) {
                 if (result.paths.size > 0) {
                     walkRouteResult = result
@@ -274,7 +275,7 @@ class JieDanActivity : BaseMvpActivity<OrderPresenter>(), OrderView, RouteSearch
         aMap.clear()
         // Same flow as onWalkRouteSearched. Only errorCode 1000 with a non-empty path list redraws
         // the map and tv_juli.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.paths != null) {
                 if (result.paths.size > 0) {
                     rideRouteResult = result

@@ -3,6 +3,7 @@ package com.elvevik.activity
 import android.annotation.SuppressLint
 import android.graphics.Typeface
 import android.os.Bundle
+import android.text.InputType
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
@@ -168,14 +169,14 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
         registerEyeView.setOnClickListener {
             if (registerEyeOpen) {
                 registerEyeOpen = false
-                et_password.inputType = 129
+                et_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 registerEyeView.setBackgroundResource(R.mipmap.ic_psd_visvible)
             } else {
                 if (registerEyeOpen) {
                     return@setOnClickListener
                 }
                 registerEyeOpen = true
-                et_password.inputType = 144
+                et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 registerEyeView.setBackgroundResource(R.mipmap.ic_psd_gone)
             }
         }
@@ -183,14 +184,14 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
         loginEyeView.setOnClickListener {
             if (loginEyeOpen) {
                 loginEyeOpen = false
-                et_login_psd.inputType = 129
+                et_login_psd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 loginEyeView.setBackgroundResource(R.mipmap.ic_psd_visvible)
             } else {
                 if (loginEyeOpen) {
                     return@setOnClickListener
                 }
                 loginEyeOpen = true
-                et_login_psd.inputType = 144
+                et_login_psd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 loginEyeView.setBackgroundResource(R.mipmap.ic_psd_gone)
             }
         }

@@ -72,7 +72,7 @@ class NewFujinZhanyouActivity : BaseMvpActivity<SessionPresenter>(), NearbyView,
         // its border.
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0))
         myLocationStyle.strokeWidth(0.0f)
-        myLocationStyle.myLocationType(2)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW)
         aMap!!.setMyLocationStyle(myLocationStyle)
         aMap!!.setMyLocationEnabled(true)
         aMap?.moveCamera(
