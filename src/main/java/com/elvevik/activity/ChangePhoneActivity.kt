@@ -57,16 +57,12 @@ class ChangePhoneActivity : BaseUiActivity() {
         }
         showLoadingDialog(" 请稍后")
 
-        val apiClient2 = ApiClient.getInstance()
-
-        val driverApi = apiClient2.createService(DriverApi::class.java)
-        // The field is read again at send time, so the number sent is the text the click handler
-        // has just checked.
-        val observable = driverApi.updateDriverTel(AppPrefs2.instance.driverId, et_change_phone.text.toString())
-        val mainThreadScheduler = AndroidSchedulers.mainThread()
-        val ioScheduler = Schedulers.io()
-        observable.observeOn(mainThreadScheduler)
-                .subscribeOn(ioScheduler)
+        ApiClient.getInstance().createService(DriverApi::class.java)
+                // The field is read again at send time, so the number sent is the text the click handler
+                // has just checked.
+                .updateDriverTel(AppPrefs2.instance.driverId, et_change_phone.text.toString())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(object  : Subscriber<BaseNoDataResp>(){
                     override fun onCompleted() {
                     }

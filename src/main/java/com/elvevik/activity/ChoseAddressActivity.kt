@@ -366,10 +366,6 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
                 val location = LatLng(aMapLocation!!.latitude, aMapLocation.longitude)
                 showCenterMarker(location,aMapLocation.address)
 
-                val address = aMapLocation.address
-                val lat_p = aMapLocation.getLongitude()
-                val lng_p = aMapLocation.getLatitude()
-
                 // Stops after the first successful fix, so the marker is placed from location only
                 // once per start.
                 locationClient?.stopLocation()

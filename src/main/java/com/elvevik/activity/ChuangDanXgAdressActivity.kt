@@ -71,7 +71,6 @@ class ChuangDanXgAdressActivity : BaseUiActivity(), TextWatcher, Inputtips.Input
                 val intent = Intent()
                 // The position indexes poiList directly. This works because poiList and the
                 // adapter rows are filled in the same loop and skip the same tips.
-                val pointData = poiList[position].toJson()
                 intent.putExtra("pointData", poiList[position].toJson())
                 when (flag) {
                     0 -> setResult(10, intent)

@@ -322,9 +322,6 @@ class FujinZhanyouActivity :
                 val currentCity: String = aMapLocation.city
                 val address: String = aMapLocation.address
                 showTuodongMarker(latLng, currentCity, address)
-                val address1: String = aMapLocation.address
-                val longitude = aMapLocation.longitude
-                val latitude = aMapLocation.latitude
                 // Stopping after the first good fix leaves later centre updates to camera moves.
                 locationClient?.stopLocation()
             }

@@ -32,7 +32,7 @@ class MoneyMingxiActivity : BaseUiActivity() {
         }
         showLoadingDialog("请稍后")
         ApiClient.getInstanceLazy()
-                .createService(DriverApi::class.java).listWalletDetails(walletId.toString())
+                .createService(DriverApi::class.java).listWalletDetails(walletId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Subscriber<BaseListResp<MoneyMxResp>>() {
