@@ -295,21 +295,21 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
                 // A new list drops the pick made in the old one.
                 pois.clear()
                 selectedIndex = -1
-                val size = list!!.size
+                val size = list.size
                 // pois and fromData are filled in the same order and skip the same tips (null tip
                 // or null point). List position i therefore always matches pois[i].
                 for (i in 0 until size) {
-                    if (list!![i] != null) {
+                    if (list[i] != null) {
                         map = HashMap()
-                        if (list!![i].point != null) {
-                            map["name"] = list!![i].name
-                            map["address"] = list!![i].district
-                            map["point"] = list!![i].point.toString()
+                        if (list[i].point != null) {
+                            map["name"] = list[i].name
+                            map["address"] = list[i].district
+                            map["point"] = list[i].point.toString()
                             fromData.add(map)
                             pendingPoint = XgmddData()
-                            pendingPoint.point = list!![i].point
-                            pendingPoint.name = list!![i].name
-                            pendingPoint.address = list!![i].district
+                            pendingPoint.point = list[i].point
+                            pendingPoint.name = list[i].name
+                            pendingPoint.address = list[i].district
                             pois.add(pendingPoint)
                         }
 
@@ -361,9 +361,9 @@ class ChoseAddressActivity : BaseMvpActivity<AddressPresenter>(), AddressMvpView
         // A non-zero errorCode shows nothing. The failure toast appears only when the listener or
         // the location is null.
         if (this.locationListener != null && aMapLocation != null) {
-            if (aMapLocation!!.errorCode == 0) {
+            if (aMapLocation.errorCode == 0) {
                 locationListener!!.onLocationChanged(location)// 显示系统小蓝点
-                val location = LatLng(aMapLocation!!.latitude, aMapLocation.longitude)
+                val location = LatLng(aMapLocation.latitude, aMapLocation.longitude)
                 showCenterMarker(location,aMapLocation.address)
 
                 // Stops after the first successful fix, so the marker is placed from location only

@@ -45,15 +45,15 @@ public class GrzlActivity : BaseMvpActivity<AuthPresenter>(), AuthenView {
     override fun showAuthInfo(req: AuthenReq?) {
         // req must be non-null: the first !! throws before any view is updated.
         loadImageDefault(findViewById(R.id.iv_sfzZheng), req!!.cardurl)
-        loadImageDefault(findViewById(R.id.iv_sfzFan), req!!.backurl)
-        loadImageDefault(findViewById(R.id.iv_jszZheng), req!!.licenseurl)
-        loadImageDefault(findViewById(R.id.iv_jszFan), req!!.licensebackurl)
-        findViewById<TextView>(R.id.tv_grzl_sex).setText(req!!.sex)
-        findViewById<TextView>(R.id.tv_grzl_sfz).setText(req!!.idcard)
-        findViewById<TextView>(R.id.tv_grzl_lxr).setText(req!!.contact)
-        findViewById<TextView>(R.id.tv_grzl_lxrphone).setText(req!!.contactphone)
+        loadImageDefault(findViewById(R.id.iv_sfzFan), req.backurl)
+        loadImageDefault(findViewById(R.id.iv_jszZheng), req.licenseurl)
+        loadImageDefault(findViewById(R.id.iv_jszFan), req.licensebackurl)
+        findViewById<TextView>(R.id.tv_grzl_sex).setText(req.sex)
+        findViewById<TextView>(R.id.tv_grzl_sfz).setText(req.idcard)
+        findViewById<TextView>(R.id.tv_grzl_lxr).setText(req.contact)
+        findViewById<TextView>(R.id.tv_grzl_lxrphone).setText(req.contactphone)
         // Province, city and county are joined with commas, e.g. "A,B,C".
-        findViewById<TextView>(R.id.tv_grzl_diqu).setText("${req!!.provincename},${req!!.cityname},${req!!.countyname}")
-        findViewById<TextView>(R.id.tv_grzl_xxdz).setText(req!!.homeaddress)
+        findViewById<TextView>(R.id.tv_grzl_diqu).setText("${req.provincename},${req.cityname},${req.countyname}")
+        findViewById<TextView>(R.id.tv_grzl_xxdz).setText(req.homeaddress)
     }
 }

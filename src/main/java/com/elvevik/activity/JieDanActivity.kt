@@ -315,10 +315,10 @@ class JieDanActivity : BaseMvpActivity<OrderPresenter>(), OrderView, RouteSearch
         val fromAndTo = FromAndTo(startPoint, endPoint)
         if (this.routeType == ROUTE_TYPE_WALK) {// 步行规划
             val query = WalkRouteQuery(fromAndTo, routeType)
-            routeSearch!!.calculateWalkRouteAsyn(query)// 异步路径规划步行模式查询
+            routeSearch.calculateWalkRouteAsyn(query)// 异步路径规划步行模式查询
         } else if (this.routeType == ROUTE_TYPE_RIDE) {// 骑车规划
             val query = RideRouteQuery(fromAndTo, routeType)
-            routeSearch!!.calculateRideRouteAsyn(query)// 异步路径规划骑行模式查询
+            routeSearch.calculateRideRouteAsyn(query)// 异步路径规划骑行模式查询
 
         }
     }

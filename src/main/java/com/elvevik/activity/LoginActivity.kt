@@ -109,18 +109,18 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
     }
 
     private fun bindViews() {
-        loginAgreementLayout = pageList[0].findViewById(R.id.ll_login_ysxy) as LinearLayout
-        loginCheckBox = pageList[0].findViewById(R.id.checkbox_login) as CheckBox
-        loginButton = pageList[0].findViewById(R.id.bt_login) as Button
-        forgetPasswordView = pageList[0].findViewById(R.id.vp_tv__fingPassWord) as TextView
-        loginEyeView = pageList[0].findViewById(R.id.iv_login_chanVisble) as ImageView
+        loginAgreementLayout = pageList[0].findViewById(R.id.ll_login_ysxy)
+        loginCheckBox = pageList[0].findViewById(R.id.checkbox_login)
+        loginButton = pageList[0].findViewById(R.id.bt_login)
+        forgetPasswordView = pageList[0].findViewById(R.id.vp_tv__fingPassWord)
+        loginEyeView = pageList[0].findViewById(R.id.iv_login_chanVisble)
 
-        verifyCodeView = pageList[1].findViewById(R.id.tv_getVerifyCode) as VerifyText
-        registerButton = pageList[1].findViewById(R.id.bt_regisger) as Button
-        registerEyeView = pageList[1].findViewById(R.id.iv_register_chanVisble) as ImageView
-        registerCheckBox = pageList[1].findViewById(R.id.checkbox_register) as CheckBox
-        registerAgreementLayout = pageList[1].findViewById(R.id.ll_register_ysxy) as LinearLayout
-        registerCityView = pageList[1].findViewById(R.id.tv_register_city) as TextView
+        verifyCodeView = pageList[1].findViewById(R.id.tv_getVerifyCode)
+        registerButton = pageList[1].findViewById(R.id.bt_regisger)
+        registerEyeView = pageList[1].findViewById(R.id.iv_register_chanVisble)
+        registerCheckBox = pageList[1].findViewById(R.id.checkbox_register)
+        registerAgreementLayout = pageList[1].findViewById(R.id.ll_register_ysxy)
+        registerCityView = pageList[1].findViewById(R.id.tv_register_city)
     }
 
     private fun initPresenterAndLocation() {
