@@ -4,12 +4,14 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.DistanceItem
 import com.amap.api.services.route.DistanceSearch
 import com.huayanglaobindriver.R
 import com.elvevik.base.ui.BaseMvpActivity
 import com.elvevik.data.procotol.CommonConfig
+import com.elvevik.data.procotol.EventCode
 import com.elvevik.data.procotol.EventMessage
 import com.elvevik.data.procotol.OrderResp
 import com.elvevik.data.procotol.StartOrderResp
@@ -70,7 +72,7 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
     override fun onReceiveEvent(eventMessage: EventMessage<*>) {
         super.onReceiveEvent(eventMessage)
         when (eventMessage.code) {
-            1000, 1001 -> finish()
+            EventCode.EVENT_JUDAN_SUCCESE, EventCode.EVENT_ZHUANDAN_SUCCESE -> finish()
         }
     }
 
@@ -184,11 +186,11 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
         //定义测距终点
         distanceSearch.destination = endPoint
         //定义测距类型
-        distanceSearch.type = 1
+        distanceSearch.type = DistanceSearch.TYPE_DRIVING_DISTANCE
 
         distanSearch.calculateRouteDistanceAsyn(distanceSearch)
         distanSearch.setDistanceSearchListener { distanceResult, errorCode ->
-            val distinct: DistanceItem? = if (errorCode == 1000) distanceResult?.distanceResults?.firstOrNull() else null
+            val distinct: DistanceItem? = if (errorCode == AMapException.CODE_AMAP_SUCCESS) distanceResult?.distanceResults?.firstOrNull() else null
             val distance: String? = distinct?.distance?.toString()
             tv_juli.text = distance
         }

@@ -643,7 +643,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
             val intentFilter = IntentFilter("com.zhanyou.servicecallback.content.paysuccese")
             // Registered as not exported where the system offers it (API 33), so only broadcasts
             // from this app reach the receiver. It is unregistered in onDestroy.
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(paySucceseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(paySucceseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
             else registerReceiver(paySucceseReceiver, intentFilter)
             orderId = intent.getStringExtra("orderid").toString()
             mShoukuanfangshiDialog = PaymentMethodDialog(this)

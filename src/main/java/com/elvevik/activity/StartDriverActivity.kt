@@ -19,6 +19,7 @@ import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.navi.model.AMapNaviLocation
 import com.amap.api.navi.model.NaviInfo
 import com.amap.api.navi.model.NaviLatLng
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -277,7 +278,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
         // Every route result clears all overlays, including the markers from addStartEndMarkers.
         // Only result code 1000 with at least one path draws a new route.
         aMap.clear()// 清理地图上的所有覆盖物
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.paths != null) {
                 if (result.paths.size > 0) {
                     driveRouteResult = result

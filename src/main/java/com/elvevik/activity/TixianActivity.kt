@@ -20,6 +20,7 @@ import com.elvevik.data.procotol.BankMsgResp
 import com.elvevik.data.procotol.BaseNoDataResp
 import com.elvevik.data.procotol.BaseResp
 import com.elvevik.data.procotol.CommonConfig
+import com.elvevik.data.procotol.EventCode
 import com.elvevik.data.procotol.EventMessage
 import com.elvevik.data.procotol.LoginResp
 import com.elvevik.data.procotol.getWxLoginToken
@@ -142,7 +143,7 @@ class TixianActivity : BaseUiActivity() {
     override fun onReceiveEvent(event: EventMessage<*>) {
         super.onReceiveEvent(event)
         // 1002 carries the WeChat authorization code
-        if (event.code == 1002) {
+        if (event.code == EventCode.EVENT_WX_LOGIN) {
             requestWxToken(event.data.toString())
         }
     }

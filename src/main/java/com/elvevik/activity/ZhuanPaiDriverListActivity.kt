@@ -11,6 +11,7 @@ import com.elvevik.data.procotol.BaseResp
 import com.elvevik.data.procotol.CommonConfig
 import com.elvevik.data.procotol.DriverListResp
 import com.elvevik.data.procotol.DriverResp
+import com.elvevik.data.procotol.EventCode
 import com.elvevik.data.procotol.EventMessage
 import com.elvevik.data.procotol.OrderResp
 import com.elvevik.order.query.DriverView
@@ -62,7 +63,7 @@ class ZhuanPaiDriverListActivity : BaseMvpActivity<OrderQueryPresenter>(), Drive
     override fun onTransferResult(resp: BaseNoDataResp?) {
         if(resp!!.code == 200) {
             // Event 1001 is posted before finish so other screens learn of the transfer.
-            EventBusUtils.post(EventMessage(1001, "转派订单"))
+            EventBusUtils.post(EventMessage(EventCode.EVENT_ZHUANDAN_SUCCESE, "转派订单"))
             this@ZhuanPaiDriverListActivity.finish()
         }
         // The server message is shown on success and on failure alike.

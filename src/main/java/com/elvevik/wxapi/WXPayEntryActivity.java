@@ -50,12 +50,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		// text.
 		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 			Toast.makeText(this, 
-					resp.errCode == 0 ? "充值成功!" : resp.errCode == -2 ? "您已取消付款!" : "参数错误", 
+					resp.errCode == BaseResp.ErrCode.ERR_OK ? "充值成功!" : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "您已取消付款!" : "参数错误", 
 					Toast.LENGTH_SHORT).show();
 		}
 		else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 			Toast.makeText(this, 
-					resp.errCode == 0 ? "分享成功" : "分享失败", 
+					resp.errCode == BaseResp.ErrCode.ERR_OK ? "分享成功" : "分享失败", 
 					Toast.LENGTH_SHORT).show();
 					// Returning here skips finish, so a share result leaves the activity open; pay
 					// and every other type reach finish.
