@@ -48,7 +48,7 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
         // Must run first because it sets orderData and openType. initWaitView then creates the
         // dialog that bindClickListeners uses, so changing this order hits an uninitialized
         // lateinit.
-        registerIfNeeded()
+        showOrder()
         initWaitView()
         bindClickListeners()
     }
@@ -161,7 +161,7 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun registerIfNeeded() {
+    private fun showOrder() {
         openType = intent.getIntExtra("intentType", 0)
         // If the "order" extra is missing, toString passes the text "null" to fromJson.
         orderData = CommonConfig.fromJson(intent.getStringExtra("order").toString(), OrderResp::class.java)

@@ -54,12 +54,12 @@ class ShareXqActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
         retype = intent.getStringExtra("retype").toString()
         presenter = InvitePresenter()
         presenter.setView(this)
-        registerIfNeeded()
+        initData()
         setupViews()
         bindTabClicks()
     }
 
-    fun registerIfNeeded() {
+    fun initData() {
         yaoqingResp =
             CommonConfig.fromJson(intent.getStringExtra("yaoqingResp").toString(), YaoqingResp::class.java)
         presenter.loadInvites(retype)

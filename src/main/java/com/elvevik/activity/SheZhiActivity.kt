@@ -148,8 +148,8 @@ class SheZhiActivity : BaseMvpActivity<AccountPresenter>(), AccountView  {
         titleBar?.setTitle("设置")
         presenter = AccountPresenter()
         presenter.setView(this)
-        registerIfNeeded()
-        // setupDialogAndLists reads jifeiGuizeResp, so registerIfNeeded must run first. If no rule
+        loadFeeRules()
+        // setupDialogAndLists reads jifeiGuizeResp, so loadFeeRules must run first. If no rule
         // is stored, jifeiGuizeResp stays empty and the rule lists show no rows.
         setupDialogAndLists()
         // Bound last because the fee-rule click calls dialog.show(), which needs dialog to be
@@ -158,7 +158,7 @@ class SheZhiActivity : BaseMvpActivity<AccountPresenter>(), AccountView  {
     }
 
 
-    fun registerIfNeeded() {
+    fun loadFeeRules() {
         // The null check is what makes the !! below hold.
         if (AppPrefs2.getAllJifeiRule() != null) {
             val resp = AppPrefs2.getAllJifeiRule()

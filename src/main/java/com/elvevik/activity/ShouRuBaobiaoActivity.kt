@@ -82,7 +82,7 @@ class ShouRuBaobiaoActivity : BaseMvpActivity<IncomePresenter>(), IncomeView {
         initRecycler()
         // Runs after initRecycler because onIncomeLoaded calls adapter.setItems, which needs
         // adapter to be assigned.
-        registerIfNeeded()
+        initData()
         initDatePicker()
         // Bound after initDatePicker because the click uses datePicker.
         bindDateClick()
@@ -90,7 +90,7 @@ class ShouRuBaobiaoActivity : BaseMvpActivity<IncomePresenter>(), IncomeView {
     }
 
     @SuppressLint("SetTextI18n")
-    fun registerIfNeeded() {
+    fun initData() {
         // If the extra is absent, toString() on null yields the text "null".
         todayMoney = intent.getStringExtra("todayMoney").toString()
         findViewById<TextView>(R.id.tv_todayMoney).text = "￥$todayMoney"

@@ -27,7 +27,7 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
     override fun onCreate(savedInstanceState: Bundle?) {
         super<BaseMvpActivity>.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tingdan_report)
-        // The presenter and its view must be attached before registerIfNeeded sends the first
+        // The presenter and its view must be attached before initData sends the first
         // request.
         presenter = TingdanReportPresenter()
         presenter.view = this
@@ -35,7 +35,7 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
 
         // The adapter must exist before any showReport call, or the lateinit read would throw.
         initRecyclerView()
-        registerIfNeeded()
+        initData()
         // 初始化日期选择器
         initDatePicker()
 
@@ -95,7 +95,7 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
     /**
      * 查询本月报表
      */
-    fun registerIfNeeded() {
+    fun initData() {
         // A missing extra gives null, and toString() turns it into the text "null".
         todayTime = intent.getStringExtra("todaytime").toString()
         tv_todaytime.text = todayTime

@@ -58,7 +58,7 @@ class TixianActivity : BaseUiActivity() {
         titleBar?.setTitle("提现")
         myMoney = intent.getStringExtra("myMoney").toString()
         myAmount = intent.getStringExtra("MyAmount").toString()
-        registerIfNeeded()
+        showWithdrawable()
         initListeners()
         loadBankInfo()
     }
@@ -189,7 +189,7 @@ class TixianActivity : BaseUiActivity() {
     }
 
     // Shows the withdrawable balance: total money minus the amount already taken
-    fun registerIfNeeded() {
+    fun showWithdrawable() {
         findViewById<TextView>(id.tv_ketixian_money).text = (myMoney.parseDoubleOrZero() - myAmount.parseDoubleOrZero()).formatOneDecimal().toString()
     }
 

@@ -56,7 +56,7 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
         titleBar?.bt_right?.text = "取消订单"
         presenter = OrderActionPresenter()
         presenter.setView(this)
-        registerIfNeeded()
+        showOrder()
         initPlaceholder()
         setupClickListeners()
     }
@@ -64,7 +64,7 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
     private fun initPlaceholder() {}
 
     @SuppressLint("SetTextI18n")
-    private fun registerIfNeeded() {
+    private fun showOrder() {
         // A missing extra (JieDanActivity sends none) becomes an empty string, so it never matches "H"
         // below.
         orderState = intent.getStringExtra("state").orEmpty()

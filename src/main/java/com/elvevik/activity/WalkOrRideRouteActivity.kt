@@ -27,7 +27,7 @@ class WalkOrRideRouteActivity : BaseMapActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_walkroute)
         getTitleBar()?.setTitle("导航中")
-        registerIfNeeded()
+        initRoutePoints()
         initNaviView(savedInstanceState)
     }
 
@@ -35,7 +35,7 @@ class WalkOrRideRouteActivity : BaseMapActivity() {
      * Must run before initNaviView, because onInitNaviSuccess reads mStartPoint and mEndPoint. The
      * start is the stored location; the end is the order's apX (latitude) and apY (longitude).
      */
-    private fun registerIfNeeded() {
+    private fun initRoutePoints() {
         routeType = intent.getIntExtra(
             "ROUTE_TYPE_WALKOrRIDE",
             3

@@ -29,21 +29,21 @@ class YeWuYuanShenqingActivity : BaseUiActivity() {
 
         // A missing "flagywy" extra becomes "null", which matches neither status branch below.
         ywyFlag = intent.getStringExtra("flagywy").toString()!!
-        initLoadingDialog()
+        showApplyStatus()
         bindCommitButton()
     }
 
 
     // "A" reveals ll_shenhe_ok and "C" reveals ll_shenhe_no. Any other flag leaves both as the
     // layout sets them.
-    private fun initLoadingDialog() {
-        var viewGone: LinearLayout
+    private fun showApplyStatus() {
+        var statusView: LinearLayout
         when (ywyFlag) {
-            "A" -> viewGone = ll_shenhe_ok
-            "C" -> viewGone = ll_shenhe_no
+            "A" -> statusView = ll_shenhe_ok
+            "C" -> statusView = ll_shenhe_no
             else -> return
         }
-        viewGone.visibility = View.VISIBLE;
+        statusView.visibility = View.VISIBLE;
     }
 
 
