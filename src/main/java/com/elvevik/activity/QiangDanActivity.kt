@@ -126,14 +126,14 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
     //初始化等待抢单的view
     private fun initWaitView() {
         dialog = JdContentDialog(this)
-        var cancetext: String
+        var cancelText: String
         // The label and the click action both come from paraname60.
         if (AppPrefs2.adminParams?.paraname60 == "B") {
-            cancetext = "取消"
+            cancelText = "取消"
         } else {
-            cancetext = "转派订单"
+            cancelText = "转派订单"
         }
-        dialog.cancelButton.text = cancetext
+        dialog.cancelButton.text = cancelText
 
         // Source K hides both the countdown and the reject button. A and B hide only the
         // countdown. Every other source runs a countdown.
@@ -172,9 +172,9 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
         tv_beizhu.text = "备注:" + ConvertUtils.toNonEmptyString(orderData.remark) //备注
         tv_ygjg.text = orderData.estimatedcost  //预估价格
         //创建测距请求
-        val distanceSearch = DistanceSearch.DistanceQuery()
+        val distanceQuery = DistanceSearch.DistanceQuery()
         //创建测距对象
-        val distanSearch = DistanceSearch(this)
+        val distanceSearch = DistanceSearch(this)
         //规划起点信息
         val startPoint = LatLonPoint(AppPrefs2.latitude, AppPrefs2.longitude)
         //规划终点信息
@@ -182,16 +182,16 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
             LatLonPoint(ConvertUtils.parseDoubleOrZero(orderData.apX), ConvertUtils.parseDoubleOrZero(orderData.apY))
         //添加测距起点
         val list = arrayListOf(startPoint)
-        distanceSearch.origins = list
+        distanceQuery.origins = list
         //定义测距终点
-        distanceSearch.destination = endPoint
+        distanceQuery.destination = endPoint
         //定义测距类型
-        distanceSearch.type = DistanceSearch.TYPE_DRIVING_DISTANCE
+        distanceQuery.type = DistanceSearch.TYPE_DRIVING_DISTANCE
 
-        distanSearch.calculateRouteDistanceAsyn(distanceSearch)
-        distanSearch.setDistanceSearchListener { distanceResult, errorCode ->
-            val distinct: DistanceItem? = if (errorCode == AMapException.CODE_AMAP_SUCCESS) distanceResult?.distanceResults?.firstOrNull() else null
-            val distance: String? = distinct?.distance?.toString()
+        distanceSearch.calculateRouteDistanceAsyn(distanceQuery)
+        distanceSearch.setDistanceSearchListener { distanceResult, errorCode ->
+            val distanceItem: DistanceItem? = if (errorCode == AMapException.CODE_AMAP_SUCCESS) distanceResult?.distanceResults?.firstOrNull() else null
+            val distance: String? = distanceItem?.distance?.toString()
             tv_juli.text = distance
         }
 

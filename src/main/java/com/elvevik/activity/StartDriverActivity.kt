@@ -714,7 +714,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
                     orderResp.mileagewithinfence = "$actualMileage"
                     orderResp.drivingtimeinfence = "$drivingHours"
                     // 日志输出
-                    Log.e("sgrgreg", orderResp.toJson())
+                    Log.e("StartDriverActivity", orderResp.toJson())
                     // Below one hour only the start price is charged. From one hour on, each
                     // started extra hour adds perhourFee. For example, 2.3 h gives ceil(1.3) = 2
                     // extra hours, and exactly 1.0 h gives ceil(0) = 0.
@@ -849,16 +849,16 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showDestination(pointDataBea: XgmddData) {
-        tv_mdd.text = "${pointDataBea.name}(点击可修改)"
+    private fun showDestination(pointData: XgmddData) {
+        tv_mdd.text = "${pointData.name}(点击可修改)"
 
         // The new destination replaces both the route end point and the navigation end point. The
         // markers are re-added before the route is searched again.
-        endPoint = LatLonPoint(pointDataBea.point!!.latitude, pointDataBea.point!!.longitude)
+        endPoint = LatLonPoint(pointData.point!!.latitude, pointData.point!!.longitude)
         addStartEndMarkers()
         planDriveRoute(0)
 
-        endNaviPoint = NaviLatLng(pointDataBea.point!!.latitude, pointDataBea.point!!.longitude)
+        endNaviPoint = NaviLatLng(pointData.point!!.latitude, pointData.point!!.longitude)
         calculateNaviRoute(startNaviPoint, endNaviPoint)
         refreshNavi()
     }

@@ -66,9 +66,9 @@ class TixianActivity : BaseUiActivity() {
     fun initListeners() {
         findViewById<Button>(id.bt_tixian_tixian).setOnClickListener {
             val tv_jine = findViewById<EditText>(id.tv_tixian_jine)
-            val ketixian = tv_jine.text.toString().length
+            val inputLength = tv_jine.text.toString().length
             val message: String
-            if (ketixian == 0) {
+            if (inputLength == 0) {
                 message = "请输入提现金额"
             } else if (tv_jine.text.toString().parseDoubleOrZero() > findViewById<TextView>(id.tv_ketixian_money).text.toString().parseDoubleOrZero()) {
                 message = "可提余额不足"
@@ -214,8 +214,8 @@ class TixianActivity : BaseUiActivity() {
             .subscribe(object : Subscriber<BaseNoDataResp>() {
                 override fun onNext(resp: BaseNoDataResp) {
                     if (resp.code == 200) {
-                        val money1 = AppPrefs2.money.parseDoubleOrZero() - getAmount().parseDoubleOrZero()
-                        val  numberValue = money1.formatOneDecimal()
+                        val remaining = AppPrefs2.money.parseDoubleOrZero() - getAmount().parseDoubleOrZero()
+                        val  numberValue = remaining.formatOneDecimal()
                         findViewById<TextView>(id.tv_ketixian_money).text = numberValue.toString()
                         AppPrefs2.setMoney("$numberValue")
                         finish()
@@ -237,12 +237,12 @@ class TixianActivity : BaseUiActivity() {
 
     }
 
-    fun requestWxToken(s: String) {
+    fun requestWxToken(code: String) {
         showLoadingDialog("请稍后")
         val params = HashMap<String, String>()
         params.put("appid", AppConfig.wxAppId.toString())
         params.put("secret", AppConfig.getWxAppSecret().toString())
-        params.put("code", s)
+        params.put("code", code)
         params.put("grant_type", "authorization_code")
         HttpClient.getInstance().request(AppMetaData.readMetaData("WX_API_URL") + "/sns/oauth2/access_token", params, object : RequestCallback {
             override fun onRequest(request: Request?) {

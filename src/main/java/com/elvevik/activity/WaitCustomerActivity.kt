@@ -121,8 +121,8 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
             val builder = AlertDialog.Builder(this@WaitCustomerActivity)
             builder.setMessage("确定要取消订单吗？")
             builder.setCancelable(true)
-            builder.setPositiveButton("确定") { di, i -> presenter.cancelOrder(orderResp) }
-            builder.setNegativeButton("取消") { di, i -> }
+            builder.setPositiveButton("确定") { _, _ -> presenter.cancelOrder(orderResp) }
+            builder.setNegativeButton("取消") { _, _ -> }
             builder.create().show()
         }
         ll_luru.setOnClickListener { startActivity<WriteCustomerInfoActivity>("order" to orderResp.toJson()) }

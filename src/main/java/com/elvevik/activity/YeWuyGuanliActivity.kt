@@ -56,13 +56,13 @@ class YeWuyGuanliActivity : BaseUiActivity() {
                 }
 
                 @SuppressLint("SetTextI18n")
-                override fun onNext(xdjlShouyeResp: BaseResp<YwyGuanliShouyeResp>) {
+                override fun onNext(resp: BaseResp<YwyGuanliShouyeResp>) {
                     // Only code 200 fills the counters; any other code shows the server message.
-                    if (xdjlShouyeResp.code == 200) {
-                        tv_yq_money.text = xdjlShouyeResp.data.amount
-                        tv_yq_people.text = xdjlShouyeResp.data.peopleNum
+                    if (resp.code == 200) {
+                        tv_yq_money.text = resp.data.amount
+                        tv_yq_people.text = resp.data.peopleNum
                     } else {
-                        Toast.makeText(this@YeWuyGuanliActivity, xdjlShouyeResp.msg, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@YeWuyGuanliActivity, resp.msg, Toast.LENGTH_SHORT).show()
                     }
                     dismissLoading()
                 }
