@@ -191,8 +191,7 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
         distanceSearch.calculateRouteDistanceAsyn(distanceQuery)
         distanceSearch.setDistanceSearchListener { distanceResult, errorCode ->
             val distanceItem: DistanceItem? = if (errorCode == AMapException.CODE_AMAP_SUCCESS) distanceResult?.distanceResults?.firstOrNull() else null
-            val distance: String? = distanceItem?.distance?.toString()
-            tv_juli.text = distance
+            tv_juli.text = distanceItem?.distance?.toString()
         }
 
     }

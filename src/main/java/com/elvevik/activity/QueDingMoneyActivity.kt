@@ -573,8 +573,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
             // Only the mileage editor's result (request 1000, result 100) is handled. The new
             // mileage defaults to 0.0 when the extra is absent, and the whole order is recomputed.
             if (resultCode == 100 && requestCode == 1000) {
-                val mMileage = data!!.getDoubleExtra("ChangeActualMileage", 0.0)
-                orderResp.actualMileage = mMileage.toString()
+                orderResp.actualMileage = data!!.getDoubleExtra("ChangeActualMileage", 0.0).toString()
                 onOrderLoaded(orderResp)
             }
         }

@@ -98,7 +98,7 @@ class ShareErWeimaActivity : BaseUiActivity() {
                                 val processedBitmap = BitmapUtils.addWatermark(
                                     this@ShareErWeimaActivity,
                                     bitmap,
-                                    AppPrefs2.jobNumber.toString() + "",
+                                    AppPrefs2.jobNumber,
                                     10f,
                                     Color.BLACK,
                                     5f

@@ -155,12 +155,12 @@ class ShareXqActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
             }
         })
 
-        recycler_yaoqinglist = pageList[0].findViewById<View>(HuayangR.id.recyclerview_yaoqing) as RecyclerView
+        recycler_yaoqinglist = pageList[0].findViewById<RecyclerView>(HuayangR.id.recyclerview_yaoqing)
         recycler_yaoqinglist.layoutManager = LinearLayoutManager(this)
         yaoqingAdapter = YaoqinglistAdapter(this)
         recycler_yaoqinglist.adapter = yaoqingAdapter
 
-        recycler_liushui = pageList[1].findViewById<View>(HuayangR.id.recyclerview_liushui) as RecyclerView
+        recycler_liushui = pageList[1].findViewById<RecyclerView>(HuayangR.id.recyclerview_liushui)
         recycler_liushui.layoutManager = LinearLayoutManager(this)
         liushuiAdapter = JingliLiushuiAdapter(this)
         recycler_liushui.adapter = liushuiAdapter

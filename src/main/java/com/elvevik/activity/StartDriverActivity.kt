@@ -177,9 +177,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
         val x = AppPrefs2.getLatitude()
         val y = AppPrefs2.getLongitude()
         startNaviPoint = NaviLatLng(x, y)
-        val destX1 = ConvertUtils.parseDoubleOrZero(orderResp.destinationX)
-        val destY1 = ConvertUtils.parseDoubleOrZero(orderResp.destinationY)
-        endNaviPoint = NaviLatLng(destX1, destY1)
+        endNaviPoint = NaviLatLng(destX, destY)
         // Navigation starts from the last stored location, while the route overlay starts from the
         // order's pickup point.
         calculateNaviRoute(startNaviPoint, endNaviPoint)
@@ -305,9 +303,6 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
                         DistanceTimeFormatter.formatDuration(dur) + "(" + DistanceTimeFormatter.formatDistance(dis) + ")"
 
                     tv_luchengAndTime.text = des
-                } else {
-                    val driveRouteResult: DriveRouteResult = result
-                    driveRouteResult.paths
                 }
             }
         }

@@ -14,17 +14,12 @@ import com.elvevik.base.ui.BaseUiActivity
 import com.elvevik.util.DialogManager
 import com.elvevik.util.PermissionHelper
 import com.elvevik.widgets.ConfirmDialog
-import kotlinx.coroutines.MainScope
 
 /**
  * Also serves as the permission rationale. It only logs and then continues the request without
  * asking the user.
  */
 open class TestActivity: BaseUiActivity(),Rationale<List<String>> {
-
-    init {
-        MainScope()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

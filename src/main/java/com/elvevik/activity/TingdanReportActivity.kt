@@ -51,7 +51,7 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
         datePicker = DatePickerDialog(this,
             DatePickerDialog.DateSelectListener { date ->
                 val split = date.split("-")
-                var dateInMonth = (split[0].toString()+"-"+split[1].toString())//年  月
+                var dateInMonth = (split[0]+"-"+split[1])//年  月
                 tv_tingdanReport_date.text = dateInMonth
 
                 // Picker queries ask for page 1 with size 100, as the initial load does.
@@ -78,8 +78,7 @@ class TingdanReportActivity : BaseMvpActivity<TingdanReportPresenter>(), Tingdan
      * 绑定recycleview
      */
     fun initRecyclerView(){
-        val lllm = LinearLayoutManager(this)
-        recycler_tingdan_report.layoutManager = lllm
+        recycler_tingdan_report.layoutManager = LinearLayoutManager(this)
         adapter = TingdanReportAdapter(this)
 
         recycler_tingdan_report.adapter = adapter

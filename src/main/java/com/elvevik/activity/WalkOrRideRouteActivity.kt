@@ -51,7 +51,7 @@ class WalkOrRideRouteActivity : BaseMapActivity() {
 
     private fun initNaviView(bundle: Bundle?) {
         val naviView: AMapNaviView = findViewById(R.id.navi_view)
-        naviView?.let { setNaviView(it) }
+        setNaviView(naviView)
         getNaviView().onCreate(bundle)
         getNaviView().setAMapNaviViewListener(this)
         // Only walking sets navi mode 1; riding keeps the view's default mode.

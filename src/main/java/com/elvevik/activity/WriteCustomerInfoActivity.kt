@@ -74,12 +74,11 @@ class WriteCustomerInfoActivity : BaseUiActivity() {
                     if (resp.code == 200) {
                         finish()
                     }
-                    var toast = Toast.makeText(
+                    Toast.makeText(
                         this@WriteCustomerInfoActivity,
                         resp.msg,
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                     dismissLoading()
                 }
             })

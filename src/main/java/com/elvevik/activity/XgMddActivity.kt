@@ -46,7 +46,6 @@ class XgMddActivity : BaseUiActivity(), TextWatcher, Inputtips.InputtipsListener
         recycler_mdd.setOnItemClickListener { parent, view, position, id ->
             val intent = Intent()
             val xgmddData = destinations[position]
-            xgmddData.toJson()
             intent.putExtra("pointData", xgmddData.toJson())
             // Result code 10 carries the chosen place as JSON under "pointData"; the caller must
             // check for this code.

@@ -28,7 +28,7 @@ class YeWuYuanShenqingActivity : BaseUiActivity() {
         getTitleBar()?.setTitle("业务员申请")
 
         // A missing "flagywy" extra becomes "null", which matches neither status branch below.
-        ywyFlag = intent.getStringExtra("flagywy").toString()!!
+        ywyFlag = intent.getStringExtra("flagywy").toString()
         showApplyStatus()
         bindCommitButton()
     }
@@ -86,9 +86,7 @@ class YeWuYuanShenqingActivity : BaseUiActivity() {
                     if (resp.code == 200) {
                         finish()
                     }
-                    var toast =
-                        Toast.makeText(this@YeWuYuanShenqingActivity, resp.msg, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@YeWuYuanShenqingActivity, resp.msg, Toast.LENGTH_SHORT).show()
                     dismissLoading()
                 }
             })

@@ -51,8 +51,7 @@ class ZhuanPaiDriverListActivity : BaseMvpActivity<OrderQueryPresenter>(), Drive
     }
 
     private fun initRecyclerView() {
-        val mLayoutManager = LinearLayoutManager(this)
-        recyclerview_paidan.layoutManager = mLayoutManager
+        recyclerview_paidan.layoutManager = LinearLayoutManager(this)
         adapter = PaidanListAdapter(this)
         recyclerview_paidan.adapter = adapter
 
