@@ -473,20 +473,20 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
         }
 
         @SuppressLint("SetTextI18n")
-        override fun onOrderLoaded(b: OrderResp) {
+        override fun onOrderLoaded(order: OrderResp) {
             // The zero-mileage prompt does not stop loading. Its confirm opens the mileage editor
             // with request 1000, whose result re-runs onOrderLoaded.
-            if (b.actualMileage.parseDoubleOrZero() <= 0) {
+            if (order.actualMileage.parseDoubleOrZero() <= 0) {
                 DialogManager.instance.showLoadingDialog(this,
                     "您的行驶里程为0公里,因网络问题里程计算可能出现错误，请修改里程数",
                     object : ConfirmDialog.ConfirmListener {
                         override fun onConfirm() {
                             val intent = Intent(this@QueDingMoneyActivity, YudaoWentiActivity::class.java)
-                            intent.putExtra("order", b.toJson())
+                            intent.putExtra("order", order.toJson())
                             startActivityForResult(intent, 1000)
                         } })
             }
-            orderResp = b
+            orderResp = order
             // The charging rule is chosen by service start time, order source and driving type.
             jifeiGuizeListResp = GuizeRepository.instance.findGuize(
                 DateUtils.formatHourMinute(DateUtils.parseToMillis(orderResp.servicestarttime)),

@@ -100,10 +100,10 @@ class TixianActivity : BaseUiActivity() {
                         DialogManager.instance.showLoadingDialog(this, "确认提现到银行卡?", object :
                             ConfirmDialog.ConfirmListener {
                             override fun onConfirm() {
-                                val tv_name = findViewById<EditText>(id.et_name).text.toString()
-                                val tv_bankcard = findViewById<EditText>(id.et_bankcard).text.toString()
-                                val tv_bank = findViewById<EditText>(id.et_bank).text.toString()
-                                withdraw("B", tv_name, tv_bankcard, tv_bank)
+                                val name = findViewById<EditText>(id.et_name).text.toString()
+                                val cardNumber = findViewById<EditText>(id.et_bankcard).text.toString()
+                                val bank = findViewById<EditText>(id.et_bank).text.toString()
+                                withdraw("B", name, cardNumber, bank)
 
                             }
 

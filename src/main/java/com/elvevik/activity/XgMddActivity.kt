@@ -95,7 +95,7 @@ class XgMddActivity : BaseUiActivity(), TextWatcher, Inputtips.InputtipsListener
     override fun onGetInputtips(list: MutableList<Tip>?, code: Int) {
         if (code == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
             destinations.clear()
-            val listString: MutableList<HashMap<String, String>> =
+            val rows: MutableList<HashMap<String, String>> =
                 ArrayList() // 对itemlist进行填充
             list?.let {
                 for (i in 0 until it.size) {
@@ -109,22 +109,22 @@ class XgMddActivity : BaseUiActivity(), TextWatcher, Inputtips.InputtipsListener
                     // "point" is stored in the row map but not bound; only name and address map to
                     // the two row views.
                     map.put("point", "" + it.get(i).point)
-                    listString.add(map)
+                    rows.add(map)
                     xgmddData = XgmddData()
                     xgmddData.point = it.get(i).point
                     xgmddData.name = it.get(i).name
                     xgmddData.address = it.get(i).district
                     destinations.add(xgmddData)
                 }
-                val aAdapter = SimpleAdapter(
+                val adapter = SimpleAdapter(
                     applicationContext,
-                    listString,
+                    rows,
                     R.layout.layout_xgmdd_item,
                     arrayOf("name", "address"),
                     intArrayOf(R.id.poi_field_id, R.id.poi_value_id)
                 )
-                recycler_mdd.adapter = aAdapter
-                aAdapter.notifyDataSetChanged()
+                recycler_mdd.adapter = adapter
+                adapter.notifyDataSetChanged()
             }
         } else {
             // Any non-success code shows this prompt instead of updating the list.
