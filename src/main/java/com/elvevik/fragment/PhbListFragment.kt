@@ -21,7 +21,7 @@ import com.elvevik.utils.ErrorMessages
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.phbListAdapter
+import com.elvevik.adapter.phbListAdapter
 
 /**
  * phbtype is sent as the request flag. phbstatus picks which date field gets today's date: "A"

@@ -1,4 +1,4 @@
-package unnamed
+package com.elvevik.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
