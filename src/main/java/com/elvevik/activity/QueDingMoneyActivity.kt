@@ -184,7 +184,7 @@ class QueDingMoneyActivity : BaseMvpActivity<PaymentPresenter>(), QueDingMoneyVi
                 // This button submits with an empty payType, unlike the payment method dialog.
                 presenter.confirmPayment(orderResp, "", couponId)
             }
-            adapter.listener3 = object : YouHuiQuanAdapter.SelectionListener {
+            adapter.selectionListener = object : YouHuiQuanAdapter.SelectionListener {
                 @SuppressLint("SetTextI18n")
                 override fun onSelectionChanged() {
                     if (adapter.getCheckedPosition() != -1) {

@@ -17,7 +17,7 @@ class PaidanListAdapter(context: Context) :
         return viewHolder(view)
     }
 
-    private var listener2: OnGrabClickListener? = null
+    private var grabClickListener: OnGrabClickListener? = null
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: viewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
@@ -28,16 +28,16 @@ class PaidanListAdapter(context: Context) :
         // distance is divided by 1000 for the km label, so 1500 gives "1.5公里". The Double is
         // printed without rounding.
         holder.itemView.tv_pditem_juli.text = (items[position].distance!!.toDouble() / 1000.0).toString() + "公里"
-        // position is captured at bind time, but listener2 is read at click time. A listener set
-        // later still applies, and with none set the tap does nothing.
+        // position is captured at bind time, but grabClickListener is read at click time. A listener
+        // set later still applies, and with none set the tap does nothing.
         holder.itemView.bt_paigeita.setOnClickListener {
-            listener2?.onGrabClick(items[position], position)
+            grabClickListener?.onGrabClick(items[position], position)
         }
     }
 
     // Passing null removes the current listener.
     fun setOnGrabClickListener(listener: OnGrabClickListener?) {
-        this.listener2 = listener
+        this.grabClickListener = listener
     }
 
     class viewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

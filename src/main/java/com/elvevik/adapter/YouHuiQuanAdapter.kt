@@ -35,9 +35,9 @@ class YouHuiQuanAdapter(context: Context) : BaseRecyclerViewAdapter<YouHuiquanRe
     }
 
     /**
-     * listener2 returns this value, so assign it here to receive selection changes.
+     * Assign it to receive selection changes.
      */
-    var listener3: SelectionListener? = null
+    var selectionListener: SelectionListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): viewHolder {
         // 布局资源来自应用模块的 R
@@ -90,13 +90,13 @@ class YouHuiQuanAdapter(context: Context) : BaseRecyclerViewAdapter<YouHuiquanRe
             }
 
             // 使用接口通知选择变化
-            listener2?.onSelectionChanged()
+            selectionListener?.onSelectionChanged()
         }
 
         // 设置选中状态（避免触发回调）
         suppressCallbacks = true
         // The new listener is already attached, so setting isChecked fires it. The flag skips the
-        // full rebind, but listener2 is still notified.
+        // full rebind, but selectionListener is still notified.
         holder.itemView.findViewById<CheckBox>(R.id.ck_yhq).isChecked =
             checkedItems.containsKey(position)
         suppressCallbacks = false
@@ -112,8 +112,4 @@ class YouHuiQuanAdapter(context: Context) : BaseRecyclerViewAdapter<YouHuiquanRe
         }
 
     }
-
-    // 获取 Listener2
-    val listener2: SelectionListener?
-        get() = listener3
 }
