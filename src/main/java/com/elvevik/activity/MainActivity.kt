@@ -481,7 +481,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
             resources.getColor(R.color.amap_navi_color_forbidden_yellow_subtitle)
         )
         findViewById<DiffuseView>(R.id.diffuseView).visibility = View.GONE
-        findViewById<DiffuseView>(R.id.diffuseView).c()
+        findViewById<DiffuseView>(R.id.diffuseView).stop()
     }
 
     /**
@@ -497,7 +497,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
             resources.getColor(R.color.white)
         )
         findViewById<DiffuseView>(R.id.diffuseView).visibility = View.VISIBLE
-        findViewById<DiffuseView>(R.id.diffuseView).b()
+        findViewById<DiffuseView>(R.id.diffuseView).start()
     }
 
     /**
@@ -514,7 +514,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
                 resources.getColor(R.color.white)
             )
             findViewById<DiffuseView>(R.id.diffuseView).visibility = View.VISIBLE
-            findViewById<DiffuseView>(R.id.diffuseView).b()
+            findViewById<DiffuseView>(R.id.diffuseView).start()
         } else if (workingState == "B" && state != "B") {
             findViewById<LinearLayout>(R.id.ll_kaishitingdan).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_tingzhi).visibility = View.GONE
@@ -523,7 +523,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
                 resources.getColor(R.color.amap_navi_color_forbidden_yellow_subtitle)
             )
             findViewById<DiffuseView>(R.id.diffuseView).visibility = View.GONE
-            findViewById<DiffuseView>(R.id.diffuseView).c()
+            findViewById<DiffuseView>(R.id.diffuseView).stop()
         }
     }
 

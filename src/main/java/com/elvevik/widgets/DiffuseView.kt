@@ -16,13 +16,13 @@ class DiffuseView(context: Context, attrs: AttributeSet?) : View(context, attrs)
     private var phase = 0f
 
     /** 开始扩散 */
-    fun b() {
+    fun start() {
         running = true
         invalidate()
     }
 
     /** 停止扩散 */
-    fun c() {
+    fun stop() {
         running = false
         invalidate()
     }
