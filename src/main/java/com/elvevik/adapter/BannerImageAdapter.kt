@@ -42,7 +42,7 @@ class BannerImageAdapter protected constructor() : BannerAdapter<Int, BannerImag
     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
     // Rounded 20f corners are applied only on API 21 and above, so older devices show square
     // corners.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       BannerUtils.setBannerRound(imageView, 20f)
     }
     return ImageHolder(imageView)

@@ -98,7 +98,7 @@ class CardCameraActivity : Activity(), SurfaceHolder.Callback {
 
     private fun openCamera() {
         if (camera != null || !surfaceReady) return
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!permissionAsked) requestPermissions(arrayOf(Manifest.permission.CAMERA), 1)
             permissionAsked = true
             return

@@ -2,6 +2,7 @@ package com.elvevik.widgets.permisionsview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -51,7 +52,7 @@ public class DiagnoseRadarView extends FrameLayout {
 		Drawable drawable=getResources().getDrawable(id);
 		// mutate() gives this card its own drawable state, so the white tint does not recolor
 		// other users of the same resource.
-		drawable.mutate().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+		drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 		ImageView icon=(ImageView) item.findViewById(R.id.view_diagnose_radar_status_icon);
 		icon.setImageDrawable(drawable);
 		View loading = item.findViewById(R.id.view_diagnose_radar_status_loading);
@@ -95,7 +96,7 @@ public class DiagnoseRadarView extends FrameLayout {
 		display.getMetrics(dm);
 		int width=0;
 		int height=0;
-		if(Build.VERSION.SDK_INT>=13){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
 			display.getSize(size);
 			width=size.x;
 			height=size.y;	

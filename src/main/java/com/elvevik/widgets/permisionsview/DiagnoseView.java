@@ -112,7 +112,7 @@ public class DiagnoseView extends FrameLayout {
 		resultView.setVisibility(View.VISIBLE);
 		resultView.setData(results);
 		// Below API 11 there are no property animations, so the results appear without the slide.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 
@@ -126,7 +126,7 @@ public class DiagnoseView extends FrameLayout {
 
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					float ratio = (float) animation.getAnimatedValue();
 					float move = radarView.getHeight() * ratio;
 					radarView.setTranslationY(-move);
