@@ -335,7 +335,7 @@ class SiJiLuRuFragment() : BaseUiFragment() {
                     if (resp.getCode() == 200) {
                         // The order is stored locally and passed on as JSON before the host
                         // activity closes, so StartDriverActivity receives it either way.
-                        Log.e("acsfrvr", resp.getData().toJson())
+                        Log.e("SiJiLuRuFragment", resp.getData().toJson())
                         AppPrefs2.saveOrder(resp.getData())
                         activity?.let {
                             AnkoInternals.internalStartActivity(it, StartDriverActivity::class.java,

@@ -96,7 +96,7 @@ class OcrPresenter : BasePresenter<OcrView>() {
                         }
                         "back" -> {
                             val json = JSON.parseObject(response?.body()?.string().toString())
-                            Log.e("daefefwef",json.toString())
+                            Log.e("OcrPresenter",json.toString())
                             val resp = CommonConfig.fromJson(json.toString(), BaiduIdCardFanResp::class.java)
                             mView.onIdCardBackResult(resp)
                         }
