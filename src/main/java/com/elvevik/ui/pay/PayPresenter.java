@@ -30,8 +30,7 @@ public final class PayPresenter extends BasePresenter<PayView> {
                         // ApiSubscriber. Loading is hidden before the whole response goes to
                         // pay.
                         PayPresenter.this.getView().hideLoading();
-                        WeChatHelper.Companion helper = WeChatHelper.Companion;
-                        helper.pay(resp);
+                        WeChatHelper.Companion.pay(resp);
                     }
                 });
     }
