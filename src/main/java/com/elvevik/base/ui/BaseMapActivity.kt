@@ -340,7 +340,7 @@ open class BaseMapActivity : BaseUiActivity(), AMapNaviListener,
 
     }
 
-    override fun updateAimlessModeCongestionInfo(HongKongstatInfo: AimLessModeCongestionInfo?) {
+    override fun updateAimlessModeCongestionInfo(congestionInfo: AimLessModeCongestionInfo?) {
 
     }
 

@@ -109,11 +109,11 @@ class FacePresenter : BasePresenter<PostJobPhotoView>(){
         val file = File(path)
         val imageBody = RequestBody.create(MediaType.parse("image/jpg"), file)
         val body = MultipartBody.Part.createFormData("file",file.name,imageBody)
-        val fb = RequestBody.create(MediaType.parse("text/plain"), AppPrefs2.driverId)
+        val driverBody = RequestBody.create(MediaType.parse("text/plain"), AppPrefs2.driverId)
         val typeBody = RequestBody.create(MediaType.parse("text/plain"), "B")
         launchSafely({
             val apiService = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
-            val response = apiService.uploadAttachment(body, fb, typeBody)
+            val response = apiService.uploadAttachment(body, driverBody, typeBody)
             if (response.code ==200) {
                 if (step==1) {
                     step=2
