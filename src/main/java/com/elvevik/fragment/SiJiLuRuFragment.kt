@@ -146,7 +146,6 @@ class SiJiLuRuFragment() : BaseUiFragment() {
                 checkedRadioId == 0 ->
                     activity?.let { Toast.makeText(it, "请选择是否公司合作点", Toast.LENGTH_SHORT).show() }
                 else -> {
-                    val isOpen = sb_phone.isChecked()
                     submitOrder()
                 }
             }
@@ -216,16 +215,16 @@ class SiJiLuRuFragment() : BaseUiFragment() {
         // A destination of 0.0/0.0 means no end point has been picked yet, so no estimate is made.
         // The start falls back to the stored current location.
         if (destLatitude != 0.0 && destLongitude != 0.0) {
-            val mDistanceSearch = DistanceSearch.DistanceQuery()
+            val distanceQuery = DistanceSearch.DistanceQuery()
             val search = DistanceSearch(activity)
             val startPoint = LatLonPoint(startLatitude, startLongitude)
-            val endPonit = LatLonPoint(destLatitude, destLongitude)
+            val endPoint = LatLonPoint(destLatitude, destLongitude)
             val startPoints = ArrayList<LatLonPoint>()
             startPoints.add(startPoint)
-            mDistanceSearch.setOrigins(startPoints)
-            mDistanceSearch.setDestination(endPonit)
-            mDistanceSearch.setType(DistanceSearch.TYPE_DRIVING_DISTANCE) // 设置测量距离的模式为驾车距离
-            search.calculateRouteDistanceAsyn(mDistanceSearch)
+            distanceQuery.setOrigins(startPoints)
+            distanceQuery.setDestination(endPoint)
+            distanceQuery.setType(DistanceSearch.TYPE_DRIVING_DISTANCE) // 设置测量距离的模式为驾车距离
+            search.calculateRouteDistanceAsyn(distanceQuery)
             search.setDistanceSearchListener(object : DistanceSearch.OnDistanceSearchListener {
                 @SuppressLint("SetTextI18n")
                 override fun onDistanceSearched(distanceResult: DistanceResult?, errorCode: Int) {
@@ -312,10 +311,9 @@ class SiJiLuRuFragment() : BaseUiFragment() {
         orderRequest.destinationX = destLatitude.toString()
         orderRequest.destinationY = destLongitude.toString()
         orderRequest.typedriving = orderType
-        val checkedId = checkedRadioId
         // Matching the selected radio button gives "A" or "D", and a hidden choice (-1) gives "E".
         // Any other id leaves the field as it was.
-        when (checkedId) {
+        when (checkedRadioId) {
             rb_yes.getId() -> orderRequest.cooperationpoint = "A"
             rb_no.getId() -> orderRequest.cooperationpoint = "D"
             -1 -> orderRequest.cooperationpoint = "E"
