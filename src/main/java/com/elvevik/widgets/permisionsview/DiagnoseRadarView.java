@@ -47,13 +47,13 @@ public class DiagnoseRadarView extends FrameLayout {
 
 	private void addStatus(String status,int id) {
 		ViewGroup item = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.view_diagnose_radar_status, statusContainer, false);
-		TextView statusView = (TextView) item.findViewById(R.id.view_diagnose_radar_status_status);
+		TextView statusView = item.findViewById(R.id.view_diagnose_radar_status_status);
 		statusView.setText(status);
 		Drawable drawable=getResources().getDrawable(id);
 		// mutate() gives this card its own drawable state, so the white tint does not recolor
 		// other users of the same resource.
 		drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-		ImageView icon=(ImageView) item.findViewById(R.id.view_diagnose_radar_status_icon);
+		ImageView icon=item.findViewById(R.id.view_diagnose_radar_status_icon);
 		icon.setImageDrawable(drawable);
 		View loading = item.findViewById(R.id.view_diagnose_radar_status_loading);
 		RotateAnimation anim=new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f , Animation.RELATIVE_TO_SELF, 0.5f);
@@ -70,8 +70,8 @@ public class DiagnoseRadarView extends FrameLayout {
 	private void initViews() {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_diagnose_radar, this);
 		bgView = findViewById(R.id.view_diagnose_radar_bg);
-		statusContainer = (LinearLayout) findViewById(R.id.view_diagnose_radar_status_container);
-		statusScroll = (HorizontalScrollView) findViewById(R.id.view_diagnose_radar_status_scroll);
+		statusContainer = findViewById(R.id.view_diagnose_radar_status_container);
+		statusScroll = findViewById(R.id.view_diagnose_radar_status_scroll);
 		// 禁止手动滑动
 		statusScroll.setOnTouchListener(new OnTouchListener() {
 

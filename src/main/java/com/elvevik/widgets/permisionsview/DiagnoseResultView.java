@@ -35,7 +35,7 @@ public class DiagnoseResultView extends FrameLayout {
 
 	private void initViews() {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_diagnose_result, this);
-		listView = (ListView) findViewById(R.id.view_diagnose_result_list);
+		listView = findViewById(R.id.view_diagnose_result_list);
 	}
 
 	public void setData(List<DiagnoseResult> results) {
@@ -51,14 +51,14 @@ public class DiagnoseResultView extends FrameLayout {
 					listView, false);
 			// The header is added before setAdapter, which older ListView versions require.
 			listView.addHeaderView(header);
-			TextView hintView = (TextView) header.findViewById(R.id.view_diagnose_result_header_hint);
+			TextView hintView = header.findViewById(R.id.view_diagnose_result_header_hint);
 			hintView.setText("请按照建议配置手机");
 			Spannable spannable = new SpannableString(errorCount + "项");
 			float textSize = 2.5f;
 			// The span leaves out the last character "项", so only the number is enlarged. For 12
 			// errors, "12" is drawn at 2.5x and "项" at normal size.
 			spannable.setSpan(new RelativeSizeSpan(textSize), 0, spannable.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			TextView errorCountView = (TextView) header.findViewById(R.id.view_diagnose_result_header_desc);
+			TextView errorCountView = header.findViewById(R.id.view_diagnose_result_header_desc);
 			errorCountView.setText(spannable);
 		}
 		adapter = new ResultAdapter(results);
@@ -96,11 +96,11 @@ public class DiagnoseResultView extends FrameLayout {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_diagnose_result, parent, false);
 				holder = new ViewHolder();
-				holder.iconView = (ImageView) convertView.findViewById(R.id.item_view_diagnose_result_icon);
-				holder.okView = (ImageView) convertView.findViewById(R.id.item_view_diagnose_result_ok);
-				holder.titleView = (TextView) convertView.findViewById(R.id.item_view_diagnose_result_title);
-				holder.descView = (TextView) convertView.findViewById(R.id.item_view_diagnose_result_desc);
-				holder.subContainer = (ViewGroup) convertView.findViewById(R.id.item_view_diagnose_result_sub);
+				holder.iconView = convertView.findViewById(R.id.item_view_diagnose_result_icon);
+				holder.okView = convertView.findViewById(R.id.item_view_diagnose_result_ok);
+				holder.titleView = convertView.findViewById(R.id.item_view_diagnose_result_title);
+				holder.descView = convertView.findViewById(R.id.item_view_diagnose_result_desc);
+				holder.subContainer = convertView.findViewById(R.id.item_view_diagnose_result_sub);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -136,7 +136,7 @@ public class DiagnoseResultView extends FrameLayout {
 					}
 					ViewGroup subItemView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_diagnose_result_sub,
 							holder.subContainer, false);
-					TextView textView = (TextView) subItemView.findViewById(R.id.item_view_diagnose_result_sub_desc);
+					TextView textView = subItemView.findViewById(R.id.item_view_diagnose_result_sub_desc);
 					textView.setText(subItem.text);
 					holder.subContainer.addView(subItemView);
 				}

@@ -104,8 +104,8 @@ public class DiagnoseView extends FrameLayout {
 
 	private void initViews() {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_diagnose, this);
-		radarView = (DiagnoseRadarView) findViewById(R.id.activity_diagnose_radar);
-		resultView = (DiagnoseResultView) findViewById(R.id.activity_diagnose_result);
+		radarView = findViewById(R.id.activity_diagnose_radar);
+		resultView = findViewById(R.id.activity_diagnose_result);
 	}
 
 	private void showResults() {
