@@ -23,8 +23,8 @@ class JingliLiushuiAdapter(context: Context) :
      * Inflating with the parent but attachToRoot false gives the row RecyclerView layout params
      * and leaves attaching it to RecyclerView.
      */
-    val inflater = LayoutInflater.from(getContext()).inflate(R.layout.layout_liushuilist_item, parent, false)
-    return viewHolder(inflater)
+    val view = LayoutInflater.from(getContext()).inflate(R.layout.layout_liushuilist_item, parent, false)
+    return viewHolder(view)
   }
 
   @SuppressLint("SetTextI18n")
@@ -38,7 +38,7 @@ class JingliLiushuiAdapter(context: Context) :
     tv_date.text = getItems()[position].tDjRecommendation?.creationtime
 
     // 金额
-    val tv_fromName = view.findViewById<TextView>(id.tv_liushui_money)
-    tv_fromName.text = getItems()[position].tDjRecommendation?.commission
+    val tv_money = view.findViewById<TextView>(id.tv_liushui_money)
+    tv_money.text = getItems()[position].tDjRecommendation?.commission
   }
 }

@@ -18,8 +18,8 @@ class JudanYuanyinAdapter(context: Context) :
   class viewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): viewHolder {
-    val inflater = LayoutInflater.from(getContext()).inflate(R.layout.layout_judanyuanyin_item, parent, false)
-    return viewHolder(inflater)
+    val view = LayoutInflater.from(getContext()).inflate(R.layout.layout_judanyuanyin_item, parent, false)
+    return viewHolder(view)
   }
 
   override fun onBindViewHolder(holder: viewHolder, position: Int) {

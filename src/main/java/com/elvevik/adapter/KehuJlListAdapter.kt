@@ -19,8 +19,8 @@ class KehuJlListAdapter(context: Context) :
   class viewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): viewHolder {
-    val inflater = LayoutInflater.from(getContext()).inflate(R.layout.layout_kefujingli_item, parent, false)
-    return viewHolder(inflater)
+    val view = LayoutInflater.from(getContext()).inflate(R.layout.layout_kefujingli_item, parent, false)
+    return viewHolder(view)
   }
 
   @SuppressLint("SetTextI18n")
@@ -29,13 +29,13 @@ class KehuJlListAdapter(context: Context) :
     super.onBindViewHolder(holder, position)
     val view = holder.itemView
     // Name and address go into the tv_yaoqing_name and tv_dizhi views of layout_kefujingli_item.
-    val tv_driverPhone = view.findViewById<TextView>(id.tv_yaoqing_name)
-    tv_driverPhone.text = getItems()[position].name
+    val tv_name = view.findViewById<TextView>(id.tv_yaoqing_name)
+    tv_name.text = getItems()[position].name
 
-    val tv_updateTime = view.findViewById<TextView>(id.tv_dizhi)
-    tv_updateTime.text = getItems()[position].address
-    val tv_status = view.findViewById<TextView>(id.tv_leijigongxian)
+    val tv_address = view.findViewById<TextView>(id.tv_dizhi)
+    tv_address.text = getItems()[position].address
+    val tv_contribution = view.findViewById<TextView>(id.tv_leijigongxian)
     // The template prints amount as is, e.g. an amount of 12.5 shows 累计贡献:12.5.
-    tv_status.text = "累计贡献:${getItems()[position].amount}"
+    tv_contribution.text = "累计贡献:${getItems()[position].amount}"
   }
 }

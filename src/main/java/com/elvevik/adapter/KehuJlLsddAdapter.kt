@@ -19,8 +19,8 @@ class KehuJlLsddAdapter(context: Context) :
   class viewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): viewHolder {
-    val inflater = LayoutInflater.from(getContext()).inflate(R.layout.layout_kehujl_lsdd, parent, false)
-    return viewHolder(inflater)
+    val view = LayoutInflater.from(getContext()).inflate(R.layout.layout_kehujl_lsdd, parent, false)
+    return viewHolder(view)
   }
 
   @SuppressLint("SetTextI18n")
@@ -40,8 +40,8 @@ class KehuJlLsddAdapter(context: Context) :
     tv_time.text = "完成时间:${getItems()[position].finshTime}"
 
     // 收益金额
-    val tv_ds = view.findViewById<TextView>(id.tv_shouyijine)
+    val tv_driverCost = view.findViewById<TextView>(id.tv_shouyijine)
     // driverCost fills the income line (收益金额), separate from mcost, the order amount.
-    tv_ds.text = "收益金额:${getItems()[position].driverCost}"
+    tv_driverCost.text = "收益金额:${getItems()[position].driverCost}"
   }
 }

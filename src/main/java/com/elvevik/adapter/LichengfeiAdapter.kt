@@ -18,8 +18,8 @@ class LichengfeiAdapter(context: Context) :
   class viewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): viewHolder {
-    val inflater = LayoutInflater.from(getContext()).inflate(R.layout.layout_jifeiguize_licheng_item, parent, false)
-    return viewHolder(inflater)
+    val view = LayoutInflater.from(getContext()).inflate(R.layout.layout_jifeiguize_licheng_item, parent, false)
+    return viewHolder(view)
   }
 
   override fun onBindViewHolder(holder: viewHolder, position: Int) {
@@ -30,10 +30,10 @@ class LichengfeiAdapter(context: Context) :
     // Extra fee per extra distance, e.g. addfees 2 and addmileage 3 give 2元/3公里.
     var leiChengMoney = "${getItems()[position].addfees}元/${getItems()[position].addmileage}公里"
     val view = holder.itemView
-    val yt_lichengtime = view.findViewById<TextView>(id.tv_guize_licheng_time)
-    yt_lichengtime.text = leiChengTime
-    val yt_lichengmoney = view.findViewById<TextView>(id.tv_guize_licheng_money)
-    yt_lichengmoney.text = leiChengMoney
+    val tv_lichengtime = view.findViewById<TextView>(id.tv_guize_licheng_time)
+    tv_lichengtime.text = leiChengTime
+    val tv_lichengmoney = view.findViewById<TextView>(id.tv_guize_licheng_money)
+    tv_lichengmoney.text = leiChengMoney
 
   }
 }
