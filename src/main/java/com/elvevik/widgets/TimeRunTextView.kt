@@ -64,8 +64,7 @@ class TimeRunTextView(context: Context, attributeSet: AttributeSet?) : AppCompat
         mHourStr = if (hours < 10) "0$hours" else hours.toString()
 
 
-        var stringBuilder: String? = null
-        stringBuilder = when (format) {
+        val clockText = when (format) {
             "2" -> {
                 "$mHourStr:$mMinStr:$mSecondStr"
             }
@@ -78,7 +77,7 @@ class TimeRunTextView(context: Context, attributeSet: AttributeSet?) : AppCompat
             }
         }
         val msg = Message.obtain()
-        msg.obj = stringBuilder
+        msg.obj = clockText
         handler.sendMessage(msg)
     }
     /**
@@ -100,8 +99,7 @@ class TimeRunTextView(context: Context, attributeSet: AttributeSet?) : AppCompat
         mSecondStr = if (s < 10) "0$s" else s.toString()
         mMinStr = if (m < 10) "0$m" else m.toString()
         mHourStr = if (h < 10) "0$h" else h.toString()
-        var stringBuilder: String? = null
-        stringBuilder =
+        val clockText =
             when (format) {
                 "4" -> {
                     (m+h*60).toString()+"分钟"
@@ -111,7 +109,7 @@ class TimeRunTextView(context: Context, attributeSet: AttributeSet?) : AppCompat
                 }
             }
         val msg = Message.obtain()
-        msg.obj = stringBuilder
+        msg.obj = clockText
         handler.sendMessage(msg)
     }
     /**
