@@ -13,8 +13,8 @@ class LoginRegisterPageAdapter(viewList: ArrayList<View>) : PagerAdapter() {
       return viewList.size
     }
 
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-      return arg0 == arg1
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
+      return view == `object`
     }
 
     //移出当前位置的view

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.amap.api.navi.R
 
 class VerifyText(context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs) {
-    lateinit var mHander: Handler
+    lateinit var mHandler: Handler
     var mCount = 60
     private var listener: VerifyListener? =null
 
@@ -20,7 +20,7 @@ class VerifyText(context: Context, attrs: AttributeSet) : AppCompatTextView(cont
             setText(mCount.toString() + "s ")
             isEnabled = false
             if (mCount > 0) {
-                mHander.postDelayed(this, 1000)
+                mHandler.postDelayed(this, 1000)
                 mCount--
             } else {
                 reset()
@@ -29,7 +29,7 @@ class VerifyText(context: Context, attrs: AttributeSet) : AppCompatTextView(cont
     }
 
     fun startCountdown() {
-        mHander.postDelayed(countdownTask, 0)
+        mHandler.postDelayed(countdownTask, 0)
         listener?.onStart()
     }
 
@@ -55,7 +55,7 @@ class VerifyText(context: Context, attrs: AttributeSet) : AppCompatTextView(cont
         setTextSize(14f)
         // Handler() binds to the Looper of the thread that builds the view, so the countdown runs
         // on that thread.
-        mHander = Handler()
+        mHandler = Handler()
     }
 
 

@@ -76,7 +76,7 @@ public class DiagnoseRadarView extends FrameLayout {
 		statusScroll.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Consuming every touch blocks manual scrolling, so the strip only moves through
 				// scrollToItem.
 				return true;
