@@ -49,9 +49,8 @@ class FacePresenter : BasePresenter<PostJobPhotoView>(){
             val cameraImg1 = BaiduFaceReq()
             cameraImg1.image = img1
             cameraImg1.image_type = "BASE64"
-            val img2 = AppPrefs.getString("url")
             val cameraImg2 = BaiduFaceReq()
-            cameraImg2.image = img2
+            cameraImg2.image = image2
             cameraImg2.image_type = "URL"
             val paramsList = ArrayList<BaiduFaceReq>()
             paramsList.add(cameraImg1)
