@@ -25,7 +25,7 @@ class MoneyMxAdapter(context: Context) : BaseRecyclerViewAdapter<MoneyMxResp, Mo
 
         // Sign and color depend on sourcebalance. "A" shows the amount unchanged, "B", "C" and "D"
         // prefix "+", and all four are colored green below.
-        var dis: String? = when (items[position].sourcebalance) {
+        var amountText: String? = when (items[position].sourcebalance) {
             "A" -> {
                 items[position].amount
             }
@@ -52,7 +52,7 @@ class MoneyMxAdapter(context: Context) : BaseRecyclerViewAdapter<MoneyMxResp, Mo
                 return
             }
         }
-        holder.itemView.tv_money.text =dis
+        holder.itemView.tv_money.text =amountText
         holder.itemView.tv_money.setTextColor(context.resources.getColor(R.color.project_green))
     }
 

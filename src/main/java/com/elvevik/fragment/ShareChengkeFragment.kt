@@ -109,20 +109,20 @@ class ShareChengkeFragment : BaseUiFragment() {
                     dismissLoading()
                 }
 
-                override fun onNext(listBaseResp: BaseResp<YaoqingResp>) {
+                override fun onNext(resp: BaseResp<YaoqingResp>) {
                     dismissLoading()
                     // Only code 200 stores the data and updates the three counters. Any other code
                     // shows the server's msg and keeps the earlier values.
-                    if (listBaseResp.code == 200) {
-                        yaoqingResp = listBaseResp.data
+                    if (resp.code == 200) {
+                        yaoqingResp = resp.data
                         requireView().findViewById<TextView>(R.id.tv_yq_money).text =
-                            listBaseResp.data.moneys
+                            resp.data.moneys
                         requireView().findViewById<TextView>(R.id.tv_yq_people).text =
-                            listBaseResp.data.peoplenum
+                            resp.data.peoplenum
                         requireView().findViewById<TextView>(R.id.tv_yq_succese).text =
-                            listBaseResp.data.successnum
+                            resp.data.successnum
                     } else {
-                        Toast.makeText(requireActivity(), listBaseResp.msg, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(requireActivity(), resp.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
             }))
