@@ -100,7 +100,7 @@ class DingzhiStartDriverActivity : BaseMvpActivity<TrackPresenter>(), DriverOrde
   /**
    * Hides the driving panel, shows the card, then starts the service.
    */
-  override fun onServiceEnded() {
+  override fun onServiceStarted() {
     findViewById<View>(R.id.rl_startDriver).visibility = View.GONE
     findViewById<View>(R.id.cardView).visibility = View.VISIBLE
     presenter.startService()

@@ -13,7 +13,7 @@ public interface DriverOrderView extends AddressMvpView {
      */
     void startTimer();
 
-    void onDistanceUpdated(DistanceResponse g);
+    void onDistanceUpdated(DistanceResponse response);
 
-    void onServiceEnded();
+    void onServiceStarted();
 }

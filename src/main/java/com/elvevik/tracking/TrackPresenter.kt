@@ -33,7 +33,7 @@ import kotlinx.coroutines.delay
 
 class TrackPresenter : BasePresenter<DriverOrderView>() {
 
-    private var trackId = 0L
+    private var terminalId = 0L
     var handler: Handler? = null
         private set
     lateinit var runnable: Runnable
@@ -44,26 +44,26 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
     lateinit var mcontext: Context
     private val keepAlive = true
     private var locationStarted = false
-    private var serviceId = 0L
+    private var trackId = 0L
     private var serviceStarted = false
     private val channelId = "CHANNEL_ID_SERVICE_RUNNING"
     private lateinit var aMapTrackClient: AMapTrackClient
 
     /**
-     * The serviceId parameter shadows the field of the same name, so polling always reports
-     * against the id passed here, even if the field changes later.
+     * startTime is when the trip started, in milliseconds; every poll asks for the distance from
+     * then up to now.
      */
-    fun startPolling(serviceId: Long) {
+    fun startPolling(startTime: Long) {
         handler = Handler()
         runnable = object : Runnable {
             override fun run() {
-                uploadLocation(serviceId)
-                // Re-posting from inside run() makes the upload repeat every 10 s until
+                queryDistance(startTime)
+                // Re-posting from inside run() makes the query repeat every 10 s until
                 // stopPolling() removes the callback.
                 handler!!.postDelayed(this, 10000L)
             }
         }
-        // The first upload runs 10 s after this call, not immediately.
+        // The first query runs 10 s after this call, not immediately.
         handler!!.postDelayed(runnable, 10000L)
     }
 
@@ -78,7 +78,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
             val params = ApiParamsBuilder.buildFinishOrderReq(order)
             val resp = apiGrab.endTrip(params)
             if (resp.code == 200) {
-                onOrderStarted(context, order)
+                openFeeScreen(context, order)
             } else {
                 view.showError(resp.msg)
             }
@@ -98,7 +98,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                 val startOrderParams = ApiParamsBuilder.buildTakeOrderReq(order)
                 val resp = apiAdmin.takeOrder(startOrderParams)
                 if (resp.code == 200) {
-                    view.onServiceEnded()
+                    view.onServiceStarted()
                 } else {
                     view.showError(resp.msg)
                 }
@@ -178,24 +178,24 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
     // 开启采集和上传
     fun startTrack() {
         // This looks up the id for driverId. If the query fails, a toast is shown. If isTerminalExist,
-        // the tid becomes trackId. Otherwise addTerminal creates one before gathering starts.
+        // the tid becomes terminalId. Otherwise addTerminal creates one before gathering starts.
         aMapTrackClient.queryTerminal(
             QueryTerminalRequest(199035L, AppPrefs2.driverId),
             object : TrackEventAdapter() {
                 override fun onQueryTerminalCallback(response: QueryTerminalResponse) {
                     if (response.isSuccess) {
                         if (response.isTerminalExist) {
-                            trackId = response.tid
+                            terminalId = response.tid
                             if (this@TrackPresenter.keepAlive) {
 
-                                // On this branch addTrack runs first and its trid is stored in serviceId
+                                // On this branch addTrack runs first and its trid is stored in trackId
                                 // before startTrack starts gathering.
-                                val request = com.amap.api.track.query.model.AddTrackRequest(199035L, trackId)
+                                val request = com.amap.api.track.query.model.AddTrackRequest(199035L, terminalId)
                                 aMapTrackClient.addTrack(request, object : TrackEventAdapter() {
                                     override fun onAddTrackCallback(addResponse: com.amap.api.track.query.model.AddTrackResponse) {
                                         if (addResponse.isSuccess) {
-                                            serviceId = addResponse.trid
-                                            val trackParam = com.amap.api.track.TrackParam(199035L, trackId)
+                                            trackId = addResponse.trid
+                                            val trackParam = com.amap.api.track.TrackParam(199035L, terminalId)
                                             // The notification is attached only on API 26 and
                                             // above. Below that, startTrack receives the param without
                                             // one.
@@ -214,7 +214,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                                     }
                                 })
                             } else {
-                                val trackParam = com.amap.api.track.TrackParam(199035L, trackId)
+                                val trackParam = com.amap.api.track.TrackParam(199035L, terminalId)
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     trackParam.setNotification(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
                                 }
@@ -225,8 +225,8 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                             aMapTrackClient.addTerminal(request, object : TrackEventAdapter() {
                                 override fun onCreateTerminalCallback(addResponse: com.amap.api.track.query.model.AddTerminalResponse) {
                                     if (addResponse.isSuccess) {
-                                        trackId = addResponse.tid
-                                        val trackParam = com.amap.api.track.TrackParam(199035L, trackId)
+                                        terminalId = addResponse.tid
+                                        val trackParam = com.amap.api.track.TrackParam(199035L, terminalId)
                                         if (Build.VERSION.SDK_INT >= 26) {
                                             trackParam.setNotification(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
                                         }
@@ -246,23 +246,23 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
             })
     }
 
-    fun uploadLocation(serviceId: Long) {
+    fun queryDistance(startTime: Long) {
         aMapTrackClient.queryTerminal(
             QueryTerminalRequest(199035L, AppPrefs2.driverId),
             object : TrackEventAdapter() {
                 override fun onQueryTerminalCallback(response: QueryTerminalResponse) {
                     if (response.isSuccess) {
                         val terminalId = response.tid
-                        // A non-positive id skips the upload entirely, so nothing reaches the view
+                        // A non-positive id skips the query entirely, so nothing reaches the view
                         // for that tick.
                         if (terminalId > 0) {
                             val currentTime = System.currentTimeMillis()
-                            // The request covers the given serviceId up to the current time, with
+                            // The request covers the given startTime up to the current time, with
                             // -1 passed as the last value.
                             val request = DistanceRequest(
                                 199035L,
                                 terminalId,
-                                serviceId,
+                                startTime,
                                 currentTime,
                                 -1L
                             )
@@ -282,41 +282,41 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
     }
 
     /**
-     * This must run before startTrack(), uploadLocation() or stopService(), because it initialises
+     * This must run before startTrack(), queryDistance() or stopService(), because it initialises
      * the lateinit aMapTrackClient. Without it they throw UninitializedPropertyAccessException.
      */
     fun startService() {
         aMapTrackClient = BaseApplication.trackClient
-        // serviceId is 0 on the first call, since it is only set once addTrack succeeds inside
+        // trackId is 0 on the first call, since it is only set once addTrack succeeds inside
         // startTrack().
-        aMapTrackClient.setTrackId(serviceId)
+        aMapTrackClient.setTrackId(trackId)
         this.startTrack()
 
     }
 
     fun stopService() {
-        // This is skipped unless the listener recorded a started service. It uses the trackId from
+        // This is skipped unless the listener recorded a started service. It uses the terminalId from
         // the last successful startTrack().
         if (this.serviceStarted) {
             aMapTrackClient.stopGather(trackListener)
-            aMapTrackClient.stopTrack(com.amap.api.track.TrackParam(199035L, trackId), trackListener)
+            aMapTrackClient.stopTrack(com.amap.api.track.TrackParam(199035L, terminalId), trackListener)
         }
     }
 
     fun finishAfterDelay() {
         view.showLoading("请稍后")
         launchSafely {
-            // The view is held on loading for a fixed 2 s before onServiceEnded().
+            // The view is held on loading for a fixed 2 s before onServiceStarted().
             delay(2000)
             view.hideLoading()
-            view.onServiceEnded()
+            view.onServiceStarted()
         }
     }
 
     /**
      * The trip has ended ("K"): the fee screen takes over.
      */
-    fun onOrderStarted(activity: Activity, order: OrderResp) {
+    fun openFeeScreen(activity: Activity, order: OrderResp) {
         activity.startActivity(Intent(activity, QueDingMoneyActivity::class.java).putExtra("orderid", order.id))
         activity.finish()
     }
