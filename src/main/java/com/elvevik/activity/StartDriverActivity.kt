@@ -394,7 +394,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
         ll_waitCar.setOnClickListener {
             DialogManager.showLoadingDialog(this@StartDriverActivity, "确认开启中途等候?",
                 ConfirmDialog.ConfirmListener {
-                    presenter.pickupOrder(orderResp)
+                    presenter.startHalfwayWait(orderResp)
                 })
         }
 
@@ -445,7 +445,7 @@ class StartDriverActivity : BaseCustomActivity<OrderTrackingPresenter>(), StartD
         }
 
         waitDialog.getEndButton().setOnClickListener {
-            presenter.completeOrder(orderResp)
+            presenter.endHalfwayWait(orderResp)
         }
 
         waitDialog.setOnDismissListener {

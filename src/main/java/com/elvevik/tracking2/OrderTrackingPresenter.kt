@@ -54,7 +54,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     /**
      * 需要进行检测的人员Id。首先需要在猎鹰轨迹服务平台创建人员并获取人员Id，然后才可以使用轨迹纠偏功能
      */
-    private var trackId = 0L
+    private var terminalId = 0L
     /**
      * This must be assigned before startTracking or any track callback runs. Reading it earlier
      * throws UninitializedPropertyAccessException.
@@ -73,7 +73,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     /**
      * 持续轨迹请求返回的Id，初始化轨迹客户端时使用
      */
-    private var serviceStartTime : Long = 0
+    private var trackId : Long = 0
 
     /**
      * 轨迹客户端
@@ -235,7 +235,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     }
 
 
-    fun pickupOrder(order: OrderResp) {
+    fun startHalfwayWait(order: OrderResp) {
         view.showLoading("请稍后")
         launchSafely {
             val driverService = ApiClient.instanceLazy.createService(
@@ -251,7 +251,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
         }
     }
 
-    fun completeOrder(order: OrderResp) {
+    fun endHalfwayWait(order: OrderResp) {
         view.showLoading("请稍后")
         launchSafely {
             val driverService =
@@ -394,18 +394,18 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
         aMapTrackClient.queryTerminal(listEntityRequest, object : TrackEventAdapter() {
             override fun onQueryTerminalCallback(response: QueryTerminalResponse) {
                 if (response.isSuccess) {
-                    val weilanDriveTrackId = response.tid
+                    val terminalId = response.tid
                     // Only a positive id goes on to the distance query. A failed entity lookup or
                     // a failed distance query is never shown to the user, and only the latter is
                     // logged.
-                    if (weilanDriveTrackId > 0) {//查询轨迹行驶里程
+                    if (terminalId > 0) {//查询轨迹行驶里程
                         // The end stamp is taken fresh on every query, so each heartbeat reports
                         // the distance from the same start up to now, a growing total rather than
                         // a per-interval delta.
                         val dstEndTimeStamp = System.currentTimeMillis() //结束时间戳为当前时间
                         val buildDistanceRequest = DistanceRequest(
                             serviceId,
-                            weilanDriveTrackId,
+                            terminalId,
                             dstStartTimeStamp,
                             dstEndTimeStamp,
                             -1L
@@ -429,18 +429,18 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     }
 
     fun changeDestination(
-        fireTrackId: String,
-        stop_id: String,
-        stop_latitude: String,
-        stop_longitude: String
+        orderId: String,
+        latitude: String,
+        longitude: String,
+        destination: String
     ) {
         launchSafely {
             val driverService = ApiClient.instanceLazy.createService(
                 DriverApi::class.java
             )
             val zhongdianReq: ChangeZhongdianReq = ApiParamsBuilder.buildChangeZhongdianRequest(
-                fireTrackId,
-                stop_id, stop_latitude, stop_longitude
+                orderId,
+                latitude, longitude, destination
             )
             val ret = driverService.changeDestination(zhongdianReq)
             // Only a 200 response notifies the view. A failure is silent and no loading indicator
@@ -476,18 +476,18 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
         handler!!.postDelayed(runnable, 10000)
     }
     fun postMoney(
-        alreadyPayMoney: String?,
-        totalMileage: String?,
-        captureTime: String?,
-        startDate: String?
+        orderId: String?,
+        remainingDistance: String?,
+        mileage: String?,
+        totalAmount: String?
     ) {
         launchSafely {
 
             val driverService =
                 ApiClient.instanceLazy.createService(DriverApi::class.java)
             val reportSnapRequest: PostMoneyDataReq = ApiParamsBuilder.buildPostMoneyDataRequest(
-                alreadyPayMoney, totalMileage, captureTime,
-                startDate
+                orderId, remainingDistance, mileage,
+                totalAmount
             )
             // The result is not checked, so a failed upload is not reported.
             val reportSnapResult = driverService.sendTrajectory(reportSnapRequest)
@@ -498,9 +498,9 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
 
     fun initTrackClient() {
         aMapTrackClient = BaseApplication.trackClient
-        // This runs before startTracking. On the first init serviceStartTime is still 0, and later
+        // This runs before startTracking. On the first init trackId is still 0, and later
         // it holds the value saved from the track request response.
-        aMapTrackClient.setTrackId(serviceStartTime)
+        aMapTrackClient.setTrackId(trackId)
         //初始化时，开启轨迹服务
         startTracking()
     }
@@ -509,7 +509,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
         //结束猎鹰服务
         if (trackStarted) {
             aMapTrackClient.stopGather(trackListener)
-            val trackParam = com.amap.api.track.TrackParam(serviceId, trackId)
+            val trackParam = com.amap.api.track.TrackParam(serviceId, terminalId)
             aMapTrackClient.stopTrack(trackParam, trackListener)
         }
     }
@@ -526,16 +526,16 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
                     // request first, an existing id started directly, or a new id obtained with
                     // the driver id. Each failed network step stops the chain with a toast.
                     if (response.isTerminalExist) {
-                        trackId = response.tid
+                        terminalId = response.tid
                         if (alwaysRunning) {
 
                             //持续定位时先发起轨迹请求
-                            val request = com.amap.api.track.query.model.AddTrackRequest(serviceId, trackId)
+                            val request = com.amap.api.track.query.model.AddTrackRequest(serviceId, terminalId)
                             aMapTrackClient.addTrack(request, object : TrackEventAdapter() {
                                 override fun onAddTrackCallback(trackResponse: com.amap.api.track.query.model.AddTrackResponse) {
                                     if (trackResponse.isSuccess) {
-                                        serviceStartTime = trackResponse.trid
-                                        val trackParam = com.amap.api.track.TrackParam(serviceId, trackId)
+                                        trackId = trackResponse.trid
+                                        val trackParam = com.amap.api.track.TrackParam(serviceId, terminalId)
                                         // The foreground notification is only attached on Android
                                         // O and above. Older versions start with the bare
                                         // parameters.
@@ -558,7 +558,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
                             })
                         } else {
                             //不持续定位时直接开启轨迹服务
-                            val trackParam = com.amap.api.track.TrackParam(serviceId, trackId)
+                            val trackParam = com.amap.api.track.TrackParam(serviceId, terminalId)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 trackParam.setNotification(buildForegroundNotification(mcontext))
                             }
@@ -572,8 +572,8 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
                         aMapTrackClient.addTerminal(queryRequest, object : TrackEventAdapter() {
                             override fun onCreateTerminalCallback(terminalResponse: com.amap.api.track.query.model.AddTerminalResponse) {
                                 if (terminalResponse.isSuccess) {
-                                    trackId = terminalResponse.tid
-                                    val trackParam = com.amap.api.track.TrackParam(serviceId, trackId)
+                                    terminalId = terminalResponse.tid
+                                    val trackParam = com.amap.api.track.TrackParam(serviceId, terminalId)
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         trackParam.setNotification(buildForegroundNotification(mcontext))
                                     }
