@@ -37,7 +37,7 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
      */
     private var expandState = 1
     /**
-     * While 1, a slide calls finishOrder; once 2 (state "H", source "K", or after
+     * While 1, a slide calls confirmBoarded; once 2 (state "H", source "K", or after
      * showCustomerBoarded), a slide calls startOrder instead.
      */
     private var waitStatus = 1
@@ -174,7 +174,7 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
                 }
                 presenter.startOrder(orderResp)
             } else {
-                presenter.finishOrder(orderResp)
+                presenter.confirmBoarded(orderResp)
             }
         } })
         tv_zhankaiOrshouqi.setOnClickListener {
@@ -198,7 +198,7 @@ class WaitCustomerActivity : BaseMvpActivity<OrderActionPresenter>(), WaitView {
 
     }
 
-    override fun onPlaceholder() {}
+    override fun onDestinationChanged() {}
 
     override fun closeOnError() {
         finish()

@@ -25,16 +25,16 @@ class OrderActionPresenter : BasePresenter<WaitView>() {
         )
     }
 
-    fun changeZhongdian(astartLatitude: String, astartLongitude: String, astartCity: String, mtype: String?) {
+    fun changeZhongdian(orderId: String, latitude: String, longitude: String, destination: String?) {
         // No loading dialog is shown here, and a non-200 response gets no view call or message.
         launchSafely(
             block = {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
                 val resp = driverApi.changeDestination(
-                    ApiParamsBuilder.buildChangeZhongdianRequest(astartLatitude, astartLongitude, astartCity, mtype)
+                    ApiParamsBuilder.buildChangeZhongdianRequest(orderId, latitude, longitude, destination)
                 )
                 if (resp.code == 200) {
-                    view.onPlaceholder()
+                    view.onDestinationChanged()
                 }
             }
         )
@@ -60,7 +60,7 @@ class OrderActionPresenter : BasePresenter<WaitView>() {
         )
     }
 
-    fun finishOrder(order: OrderResp) {
+    fun confirmBoarded(order: OrderResp) {
         view.showLoading("请稍后")
         launchSafely(
             block = {

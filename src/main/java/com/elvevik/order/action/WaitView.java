@@ -13,7 +13,7 @@ public interface WaitView extends AddressMvpView {
     void showCustomerBoarded();
     void onRouteConfirmed();
     void onCancelOrderSuccess();
-    void onPlaceholder();
+    void onDestinationChanged();
     void closeOnError();
     void closeOnDone();
 }
