@@ -108,7 +108,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
 
     private fun initData() {
         //获取平台配置
-        presenter.loadSettings()
+        presenter.loadAnnouncements()
         presenter.loadHomeContent(AppPrefs2.instance.getDriverId())
         // 电子围栏点位
         presenter.loadWeilanPoints()
@@ -153,7 +153,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
             GuizeRepository.instance.refreshAll()
             this.presenter.loadAdminParams()
             this.presenter.loadHomeContent(AppPrefs2.instance.getDriverId())
-            this.presenter.loadSettings()
+            this.presenter.loadAnnouncements()
             // The refresh indicator is closed right after the requests are issued, not when their
             // responses arrive.
             ViewUtils.finishRefreshAndLoadMore(findViewById<SmartRefreshLayout>(R.id.refreshLayout))
@@ -173,7 +173,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
                 object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
                         // 确认后停止听单
-                        presenter.confirmDuty()
+                        presenter.stopListening()
                     }
                 }
             )
@@ -408,7 +408,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
                         "isPostSuccese",
                         0
                     ) == 1
-                ) presenter.submitInspection() else Toast.makeText(
+                ) presenter.startListening() else Toast.makeText(
                     this,
                     "上传失败",
                     Toast.LENGTH_SHORT
@@ -444,9 +444,9 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
             runOnUiThread { if (!isDestroyed) resumeWaitingOrder() }
         }
         GuizeRepository.instance.refreshAll()
-        presenter.bindGsid()
+        presenter.checkVersion()
         presenter.loadAdminParams()
-        presenter.loadSettings()
+        presenter.loadAnnouncements()
         super.onResume()
     }
 
@@ -653,7 +653,7 @@ class MainActivity : BaseMvpActivity<HomePresenter>(), HomeView {
         // arrives in onActivityResult with request 666. Any other value, including an empty one,
         // only shows an error toast.
         when (ConvertUtils.toNonEmptyString(resp.flag)) {
-            "Y" -> presenter.submitInspection()
+            "Y" -> presenter.startListening()
             "N" -> startActivityForResult(
                 Intent(
                     this,

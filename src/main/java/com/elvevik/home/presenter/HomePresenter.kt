@@ -65,7 +65,7 @@ class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
             )
     }
 
-    fun submitInspection() {
+    fun startListening() {
         view.showLoading("请稍后")
         launchSafely(
             block = {
@@ -101,7 +101,7 @@ class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
             )
     }
 
-    fun loadSettings() {
+    fun loadAnnouncements() {
         launchSafely(
             block = {
                 val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
@@ -132,7 +132,7 @@ class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
         )
     }
 
-    fun bindGsid() {
+    fun checkVersion() {
         launchSafely(
             block = {
                 val apiService = ApiClient.instanceLazy.createService(DriverApi::class.java)
@@ -203,7 +203,7 @@ class HomePresenter : BasePresenter<HomeView>(), Rationale<List<String>> {
         )
     }
 
-    fun confirmDuty() {
+    fun stopListening() {
         view.showLoading("请稍后")
         launchSafely(
             block = {
