@@ -33,7 +33,7 @@ class ZhuanPaiDriverListActivity : BaseMvpActivity<OrderQueryPresenter>(), Drive
         orderresp = CommonConfig.fromJson(intent.getStringExtra("orderresp").toString(), OrderResp::class.java)
 
         showLoadingDialog("加载中 请稍后")
-        presenter.queryList(orderresp.apX, orderresp.apY)
+        presenter.loadNearbyDrivers(orderresp.apX, orderresp.apY)
     }
 
     private fun setAdapterListener() {
@@ -43,7 +43,7 @@ class ZhuanPaiDriverListActivity : BaseMvpActivity<OrderQueryPresenter>(), Drive
                     object : ConfirmDialog.ConfirmListener {
                         override fun onConfirm() {
                             showLoadingDialog("派单中 请稍后")
-                            presenter.queryDetail(orderresp.id,driver.id)
+                            presenter.transferOrder(orderresp.id,driver.id)
                         }
                     })
             }

@@ -7,20 +7,20 @@ import com.elvevik.common.ApiParamsBuilder
 
 class OrderQueryPresenter : BasePresenter<DriverView>() {
 
-    fun queryDetail(transfer: String?, id: String?) {
+    fun transferOrder(orderId: String?, driverId: String?) {
         // The response is passed to the view whatever its code, so onTransferResult has to
         // check the code itself.
         launchSafely(
             block = {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
-                val resp = driverApi.transferOrder(transfer, id)
+                val resp = driverApi.transferOrder(orderId, driverId)
                 view.onTransferResult(resp)
             }
         )
     }
 
-    fun queryList(latitude: String, longitude: String) {
-        // As in queryDetail, the raw response goes on with no code check and no loading dialog.
+    fun loadNearbyDrivers(latitude: String, longitude: String) {
+        // As in transferOrder, the raw response goes on with no code check and no loading dialog.
         launchSafely(
             block = {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
