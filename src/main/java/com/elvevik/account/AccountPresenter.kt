@@ -52,7 +52,7 @@ class AccountPresenter : BasePresenter<AccountView>() {
             })
     }
 
-    fun loadAccount() {
+    fun checkVersion() {
         view.showLoading("获取中 请稍后")
         launchSafely {
             val gsid = AppMetaData.readMetaData("gsid")

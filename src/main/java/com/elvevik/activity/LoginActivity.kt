@@ -227,7 +227,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView {
                 return@setOnClickListener
             }
 
-            presenter.changePassword(et_phone.text.toString(), countyCode)
+            presenter.sendVerifyCode(et_phone.text.toString(), countyCode)
         }
 
         registerButton.setOnClickListener {

@@ -58,7 +58,7 @@ class SheZhiActivity : BaseMvpActivity<AccountPresenter>(), AccountView  {
                 presenter.logout()
         }
         findViewById<RelativeLayout>(R.id.rl_bbgx).setOnClickListener {
-            presenter.loadAccount()
+            presenter.checkVersion()
         }
         findViewById<RelativeLayout>(R.id.rl_xgmm).setOnClickListener {
             startActivity<ChangePassWordActivity>()

@@ -37,14 +37,14 @@ class LoginPresenter : BasePresenter<LoginView>() {
         }
     }
 
-    fun changePassword(phoneNumber:String,smsCode:String){
+    fun sendVerifyCode(phoneNumber:String,countyId:String){
         if(!checkNetwork()){return}
         AppPrefs2.setToken("")
         view.showLoading("获取中,请稍后")
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val driverApi = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
-                val params = ApiParamsBuilder.buildRegisterPhoneParams(phoneNumber,smsCode)
+                val params = ApiParamsBuilder.buildRegisterPhoneParams(phoneNumber,countyId)
                 val body = driverApi.sendMessageInApp(params)
                 view.onVerifyCodeResult(body)
                 view.hideLoading()
