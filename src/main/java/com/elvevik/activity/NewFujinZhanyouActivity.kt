@@ -85,7 +85,7 @@ class NewFujinZhanyouActivity : BaseMvpActivity<SessionPresenter>(), NearbyView,
         getTitleBar()?.getbt_right()?.setText("刷新")
         getTitleBar()?.getbt_right()?.setVisibility(View.VISIBLE)
         getTitleBar()?.getbt_right()?.setOnClickListener(View.OnClickListener {
-            presenter.loadUserInfo()
+            presenter.loadNearbyDrivers()
         })
 
     }
@@ -168,7 +168,7 @@ class NewFujinZhanyouActivity : BaseMvpActivity<SessionPresenter>(), NearbyView,
         initTitleBar()
         presenter = SessionPresenter()
         presenter.view = this
-        presenter.loadUserInfo()
+        presenter.loadNearbyDrivers()
         initMap(savedInstanceState)
     }
 

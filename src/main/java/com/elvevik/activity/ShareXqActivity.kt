@@ -74,7 +74,7 @@ class ShareXqActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
         liushuiAdapter.setItems(liushuiList)
     }
 
-    override fun showError(resp: BaseNoDataResp) {
+    override fun onWithdrawn(resp: BaseNoDataResp) {
         Toast.makeText(this, resp.msg, Toast.LENGTH_SHORT).show()
         finish()
     }

@@ -34,9 +34,9 @@ class InvitePresenter : BasePresenter<InviteView>() {
             val request = ApiParamsBuilder.buildYaoqingTixianRequest(amount)
             val resp = ApiClient.instanceLazy.createService(DriverApi::class.java)
                 .updateCommissionAccount(request)
-            // showError gets the whole response, and only when the code is 200.
+            // onWithdrawn gets the whole response, and only when the code is 200.
             if (resp.code == 200) {
-                view.showError(resp)
+                view.onWithdrawn(resp)
             }
         }
     }

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public interface InviteView extends AddressMvpView {
     /**
-     * Records and wallet flow arrive as lists; showError carries a response with no data.
+     * Records and wallet flow arrive as lists; onWithdrawn carries a response with no data.
      */
     void showYaoqingList(List<YaoqingListItemResp> data);
-    void showError(BaseNoDataResp resp);
+    void onWithdrawn(BaseNoDataResp resp);
     void showLiushuiList(List<LiushuiListResp> data);
 }

@@ -7,7 +7,7 @@ import com.elvevik.util.AppPrefs2
 
 class SessionPresenter : BasePresenter<NearbyView>() {
 
-    fun loadUserInfo() {
+    fun loadNearbyDrivers() {
         view.showLoading("请稍后")
         launchSafely({
             val api = ApiClient.getInstanceLazy().createService(DriverApi::class.java)
