@@ -199,7 +199,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                                             // The notification is attached only on API 26 and
                                             // above. Below that, startTrack receives the param without
                                             // one.
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 trackParam.setNotification(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
                                             }
                                             aMapTrackClient.startTrack(trackParam, trackListener)
@@ -215,7 +215,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                                 })
                             } else {
                                 val trackParam = com.amap.api.track.TrackParam(199035L, terminalId)
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     trackParam.setNotification(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
                                 }
                                 aMapTrackClient.startTrack(trackParam, trackListener)
@@ -227,7 +227,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                                     if (addResponse.isSuccess) {
                                         terminalId = addResponse.tid
                                         val trackParam = com.amap.api.track.TrackParam(199035L, terminalId)
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             trackParam.setNotification(this@TrackPresenter.buildNotification(this@TrackPresenter.mcontext))
                                         }
                                         aMapTrackClient.startTrack(trackParam, trackListener)
@@ -321,14 +321,14 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
         activity.finish()
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private fun buildNotification(context: Context): Notification {
         val builder: Notification.Builder =
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel =
-                    NotificationChannel(this.channelId, "app service", 2)
+                    NotificationChannel(this.channelId, "app service", NotificationManager.IMPORTANCE_LOW)
 
                 notificationManager.createNotificationChannel(channel)
                 Notification.Builder(BaseApplication.appContext, this.channelId)
