@@ -102,10 +102,10 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
         })
     }
 
-    override fun onTimeLeft(timeLeft: String) {
+    override fun onElapsedTime(elapsed: String) {
         // Time remaining is param43 minus the elapsed time, e.g. 60 - 20 gives a 40 countdown. A
-        // non-numeric timeLeft makes toLong throw.
-        val timeout = AppPrefs2.param43.toLong() - timeLeft.toLong()
+        // non-numeric elapsed makes toLong throw.
+        val timeout = AppPrefs2.param43.toLong() - elapsed.toLong()
         // Zero or less means the order has already expired.
         if (timeout> 0) {
             presenter.bindCountdown(tv_WaitTime, timeout)
@@ -149,7 +149,7 @@ class QiangDanActivity : BaseMvpActivity<OrderPresenter>(), DriverView {
             }
             else -> {
                 // openType 0 is also the default when the extra is missing. Otherwise the elapsed
-                // time is fetched and the countdown resumes in onTimeLeft.
+                // time is fetched and the countdown resumes in onElapsedTime.
                 if (openType == 0) {
                     // 按后台参数开始抢单倒计时
                     presenter.bindCountdown(tv_WaitTime, AppPrefs2.param43.toLong())

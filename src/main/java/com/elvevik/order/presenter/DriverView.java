@@ -14,7 +14,7 @@ public interface DriverView extends AddressMvpView {
     void onOrderTimeout();
 
     /** The server's elapsed seconds for the order, from /order/gettime. */
-    void onTimeLeft(String timeLeft);
+    void onElapsedTime(String elapsed);
 
     void onNotice(String data);
 }

@@ -24,7 +24,7 @@ class OrderPresenter: BasePresenter<DriverView>() {
             val resp = api.getOrderTime(req)
             // Only code 200 counts as success: its message carries the seconds already elapsed.
             if (resp.code == 200) {
-                view.onTimeLeft(resp.msg)
+                view.onElapsedTime(resp.msg)
             } else view.showError(resp.msg)
         }
     }
