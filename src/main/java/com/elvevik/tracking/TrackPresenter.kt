@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Handler
 import android.widget.Toast
 import com.amap.api.track.AMapTrackClient
+import com.amap.api.track.ErrorCode
 import com.amap.api.track.OnTrackLifecycleListener
 import com.amap.api.track.query.model.DistanceRequest
 import com.amap.api.track.query.model.DistanceResponse
@@ -114,7 +115,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
         override fun onStopTrackCallback(status: Int, msg: String?) {
             // Only status 2014 clears both flags. Any other status leaves them unchanged and just
             // shows a toast.
-            if (status == 2014) {
+            if (status == ErrorCode.TrackListen.STOP_TRACK_SUCCE) {
                 serviceStarted = false
                 locationStarted = false
             } else {
@@ -130,12 +131,12 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
         override fun onStartGatherCallback(status: Int, msg: String?) {
             when (status) {
                 // Both 2009 and 2010 mark gathering as started, but only 2010 notifies the view.
-                2009 -> {
+                ErrorCode.TrackListen.START_GATHER_ALREADY_STARTED -> {
                     Toast.makeText(mcontext, "定位采集已经开启", Toast.LENGTH_SHORT).show()
                     locationStarted = true
                 }
 
-                2010 -> {
+                ErrorCode.TrackListen.START_GATHER_SUCEE -> {
                     Toast.makeText(mcontext, "定位采集开启成功", Toast.LENGTH_SHORT).show()
                     locationStarted = true
                     view.startTimer()
@@ -147,7 +148,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
 
         override fun onStartTrackCallback(status: Int, msg: String?) {
             when (status) {
-                2005, 2006 -> {
+                ErrorCode.TrackListen.START_TRACK_SUCEE, ErrorCode.TrackListen.START_TRACK_SUCEE_NO_NETWORK -> {
                     Toast.makeText(mcontext, "启动服务成功", Toast.LENGTH_SHORT).show()
                     serviceStarted = true
                     // Only statuses 2005 and 2006 go on to call startGather with this same listener.
@@ -155,7 +156,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
                     aMapTrackClient.startGather(this)
                 }
 
-                2007 -> {
+                ErrorCode.TrackListen.START_TRACK_ALREADY_STARTED -> {
                     Toast.makeText(mcontext, "服务已经启动", Toast.LENGTH_SHORT).show()
                     serviceStarted = true
                 }
@@ -169,7 +170,7 @@ class TrackPresenter : BasePresenter<DriverOrderView>() {
         }
 
         override fun onStopGatherCallback(status: Int, msg: String?) {
-            if (status == 2013) {
+            if (status == ErrorCode.TrackListen.STOP_GATHER_SUCCE) {
                 locationStarted = false
             }
         }

@@ -21,6 +21,7 @@ import com.amap.api.fence.GeoFenceClient
 import com.amap.api.fence.GeoFenceListener
 import com.amap.api.location.DPoint
 import com.amap.api.track.AMapTrackClient
+import com.amap.api.track.ErrorCode
 import com.amap.api.track.OnTrackLifecycleListener
 import com.amap.api.track.query.model.DistanceRequest
 import com.amap.api.track.query.model.DistanceResponse
@@ -133,7 +134,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
         override fun onStopTrackCallback(status: Int, msg: String) {
             // Only 2014 clears both flags. Any other status keeps the current flags and shows the
             // status in a toast.
-            if (status == 2014) {
+            if (status == ErrorCode.TrackListen.STOP_TRACK_SUCCE) {
                 trackStarted = false
                 trackingActive = false
             } else {
@@ -148,9 +149,9 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
         override fun onBindServiceCallback(status: Int, msg: String) {}
         override fun onStartGatherCallback(status: Int, msg: String) {
             // 2009 and 2010 both mark collection active, but only 2010 notifies the view.
-            if (status == 2009) {
+            if (status == ErrorCode.TrackListen.START_GATHER_ALREADY_STARTED) {
                 trackingActive = true
-            } else if (status == 2010) {
+            } else if (status == ErrorCode.TrackListen.START_GATHER_SUCEE) {
                 trackingActive = true
                 view.onWaitStart()
             }
@@ -160,11 +161,11 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
             // Both 2005 and 2006 mark the service started and continue with the next step. 2007
             // marks it started without that step. Any other status leaves trackStarted unchanged
             // and only shows a toast.
-            if (status == 2005 || status == 2006) {
+            if (status == ErrorCode.TrackListen.START_TRACK_SUCEE || status == ErrorCode.TrackListen.START_TRACK_SUCEE_NO_NETWORK) {
                 trackStarted = true
                 //轨迹服务开启后，启动采集
                 aMapTrackClient.startGather(this)
-            } else if (status == 2007) {
+            } else if (status == ErrorCode.TrackListen.START_TRACK_ALREADY_STARTED) {
                 trackStarted = true
             } else {
                 Toast.makeText(
@@ -177,7 +178,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
 
         override fun onStopGatherCallback(status: Int, msg: String) {
             // Only 2013 clears trackingActive. Other statuses are ignored.
-            if (status == 2013) {
+            if (status == ErrorCode.TrackListen.STOP_GATHER_SUCCE) {
                 trackingActive = false
             }
         }
