@@ -190,7 +190,6 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private fun buildForegroundNotification(context: Context): Notification? {
         val builder: Notification.Builder
-        val notification: Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -215,8 +214,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
             .setSmallIcon(R.mipmap.ic_launcher) // 设置状态栏内的小图标
             .setContentTitle("猎鹰sdk运行中") // 设置通知栏标题
             .setContentText("猎鹰sdk运行中") //设置通知栏显示内容
-        notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     fun resetAfterDelay() {
@@ -613,8 +611,7 @@ class OrderTrackingPresenter : BasePresenter<StartDriverView>() {
             status: Int,
             customID: String
         ) {
-            val message: String
-            message = if (status == 0) {
+            val message = if (status == 0) {
                 "添加围栏成功!!"
             } else {
                 "添加围栏失败!!"
